@@ -1,0 +1,7 @@
+package com.nortebex.model;
+
+public class HobbyModel {
+
+	public String ID;
+	public String classname;
+}

@@ -1,0 +1,47 @@
+package com.nortebex.utils;
+
+import android.os.Environment;
+
+import java.io.File;
+import java.io.IOException;
+
+public class SdcardUtil {
+    
+    /**
+     * This path is computed once at class load from the external storage root.
+     */
+    public static final String savePath = getRoot() + "/movingoffice/file/";
+    /** 是否有sd卡 */
+    public static boolean isSdcardExit() {
+        return Environment.getExternalStorageState().equals(
+                Environment.MEDIA_MOUNTED);
+    }
+    
+    public static File getRoot() {
+        return Environment.getExternalStorageDirectory();
+    }
+    
+    /**
+     * 创建文件 需要使用时调用
+     * @param fileName
+     * @return 是否创建成功
+     */
+    public static boolean createFile(String fileName) {
+        boolean flag = false;
+        if (isSdcardExit()) {
+            File path = new File(savePath);
+            if(!path.exists()) {
+                path.mkdirs();
+            }    
+            File dir = new File(savePath + fileName);            
+            if(!dir.exists()) {
+                try {
+                    flag = dir.createNewFile();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        return flag;
+    }  
+}

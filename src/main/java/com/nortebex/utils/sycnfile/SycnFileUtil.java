@@ -1,0 +1,93 @@
+package com.nortebex.utils.sycnfile;
+
+import com.qiniu.android.http.ResponseInfo;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class SycnFileUtil {
+
+	public interface DownCallBack {
+		public void progress(double progress);
+
+		public void complete(ResponseInfo info, JSONObject response);
+	}
+
+	private static SycnFileUtil fileUtil;
+	public String token = "";
+
+	private String RECORD_PATH = "";
+
+	private Map<String, Upload> downLoads = new HashMap<String, Upload>();
+
+	public static SycnFileUtil getInstance() {
+		if (fileUtil == null) {
+			fileUtil = new SycnFileUtil();
+		}
+		return fileUtil;
+	}
+
+	/**
+	 * Each Upload copies the token when it is created, so this must run before adding uploads.
+	 * Later calls do not affect uploads already running.
+	 */
+	public void initUpload(String token) {
+		this.token = token;
+	}
+
+	/**
+	 * 不可重试上传
+	 * 
+	 * @param id
+	 *            文件id
+	 * @param filepath
+	 *            文件路径
+	 */
+	public void addUpload(String id, String filepath) {
+		Upload down = new Upload(filepath, token);
+		// Reusing an id replaces the map entry. The earlier upload keeps running but can no longer
+		// be cancelled or given a callback through this id.
+		downLoads.put(id, down);
+		down.start();
+	}
+
+	/**
+	 * 可重试上传
+	 * 
+	 * @param id
+	 *            文件id
+	 * @param filepath
+	 *            文件路径
+	 * @throws IOException
+	 */
+	public void addShutUpload(String id, String filepath) throws IOException {
+		// The FileRecorder keeps progress under RECORD_PATH so an interrupted upload can resume.
+		Upload down = new Upload(filepath, token, RECORD_PATH);
+		downLoads.put(id, down);
+		down.start();
+	}
+
+	/**
+	 * An unknown id is ignored. Events sent before the callback is set are not replayed.
+	 */
+	public void setCallBack(String id, DownCallBack callback) {
+		Upload down = downLoads.get(id);
+		if (down != null) {
+			down.setCallBack(callback);
+		}
+	}
+
+	/**
+	 * Only cancelled entries are removed, so finished uploads stay in the map.
+	 */
+	public void cancel(String id) {
+		Upload down = downLoads.get(id);
+		if (down != null) {
+			down.cancel();
+			downLoads.remove(id);
+		}
+	}
+}

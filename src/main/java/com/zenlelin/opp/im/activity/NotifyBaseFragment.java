@@ -1,0 +1,6 @@
+package com.zenlelin.opp.im.activity;
+
+public abstract class NotifyBaseFragment extends BaseFragment {
+
+    public abstract void refresh();
+}
