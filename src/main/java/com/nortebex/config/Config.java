@@ -7,7 +7,7 @@ public class Config {
     /**
      * 服务器地址
      */
-    public static String newsPace = "http://203.0.113.12:9000";
+    public static String newsPace = System.getProperty("nortebex.server", "http://203.0.113.12:9000");
     public static String newsRes = newsPace + "/res/";
 
     public static boolean myDataRefresh = false;

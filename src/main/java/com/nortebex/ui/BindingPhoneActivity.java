@@ -1,5 +1,7 @@
 package com.nortebex.ui;
 
+import com.nortebex.config.Config;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -45,8 +47,8 @@ public class BindingPhoneActivity extends BaseActivity implements Handler.Callba
 	private RadioButton tvTeacher, tvStudent;
 	private RadioGroup group;
 	private TextView tvReSend, tvSend; //重新发送
-	private String codeUrl = "http://203.0.113.12:9000/api/auth/register/genCode";
-	private String bindUrl = "http://203.0.113.12:9000/api/user/bindPhone";
+	private String codeUrl = Config.newsPace + "/api/auth/register/genCode";
+	private String bindUrl = Config.newsPace + "/api/user/bindPhone";
 	private String code;
 	private boolean isRequest; //是否已经请求网络，用于防止网络没有响应，多次点击
 	

@@ -1,5 +1,7 @@
 package com.nortebex.ui;
 
+import com.zenlelin.opp.im.utils.ContantsUtil;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -31,7 +33,7 @@ public class ForgetActivity extends BaseActivity implements Handler.Callback {
     private String phone, code;
     private Handler handler;
     private int second;
-    private String codeUrl = "http://203.0.113.10:9000/api/auth/pwd/genCode";
+    private String codeUrl = ContantsUtil.HOST + "/api/auth/pwd/genCode";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

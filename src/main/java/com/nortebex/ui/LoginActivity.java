@@ -89,7 +89,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback {
                 showLoading();
                 params.put("userid", name);
                 params.put("password", pwd);
-                url = "http://203.0.113.10:9000/api/auth/login";
+                url = ContantsUtil.HOST + "/api/auth/login";
                 break;
             default:
                 break;
@@ -147,7 +147,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback {
         params.put("loc_lng", sp.getStringData("longitude", ""));
         params.put("password", passwd);
 
-        HttpServiceUtil.request("http://203.0.113.10:9000/api/auth/login", "post", params,
+        HttpServiceUtil.request(ContantsUtil.HOST + "/api/auth/login", "post", params,
                 new HttpServiceUtil.CallBack() {
 
                     @Override
@@ -386,9 +386,9 @@ public class LoginActivity extends BaseActivity implements Handler.Callback {
         params.put("loc_lng", sp.getStringData("longitude", ""));
         final String url;
         if (type == 0)
-            url = "http://203.0.113.10:9000/api/auth/wblogin";
+            url = ContantsUtil.HOST + "/api/auth/wblogin";
         else
-            url = "http://203.0.113.10:9000/api/auth/qqlogin";
+            url = ContantsUtil.HOST + "/api/auth/qqlogin";
         Thread thread = new Thread(new Runnable() {
 
             @Override

@@ -1,5 +1,7 @@
 package com.nortebex.ui;
 
+import com.nortebex.config.Config;
+
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -24,7 +26,7 @@ import java.util.Map;
 public class SetPwdActivity extends BaseActivity{
 	
 	
-	private String updateUrl = "http://203.0.113.12:9000/api/auth/pwd/change";
+	private String updateUrl = Config.newsPace + "/api/auth/pwd/change";
 	private boolean isRequest;
 	
 	private SPHelper sp;

@@ -1,5 +1,7 @@
 package com.nortebex.ui.activity;
 
+import com.nortebex.config.Config;
+
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -86,7 +88,7 @@ public class ActivityDetailActivity extends BaseActivity {
 			switch (which) {
 			case 0:
 				params.put("activityid", getIntent().getStringExtra("id"));
-				url = "http://203.0.113.12:9000/api/activity/detail";
+				url = Config.newsPace + "/api/activity/detail";
 				break;
 
 			default:

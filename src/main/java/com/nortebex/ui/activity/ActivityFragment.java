@@ -148,7 +148,7 @@ public class ActivityFragment extends BaseFragment implements AbsListView.OnScro
 			case 0:
 				params.put("page", "" + page_num);
 				params.put("pagesize", "10");
-				url = "http://203.0.113.12:9000/api/activity/list";
+				url = Config.newsPace + "/api/activity/list";
 				break;
 			}
 			showLoading();

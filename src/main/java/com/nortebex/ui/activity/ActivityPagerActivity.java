@@ -1,5 +1,7 @@
 package com.nortebex.ui.activity;
 
+import com.nortebex.config.Config;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -102,7 +104,7 @@ public class ActivityPagerActivity extends BaseActivity{
 		switch (which) {
 		case 0:
 			params.put("activityid", id);
-			url = "http://203.0.113.12:9000/api/activity/detail";
+			url = Config.newsPace + "/api/activity/detail";
 			break;
 		}
 		//发送网络请求

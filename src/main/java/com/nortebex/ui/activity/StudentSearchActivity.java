@@ -1,5 +1,7 @@
 package com.nortebex.ui.activity;
 
+import com.nortebex.config.Config;
+
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -82,7 +84,7 @@ public class StudentSearchActivity extends BasicActivity
         loading.setVisibility(View.VISIBLE);
         // After a successful load, pages 0 and 1 are built at once, so data must hold at least two
         // entries. A null result leaves the pager empty and the bottom bar hidden.
-        HttpServiceUtil.request("http://203.0.113.12:9000/api/user/listStudent", "post", null, new HttpServiceUtil.CallBack() {
+        HttpServiceUtil.request(Config.newsPace + "/api/user/listStudent", "post", null, new HttpServiceUtil.CallBack() {
             @Override
             public void callback(JsonResult result) {
                 loading.setVisibility(View.GONE);

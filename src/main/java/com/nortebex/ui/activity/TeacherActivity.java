@@ -1,5 +1,7 @@
 package com.nortebex.ui.activity;
 
+import com.zenlelin.opp.im.utils.ContantsUtil;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -147,7 +149,7 @@ public class TeacherActivity extends BaseActivity implements
 	 */
 	private void getAttentionTeacher() {
 		showLoading();
-		HttpServiceUtil.request("http://203.0.113.10:9000/api/user/myTeacher",
+		HttpServiceUtil.request(ContantsUtil.HOST + "/api/user/myTeacher",
 				"post", null, new HttpServiceUtil.CallBack() {
 					@Override
 					public void callback(JsonResult result) {
@@ -233,7 +235,7 @@ public class TeacherActivity extends BaseActivity implements
 			params.put("pagesize", "10");
 			params.put("userno", HttpServiceUtil.userno);
 
-			url = "http://203.0.113.10:9000/api/user/listTeacher";
+			url = ContantsUtil.HOST + "/api/user/listTeacher";
 
 			break;
 		}

@@ -1,5 +1,7 @@
 package com.nortebex.ui.activity;
 
+import com.zenlelin.opp.im.utils.ContantsUtil;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -204,7 +206,7 @@ public class TeacherAdapter extends BaseAdapter {
                 // The branch depends on the model's state when the button is tapped, not when the
                 // row was bound.
                 if (model.isFocus) {// 已关注，取消关注
-                    HttpServiceUtil.request("http://203.0.113.10:9000/api/friend/removeFocus", "post", params, new HttpServiceUtil.CallBack() {
+                    HttpServiceUtil.request(ContantsUtil.HOST + "/api/friend/removeFocus", "post", params, new HttpServiceUtil.CallBack() {
                         @Override
                         public void callback(JsonResult result) {
                             loading.dismiss();
@@ -230,7 +232,7 @@ public class TeacherAdapter extends BaseAdapter {
                         }
                     });
                 } else {// 未关注，去关注
-                    HttpServiceUtil.request("http://203.0.113.10:9000/api/friend/addFocus", "post", params, new HttpServiceUtil.CallBack() {
+                    HttpServiceUtil.request(ContantsUtil.HOST + "/api/friend/addFocus", "post", params, new HttpServiceUtil.CallBack() {
                         @Override
                         public void callback(JsonResult result) {
                             loading.dismiss();

@@ -1,5 +1,7 @@
 package com.nortebex.ui.home;
 
+import com.zenlelin.opp.im.utils.ContantsUtil;
+
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Bundle;
@@ -179,7 +181,7 @@ public class ShakeInterestActivity extends BasicActivity implements RadioGroup.O
 		// screen.
 		isRequest = true;
 		initLoading.show();
-		HttpServiceUtil.request("http://203.0.113.10:9000/api/activity/shakeInit", "post", null, new HttpServiceUtil.CallBack()
+		HttpServiceUtil.request(ContantsUtil.HOST + "/api/activity/shakeInit", "post", null, new HttpServiceUtil.CallBack()
 		{
 			@Override
 			public void callback(JsonResult result)
@@ -347,7 +349,7 @@ public class ShakeInterestActivity extends BasicActivity implements RadioGroup.O
 				{
 					if (CheckUtil.checkEquels(type, FRIEND))
 					{
-						HttpServiceUtil.request("http://203.0.113.10:9000/api/user/randomStudent", "post", null, new HttpServiceUtil.CallBack()
+						HttpServiceUtil.request(ContantsUtil.HOST + "/api/user/randomStudent", "post", null, new HttpServiceUtil.CallBack()
 						{
 							@Override
 							public void callback(JsonResult result)
@@ -376,7 +378,7 @@ public class ShakeInterestActivity extends BasicActivity implements RadioGroup.O
 					}
 					if (CheckUtil.checkEquels(type, TEACHER))
 					{
-						HttpServiceUtil.request("http://203.0.113.10:9000/api/user/randomTeacher", "post", null, new HttpServiceUtil.CallBack()
+						HttpServiceUtil.request(ContantsUtil.HOST + "/api/user/randomTeacher", "post", null, new HttpServiceUtil.CallBack()
 						{
 							@Override
 							public void callback(JsonResult result)
@@ -407,7 +409,7 @@ public class ShakeInterestActivity extends BasicActivity implements RadioGroup.O
 					{
 						Map<String, Object> params = new HashMap<String, Object>();
 						params.put("id", initId);
-						HttpServiceUtil.request("http://203.0.113.10:9000/api/activity/shakeResult", "post", params, new HttpServiceUtil.CallBack()
+						HttpServiceUtil.request(ContantsUtil.HOST + "/api/activity/shakeResult", "post", params, new HttpServiceUtil.CallBack()
 						{
 							@Override
 							public void callback(JsonResult result)

@@ -1,5 +1,7 @@
 package com.nortebex.ui.home;
 
+import com.zenlelin.opp.im.utils.ContantsUtil;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
@@ -130,7 +132,7 @@ public class ShakeTeacherFragment extends BaseFragment implements View.OnClickLi
 		// confirms, so a failure leaves the button text unchanged.
 		if (data.isFocus)
 		{
-			HttpServiceUtil.request("http://203.0.113.10:9000/api/friend/removeFocus", "post", params, new HttpServiceUtil.CallBack()
+			HttpServiceUtil.request(ContantsUtil.HOST + "/api/friend/removeFocus", "post", params, new HttpServiceUtil.CallBack()
 			{
 				@Override
 				public void callback(JsonResult result)
@@ -154,7 +156,7 @@ public class ShakeTeacherFragment extends BaseFragment implements View.OnClickLi
 		}
 		else
 		{
-			HttpServiceUtil.request("http://203.0.113.10:9000/api/friend/addFocus", "post", params, new HttpServiceUtil.CallBack()
+			HttpServiceUtil.request(ContantsUtil.HOST + "/api/friend/addFocus", "post", params, new HttpServiceUtil.CallBack()
 			{
 				@Override
 				public void callback(JsonResult result)

@@ -80,7 +80,7 @@ public class MineIntegralActivity extends BasicActivity implements View.OnClickL
 	private void getIntegral(){
 		loading.setVisibility(View.VISIBLE);
 		// No params are sent. Every reply replaces point and redraws the whole screen.
-		HttpServiceUtil.request("http://203.0.113.12:9000/api/user/pointInfo", "post", null, new HttpServiceUtil.CallBack() {
+		HttpServiceUtil.request(Config.newsPace + "/api/user/pointInfo", "post", null, new HttpServiceUtil.CallBack() {
 			
 			@Override
 			public void callback(JsonResult result) {

@@ -1,5 +1,7 @@
 package com.nortebex.ui.mine;
 
+import com.nortebex.config.Config;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -64,7 +66,7 @@ public class ReceiveWorkGiftFragment extends BaseFragment implements
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("page", pageNum);
 		params.put("pagesize", 10);
-		HttpServiceUtil.request("http://203.0.113.12:9000/api/gift/listWorkGift",
+		HttpServiceUtil.request(Config.newsPace + "/api/gift/listWorkGift",
 				"post", params,
 				new HttpServiceUtil.CallBack() {
 					@Override

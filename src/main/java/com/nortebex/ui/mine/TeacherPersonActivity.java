@@ -289,7 +289,7 @@ public class TeacherPersonActivity extends BaseActivity {
 		params.put("destUid", model.id);
 		loading.show();
 		if (model.isFocus) {
-			HttpServiceUtil.request("http://203.0.113.12:9000/api/friend/removeFocus", "post",
+			HttpServiceUtil.request(Config.newsPace + "/api/friend/removeFocus", "post",
 					params, new HttpServiceUtil.CallBack() {
 						public void callback(JsonResult result) {
 							loading.dismiss();
@@ -309,7 +309,7 @@ public class TeacherPersonActivity extends BaseActivity {
 						}
 					});
 		} else {
-			HttpServiceUtil.request("http://203.0.113.12:9000/api/friend/addFocus", "post", params,
+			HttpServiceUtil.request(Config.newsPace + "/api/friend/addFocus", "post", params,
 					new HttpServiceUtil.CallBack() {
 						public void callback(JsonResult result) {
 							loading.dismiss();

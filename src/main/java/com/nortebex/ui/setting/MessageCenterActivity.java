@@ -1,5 +1,7 @@
 package com.nortebex.ui.setting;
 
+import com.nortebex.config.Config;
+
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
@@ -87,7 +89,7 @@ public class MessageCenterActivity extends BasicActivity implements View.OnClick
 		// previous reply.
 		params.put("timestamp", timestap);
 		params.put("flag", 1);
-		HttpServiceUtil.request("http://203.0.113.12:9000/api/message/listMessage", "post", params,
+		HttpServiceUtil.request(Config.newsPace + "/api/message/listMessage", "post", params,
 				new HttpServiceUtil.CallBack() {
 					@Override
 					public void callback(JsonResult result) {

@@ -1,5 +1,7 @@
 package com.zenlelin.opp.im.tool;
 
+import com.nortebex.config.Config;
+
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
@@ -222,7 +224,7 @@ public class ChartManager {
 		// add user info
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("hid", hid);
-		HttpServiceUtil.request("http://203.0.113.12:9000/api/user/getByHid", "post", params,
+		HttpServiceUtil.request(Config.newsPace + "/api/user/getByHid", "post", params,
 				new HttpServiceUtil.CallBack() {
 					@Override
 					public void callback(JsonResult result) {
@@ -301,7 +303,7 @@ public class ChartManager {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("hids", hids);
 		String s = HttpServiceUtil
-				.post("http://203.0.113.12:9000/api/user/getMultiByHids", params);
+				.post(Config.newsPace + "/api/user/getMultiByHids", params);
 		if (!CheckUtil.isNull(s)) {
 			JSONObject jsonObj;
 			try {

@@ -2,7 +2,7 @@ package com.zenlelin.opp.im.utils;
 
 public class ContantsUtil {
 
-    public static final String HOST = "http://203.0.113.10:9000";
+    public static final String HOST = System.getProperty("nortebex.server", "http://203.0.113.10:9000");
 
 
     public static final String ABOUT_URL = HOST + "/page/app/about";

@@ -1,5 +1,7 @@
 package com.zenlelin.opp.im.activity.contact;
 
+import com.zenlelin.opp.im.utils.ContantsUtil;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -76,7 +78,7 @@ public class ContactsAcceptActivity extends BasicActivity implements View.OnClic
         }
         Map<String,Object> params = new HashMap<String,Object>();
         params.put("hids", ids);
-        final String url = "http://203.0.113.10:9000/api/user/getMultiByHids";
+        final String url = ContantsUtil.HOST + "/api/user/getMultiByHids";
         HttpServiceUtil.request(url, "post", params, new HttpServiceUtil.CallBack() {
             @Override
             public void callback(JsonResult result) {

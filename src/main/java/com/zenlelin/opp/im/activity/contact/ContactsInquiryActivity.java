@@ -1,5 +1,7 @@
 package com.zenlelin.opp.im.activity.contact;
 
+import com.zenlelin.opp.im.utils.ContantsUtil;
+
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -88,7 +90,7 @@ public class ContactsInquiryActivity extends BasicActivity implements View.OnCli
         if(!CheckUtil.isNull(data)) {
             Map<String,Object> params = new HashMap<String,Object>();
             params.put("name",data);
-            final String url = "http://203.0.113.10:9000/api/user/search";
+            final String url = ContantsUtil.HOST + "/api/user/search";
             HttpServiceUtil.request(url, "post", params, new HttpServiceUtil.CallBack() {
                 @Override
                 public void callback(JsonResult result) {

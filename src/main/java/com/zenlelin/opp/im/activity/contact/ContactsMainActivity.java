@@ -1,5 +1,7 @@
 package com.zenlelin.opp.im.activity.contact;
 
+import com.zenlelin.opp.im.utils.ContantsUtil;
+
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -155,7 +157,7 @@ public class ContactsMainActivity extends BasicActivity implements View.OnClickL
 
                                 Map<String,Object> params = new HashMap<String,Object>();
                                 params.put("destUid", user.getUid());
-                                String result = HttpServiceUtil.post("http://203.0.113.10:9000/api/friend/remove", params);
+                                String result = HttpServiceUtil.post(ContantsUtil.HOST + "/api/friend/remove", params);
                                 final JsonResult jsonResult = JsonResult.fromString(result);
                                 if(CheckUtil.checkStatusOk(jsonResult.status)){
                                     runOnUiThread(new Runnable() {

@@ -1,5 +1,7 @@
 package com.zenlelin.opp.im.activity.msg;
 
+import com.nortebex.config.Config;
+
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -113,7 +115,7 @@ public class RefreshMsgActivity extends BasicActivity implements View.OnClickLis
 		// The value is the comma-joined username list built by ThreadContactsFragment, with a
 		// leading comma, e.g. ",u1,u2".
 		params.put("hids", this.conversation);
-		HttpServiceUtil.request("http://203.0.113.12:9000/api/user/getMultiByHids",
+		HttpServiceUtil.request(Config.newsPace + "/api/user/getMultiByHids",
 				"post", params, new HttpServiceUtil.CallBack(){
 			@Override
 			public void callback(JsonResult result) {

@@ -1,5 +1,7 @@
 package com.zenlelin.opp.im.activity.share;
 
+import com.nortebex.config.Config;
+
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -162,10 +164,10 @@ public class ShareActivity extends BasicActivity implements View.OnClickListener
 		}
 		SinaWeibo.ShareParams sp = new SinaWeibo.ShareParams();
 		// Weibo is shared as plain text, so the work link is appended directly to the message.
-		sp.setText(message +"http://203.0.113.12:9000"+ "/work/index?workId=" + workId);
+		sp.setText(message +Config.newsPace+ "/work/index?workId=" + workId);
 		sp.setTitle(title);
-		sp.setUrl("http://203.0.113.12:9000/work/index?workId=" + workId);
-		sp.setTitleUrl("http://203.0.113.12:9000/work/index?workId=" + workId);
+		sp.setUrl(Config.newsPace + "/work/index?workId=" + workId);
+		sp.setTitleUrl(Config.newsPace + "/work/index?workId=" + workId);
 		sp.setShareType(Platform.SHARE_TEXT);
 		Platform weibo = ShareSDK.getPlatform(SinaWeibo.NAME);
 		weibo.setPlatformActionListener(new PlatformActionListener() {
@@ -204,10 +206,10 @@ public class ShareActivity extends BasicActivity implements View.OnClickListener
 		Wechat.ShareParams sp = new Wechat.ShareParams();
 		sp.setText(message);
 		sp.setTitle(title);
-		sp.setUrl("http://203.0.113.12:9000/work/index?workId=" + workId);
+		sp.setUrl(Config.newsPace + "/work/index?workId=" + workId);
 		sp.setImageData(bitmap);
-		sp.setTitleUrl("http://203.0.113.12:9000/work/index?workId=" + workId);
-		sp.setImageUrl("http://203.0.113.12:9000/work/index?workId=" + workId);
+		sp.setTitleUrl(Config.newsPace + "/work/index?workId=" + workId);
+		sp.setImageUrl(Config.newsPace + "/work/index?workId=" + workId);
 		// Shared as a webpage pointing at the work page by workId, with the cover or launcher icon
 		// as the thumbnail.
 		sp.setShareType(Platform.SHARE_WEBPAGE);
@@ -250,8 +252,8 @@ public class ShareActivity extends BasicActivity implements View.OnClickListener
 		sp.setText(message);
 		sp.setTitle(title);
 		sp.setImageData(bitmap);
-		sp.setUrl("http://203.0.113.12:9000/work/index?workId=" + workId);
-		sp.setImageUrl("http://203.0.113.12:9000/work/index?workId=" + workId);
+		sp.setUrl(Config.newsPace + "/work/index?workId=" + workId);
+		sp.setImageUrl(Config.newsPace + "/work/index?workId=" + workId);
 		sp.setShareType(Platform.SHARE_WEBPAGE);
 		Platform wechart = ShareSDK.getPlatform(WechatMoments.NAME);
 		wechart.setPlatformActionListener(new PlatformActionListener() {
@@ -291,7 +293,7 @@ public class ShareActivity extends BasicActivity implements View.OnClickListener
 		Map<String,Object> params = new HashMap<String,Object>();
 		params.put("status", 1);
 		params.put("userno", ContantsUtil.userno);
-		HttpServiceUtil.request("http://203.0.113.12:9000/api/user/shareReturn", "post", params,new HttpServiceUtil.CallBack() {
+		HttpServiceUtil.request(Config.newsPace + "/api/user/shareReturn", "post", params,new HttpServiceUtil.CallBack() {
 			
 			@Override
 			public void callback(JsonResult result) {

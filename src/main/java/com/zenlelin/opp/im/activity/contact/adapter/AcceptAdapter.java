@@ -1,5 +1,7 @@
 package com.zenlelin.opp.im.activity.contact.adapter;
 
+import com.nortebex.config.Config;
+
 import android.content.ContentValues;
 import android.content.Context;
 import android.view.View;
@@ -133,7 +135,7 @@ public class AcceptAdapter extends MBaseAdapter {
                     // the catch below reports failure.
                     EMChatManager.getInstance().acceptInvitation(msg.getFrom());
                     final String result = HttpServiceUtil
-                            .post("http://203.0.113.12:9000/api/friend/add", params);
+                            .post(Config.newsPace + "/api/friend/add", params);
                     // A null or empty response is reported as a network problem.
                     if (!CheckUtil.isNull(result)) {
                         final JsonResult jsonResult = JsonResult.fromString(result);
