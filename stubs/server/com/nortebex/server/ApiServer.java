@@ -23,7 +23,7 @@ import java.util.concurrent.Executors;
 
 public class ApiServer {
     public static final int OK = 2000000;
-    static final Gson GSON = new GsonBuilder().serializeNulls().create();
+    static final Gson GSON = new GsonBuilder().serializeNulls().setObjectToNumberStrategy(com.google.gson.ToNumberPolicy.LONG_OR_DOUBLE).create();
 
     /** An endpoint: returns the envelope's data, or throws ApiError. */
     public interface Route {
@@ -50,6 +50,7 @@ public class ApiServer {
     public ApiServer() {
         store.loadSeed(ApiServer.class.getResourceAsStream("/seed.json"));
         FileApi.register(this);
+        AuthApi.register(this);
     }
 
     public ApiServer start(int port) throws IOException {

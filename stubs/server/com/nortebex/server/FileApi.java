@@ -1,35 +1,32 @@
 package com.nortebex.server;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
 /** Stored files: uploads (answering their paths, served under /res/) and the Qiniu stand-in's puts. */
 class FileApi {
-    static void register(final ApiServer s) {
+    static void register(ApiServer s) {
         // multipart "file1".."fileN" and "type"; answers the path, or the paths joined by "," for several
-        s.route("/api/file/upload", new ApiServer.Route() {
-            public Object handle(Req r) throws ApiServer.ApiError {
-                List<String> paths = new ArrayList<String>();
-                for (Map.Entry<String, byte[]> f : r.files.entrySet())
-                    paths.add(r.store.putFile(r.fileNames.get(f.getKey()), f.getValue()));
-                if (paths.isEmpty())
-                    throw new ApiServer.ApiError(2, "没有文件");
-                return String.join(",", paths);
-            }
+        s.route("/api/file/upload", r -> {
+            List<String> paths = new ArrayList<String>();
+            for (Map.Entry<String, byte[]> f : r.files.entrySet())
+                paths.add(r.store.putFile(r.fileNames.get(f.getKey()), f.getValue()));
+            if (paths.isEmpty())
+                throw new ApiServer.ApiError(2, "没有文件");
+            return String.join(",", paths);
         });
-        s.route("/api/file/qiniu", new ApiServer.Route() {
-            public Object handle(Req r) throws ApiServer.ApiError {
-                byte[] data = r.files.get("file");
-                if (data == null)
-                    throw new ApiServer.ApiError(2, "没有文件");
-                String key = r.get("key");
-                if (key == null)
-                    key = r.store.putFile(r.fileNames.get("file"), data);
-                else
-                    r.store.putFileAt(key, data);
-                return Store.row("key", key, "hash", Integer.toHexString(java.util.Arrays.hashCode(data)));
-            }
+        s.route("/api/file/qiniu", r -> {
+            byte[] data = r.files.get("file");
+            if (data == null)
+                throw new ApiServer.ApiError(2, "没有文件");
+            String key = r.get("key");
+            if (key == null)
+                key = r.store.putFile(r.fileNames.get("file"), data);
+            else
+                r.store.putFileAt(key, data);
+            return Store.row("key", key, "hash", Integer.toHexString(Arrays.hashCode(data)));
         });
     }
 }

@@ -32,9 +32,18 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	public void addContentView(int layoutResID) {
 		setContentView(R.layout.base_activity);
 		getLayoutInflater().inflate(layoutResID, (ViewGroup) findViewById(R.id.base_fl_content));
+	}
+
+	/**
+	 * 布局里有标题栏时取出标题和返回按钮
+	 */
+	@Override
+	public void setContentView(int layoutResID) {
+		super.setContentView(layoutResID);
 		tvTitle = (TextView) findViewById(R.id.title_view_tv_title);
 		ivBack = (ImageView) findViewById(R.id.title_view_iv_left);
-		ivBack.setOnClickListener(this);
+		if (ivBack != null)
+			ivBack.setOnClickListener(this);
 	}
 
 	public void showLoading() {

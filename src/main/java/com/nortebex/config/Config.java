@@ -9,6 +9,8 @@ public class Config {
      */
     public static String newsPace = System.getProperty("nortebex.server", "http://203.0.113.12:9000");
     public static String newsRes = newsPace + "/res/";
+    public static String namesPace = newsPace + "/";
+    public static String url = newsRes;
 
     public static boolean myDataRefresh = false;
 

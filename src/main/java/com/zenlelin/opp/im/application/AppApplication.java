@@ -41,6 +41,7 @@ public class AppApplication extends Application{
 		preference = Preference.instance(getApplicationContext());
 		ContantsUtil.userno=preference.getString("userno");
 		HttpServiceUtil.initData(ContantsUtil.userno);
+		ChartManager.getInstance().initManager(getApplicationContext());
 		ChartManager.getInstance().setUser(preference.getString("hid"), preference.getString("avtar"), preference.getString("nickname"));
 		SdCardUtil.initFileDir(getApplicationContext());
 	}

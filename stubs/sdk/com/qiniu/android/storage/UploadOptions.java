@@ -1,0 +1,20 @@
+// Stand-in for the Qiniu upload SDK: sends the file to the API server replacement instead of the fixed public hosts; see README.
+package com.qiniu.android.storage;
+
+import java.util.Map;
+
+public final class UploadOptions {
+	final Map<String, String> params;
+	final String mimeType;
+	final UpProgressHandler progressHandler;
+	final UpCancellationSignal cancellationSignal;
+
+	/** params go as extra form fields; the server checks no CRC. */
+	public UploadOptions(Map<String, String> params, String mimeType, boolean checkCrc,
+			UpProgressHandler progressHandler, UpCancellationSignal cancellationSignal) {
+		this.params = params;
+		this.mimeType = mimeType;
+		this.progressHandler = progressHandler;
+		this.cancellationSignal = cancellationSignal;
+	}
+}

@@ -1,0 +1,6 @@
+// Stand-in for the WeChat open SDK: plain, every call succeeds; see README.
+package com.tencent.mm.sdk.openapi;
+
+public class WXWebpageObject implements WXMediaMessage.IMediaObject {
+	public String webpageUrl;
+}
