@@ -7,12 +7,17 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
+import android.widget.EditText;
+
 import com.nortebex.server.ApiServer;
+import com.nortebex.server.AuthApi;
+import com.nortebex.ui.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.URI;
+import java.util.Map;
 
 /** Starts the API server replacement where the server setting points, and the app from its manifest. */
 public class TestApp {
@@ -27,6 +32,32 @@ public class TestApp {
             }
         }
         return server;
+    }
+
+    private static int phones;
+
+    /** A new account as registering makes it, with a name and avatar when name is given; its password is "secret1". */
+    public static Map<String, Object> account(int identity, String name) {
+        Map<String, Object> u = AuthApi.newUser(server().store, String.valueOf(13900000000L + ++phones), "secret1", identity);
+        if (name != null) {
+            u.put("username", name);
+            u.put("headpic", "upload/face.png");
+        }
+        return u;
+    }
+
+    /** Logs the account in through the login screen, as a user does; returns the screen it went on to. */
+    public static Intent login(Map<String, Object> user) {
+        return login((String) user.get("userid"), (String) user.get("password"));
+    }
+
+    public static Intent login(String phone, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_et_phone)).setText(phone);
+        ((EditText) login.findViewById(R.id.login_et_password)).setText(password);
+        login.findViewById(R.id.login_btn_login).performClick();
+        settle();
+        return shadowOf(login).getNextStartedActivity();
     }
 
     /** The launcher activity the manifest names, started as Android would. */

@@ -6,7 +6,7 @@ import java.util.Map;
 import java.util.Random;
 
 /** Accounts: codes, register, login, password reset, Weibo/QQ sign-in, phone binding, lookups by chat id. */
-class AuthApi {
+public class AuthApi {
     private static final Random RANDOM = new Random();
 
     static void register(ApiServer s) {
@@ -60,7 +60,7 @@ class AuthApi {
         });
         s.route("/api/user/getMultiByHids", r -> {
             List<Object> out = new ArrayList<Object>();
-            for (String hid : r.need("hids").split(","))
+            for (String hid : String.valueOf(r.get("hids")).split(","))
                 if (r.store.find("user", "hid", hid) != null)
                     out.add(brief(r.store.find("user", "hid", hid)));
             return out;
@@ -74,7 +74,7 @@ class AuthApi {
     }
 
     /** A new account; its chat id and password are the server's to give. */
-    static Map<String, Object> newUser(Store store, String phone, String password, int identity) {
+    public static Map<String, Object> newUser(Store store, String phone, String password, int identity) {
         Map<String, Object> u = store.insert("user", Store.row("userid", phone, "password", password, "identity_id", identity,
                 "username", "", "headpic", ""));
         Object id = u.get("id");
