@@ -1,53 +1,31 @@
 package com.zenlelin.opp.im.activity;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 
 import java.util.List;
 
 /**
  * 同 MBaseAdapter，holderView 另带行号
  */
-public abstract class SBaseAdapter extends BaseAdapter {
-    protected Context context;
-    protected List<?> data;
-    private int layoutRes;
+public abstract class SBaseAdapter extends MBaseAdapter {
+    private int position;
 
     public SBaseAdapter(Context context, List<?> data, int layoutRes) {
-        this.context = context;
-        this.data = data;
-        this.layoutRes = layoutRes;
-    }
-
-    @Override
-    public int getCount() {
-        return data.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return data.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, data, layoutRes);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(layoutRes, parent, false);
-            newView(convertView);
-        }
-        holderView(convertView, getItem(position), position);
-        return convertView;
+        this.position = position;
+        return super.getView(position, convertView, parent);
     }
 
-    protected abstract void newView(View view);
+    @Override
+    protected void holderView(View view, Object itemObject) {
+        holderView(view, itemObject, position);
+    }
 
     protected abstract void holderView(View view, Object itemObject, int position);
 }
