@@ -146,6 +146,8 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback, 
 						}
 						sp.setStringData("userid", dto.userid);
 						sp.setStringData("pwd", pwd);
+						sp.setStringData("headpic", dto.headpic);
+						sp.setStringData("username", dto.username);
 						sp.setStringData("identity", dto.identity_id + "");
 						sp.setStringData("userno", dto.userno + "");
 						sp.setStringData("token", dto.token);
@@ -154,6 +156,8 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback, 
 						sp.setIntData("UID", dto.uid);
 						sp.setBooleanData("login", true);
 						Preference.instance(context).putString("id", dto.userid);
+						Preference.instance(context).putString("avtar", dto.headpic);
+						Preference.instance(context).putString("nickname", dto.username);
 						SycnFileUtil.getInstance().initUpload(dto.token);
 						Intent in = new Intent(context, dto.identity_id == 2 ? UpdateActivity.class : MyDataActivity.class);
 						in.putExtra("from", 1);
