@@ -106,7 +106,7 @@ public class ForgetActivity extends BaseActivity implements Handler.Callback {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.register_tv_get:
-                phone = "" + tvPhone.getText();
+                phone = ("" + tvPhone.getText()).replace("手机号码：", "");
                 if ((second >= 60 || second <= 0) && !isRequest)
                     sendRequest(0, phone);
                 break;

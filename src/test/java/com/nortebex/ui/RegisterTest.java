@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
@@ -20,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -34,8 +34,8 @@ public class RegisterTest {
         SPHelper.make(RuntimeEnvironment.getApplication()).setBooleanData("login", false);
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         login.findViewById(R.id.login_tv_register).performClick();
-        ShadowActivity.IntentForResult toRegister = shadowOf(login).getNextStartedActivityForResult();
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, toRegister.intent).setup().get();
+        Intent toRegister = shadowOf(login).getNextStartedActivity();
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, toRegister).setup().get();
         String code = getCode(register, "13700000001");
         assertEquals("验证码获取成功！", ShadowToast.getTextOfLatestToast());
         ((EditText) register.findViewById(R.id.register_et_code)).setText(code);
@@ -50,7 +50,7 @@ public class RegisterTest {
         assertEquals(2, ((Number) user.get("identity_id")).intValue());
         assertEquals(user.get("hid"), ChartManager.getInstance().getUserName());
         assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
-        shadowOf(login).receiveResult(toRegister.intent, Activity.RESULT_OK, null);
+        shadowOf(login).receiveResult(toRegister, Activity.RESULT_OK, null);
         assertTrue(login.isFinishing());
         login = Robolectric.setupActivity(LoginActivity.class); // starting again
         assertEquals(UpdateActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
