@@ -18,6 +18,8 @@ final class LocalChatStore {
 		final Set<String> contacts = new LinkedHashSet<String>();
 		// inviter -> reason
 		final Map<String, String> invitations = new LinkedHashMap<String, String>();
+		// inviters whose invitation no contact listener has heard of yet
+		final Set<String> undelivered = new LinkedHashSet<String>();
 		// other user's name -> conversation
 		final Map<String, EMConversation> conversations = new LinkedHashMap<String, EMConversation>();
 	}
@@ -93,6 +95,19 @@ final class LocalChatStore {
 		if (to == null || to.length() == 0 || to.equals(current))
 			throw new EaseMobException("cannot invite " + to);
 		account(to).invitations.put(current, reason);
+		account(to).undelivered.add(current);
+	}
+
+	/** The logged-in user's invitations not yet delivered, inviter -> reason; they count as delivered now. */
+	static synchronized Map<String, String> takeInvitations() {
+		Map<String, String> out = new LinkedHashMap<String, String>();
+		if (current != null) {
+			Account me = accounts.get(current);
+			for (String from : me.undelivered)
+				out.put(from, me.invitations.get(from));
+			me.undelivered.clear();
+		}
+		return out;
 	}
 
 	static synchronized void acceptInvitation(String from) throws EaseMobException {
@@ -100,6 +115,7 @@ final class LocalChatStore {
 		if (from == null || from.length() == 0 || from.equals(current))
 			throw new EaseMobException("cannot accept " + from);
 		me.invitations.remove(from);
+		me.undelivered.remove(from);
 		me.contacts.add(from);
 		account(from).contacts.add(current);
 	}

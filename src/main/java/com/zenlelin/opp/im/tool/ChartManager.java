@@ -9,12 +9,15 @@ import android.util.Log;
 
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMContactListener;
 import com.easemob.chat.EMContactManager;
 import com.easemob.chat.EMGroupManager;
 import com.easemob.util.HanziToPinyin;
 import com.zenlelin.opp.im.dto.DetailDto;
 import com.zenlelin.opp.im.dto.QueryDto;
 import com.zenlelin.opp.im.tool.chart.DbOpenHelper;
+import com.zenlelin.opp.im.tool.chart.InviteMessage;
+import com.zenlelin.opp.im.tool.chart.InviteMessgeDao;
 import com.zenlelin.opp.im.tool.chart.User;
 import com.zenlelin.opp.im.tool.chart.UserDao;
 import com.zenlelin.opp.im.utils.CheckUtil;
@@ -147,6 +150,20 @@ public class ChartManager {
 								userlist.values());
 						Log.d("test", "2");
 						dao.saveContactList(users);
+						contactList = dao.getContactList();
+						// 好友申请：记下并计入"新朋友"未读数（未登录时收到的在此送达）
+						EMContactManager.getInstance().setContactListener(new EMContactListener() {
+							public void onContactInvited(String username, String reason) {
+								InviteMessage msg = new InviteMessage();
+								msg.setFrom(username);
+								msg.setReason(reason);
+								msg.setTime(System.currentTimeMillis());
+								msg.setStatus(InviteMessage.InviteMesageStatus.BEINVITEED);
+								new InviteMessgeDao(activity).saveMessage(msg);
+								User newFriends = contactList.get("item_new_friends");
+								newFriends.setUnreadMsgCount(newFriends.getUnreadMsgCount() + 1);
+							}
+						});
 						Log.d("test", "3");
 						callBack.callBack(true);
 					} else {
@@ -211,6 +228,7 @@ public class ChartManager {
 		// 移除联系人
 		if (!CheckUtil.isNull(userName) && dao != null) {
 			dao.deleteContact(userName);
+			getContactList().remove(userName);
 		}
 	}
 

@@ -23,6 +23,7 @@ import com.easemob.chat.MessageBody;
 import com.easemob.chat.TextMessageBody;
 import com.easemob.chat.VoiceMessageBody;
 import com.easemob.util.DateUtils;
+import com.zenlelin.opp.im.BaseMainActivity;
 import com.zenlelin.opp.im.R;
 import com.zenlelin.opp.im.activity.BasicActivity;
 import com.zenlelin.opp.im.activity.MBaseAdapter;
@@ -126,10 +127,11 @@ public class ChartActivity extends BasicActivity implements View.OnClickListener
 		super.onPause();
 	}
 
-	/** 重新读取会话（旧的在前），并清零未读数 */
+	/** 重新读取会话（旧的在前），并清零未读数；消息列表再显示时随之刷新 */
 	private void refresh() {
 		EMConversation conversation = EMChatManager.getInstance().getConversation(username);
 		conversation.resetUnreadMsgCount();
+		BaseMainActivity.updateMessage = true;
 		messages.clear();
 		messages.addAll(conversation.getAllMessages());
 		adapter.notifyDataSetChanged();

@@ -83,7 +83,7 @@ public class ShareActivity extends BasicActivity implements View.OnClickListener
 				.showImageOnFail(R.drawable.ic_launcher).cacheInMemory(false)
 				.cacheOnDisc(false).build();
 		// The dialog stays up until onLoadingComplete, which dismisses it and stores the loaded
-		// bitmap.
+		// bitmap, or until the loading fails.
 		loading.show();
 		ImageLoader.getInstance().loadImage(image, options, new ImageLoadingListener() {
 			
@@ -95,7 +95,7 @@ public class ShareActivity extends BasicActivity implements View.OnClickListener
 			@Override
 			public void onLoadingFailed(String imageUri, View view,
 					FailReason failReason) {
-				
+				loading.dismiss();
 			}
 			
 			@Override
@@ -289,7 +289,12 @@ public class ShareActivity extends BasicActivity implements View.OnClickListener
 	 * dialog, toasts and closes the screen without inspecting the result.
 	 */
 	private void shareCallBack(){
-		loading.show();
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				loading.show();
+			}
+		});
 		Map<String,Object> params = new HashMap<String,Object>();
 		params.put("status", 1);
 		params.put("userno", ContantsUtil.userno);

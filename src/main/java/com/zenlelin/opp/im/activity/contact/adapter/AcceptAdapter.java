@@ -163,6 +163,7 @@ public class AcceptAdapter extends MBaseAdapter {
                                     int count = user.getUnreadMsgCount() - 1;
                                     if (count > 0)
                                         user.setUnreadMsgCount(count);
+                                    ChartManager.getInstance().addUserInfo(msg.getFrom());
                                     Toast.makeText(context, "处理成功", Toast.LENGTH_SHORT).show();
                                     ContactsMainActivity.updateContacts = true;
                                 }

@@ -1,0 +1,117 @@
+package com.zenlelin.opp.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.easemob.EMCallBack;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMContactManager;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
+import com.nortebex.TestApp;
+import com.nortebex.server.ChatApi;
+import com.nortebex.ui.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+
+/** What other accounts do on their own devices (chat service sign-in, requests, messages), and list helpers. */
+public class Chats {
+    /** Signs the account in to the chat service alone and waits for the answer. */
+    public static void chatLogin(Map<String, Object> user) throws InterruptedException {
+        final CountDownLatch done = new CountDownLatch(1);
+        EMChatManager.getInstance().login((String) user.get("hid"), (String) user.get("hpass"), latch(done));
+        done.await();
+    }
+
+    private static EMCallBack latch(final CountDownLatch done) {
+        return new EMCallBack() {
+            public void onSuccess() {
+                done.countDown();
+            }
+
+            public void onError(int code, String message) {
+                done.countDown();
+            }
+
+            public void onProgress(int progress, String status) {
+            }
+        };
+    }
+
+    /** Makes the accounts friends as a request and its acceptance would: in the chat service and on the server. */
+    public static void befriend(Map<String, Object> a, Map<String, Object> b) throws Exception {
+        chatLogin(a);
+        EMContactManager.getInstance().addContact((String) b.get("hid"), String.valueOf(a.get("userno")));
+        chatLogin(b);
+        EMChatManager.getInstance().acceptInvitation((String) a.get("hid"));
+        ChatApi.befriend(TestApp.server().store, a, b);
+    }
+
+    /** from sends to a text message. */
+    public static void say(Map<String, Object> from, Map<String, Object> to, String text) throws Exception {
+        chatLogin(from);
+        EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
+        message.addBody(new TextMessageBody(text));
+        message.setReceipt((String) to.get("hid"));
+        CountDownLatch done = new CountDownLatch(1);
+        EMChatManager.getInstance().sendMessage(message, latch(done));
+        done.await();
+        Thread.sleep(5);
+    }
+
+    /** Logs the account in through the login screen and opens the main screen's "消息" tab. */
+    public static MainActivity chatTab(Map<String, Object> user) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, TestApp.login(user)).setup().get();
+        main.findViewById(com.nortebex.R.id.main_rb_message).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** The screen the activity started last, built from its intent as Android would. */
+    public static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** The list's row at position, laid out. */
+    public static View row(ListView list, int position) {
+        shadowOf(list).populateItems();
+        return list.getChildAt(position);
+    }
+
+    public static String text(View row, int id) {
+        TextView view = (TextView) row.findViewById(id);
+        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
+    }
+
+    /** Clicks the view showing text in the dialog shown last. */
+    public static void clickInDialog(String text) {
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+    }
+
+    private static boolean click(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+            return view.performClick();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+            if (click(((ViewGroup) view).getChildAt(i), text))
+                return true;
+        return false;
+    }
+
+    public static void longPress(ListView list, int position) {
+        list.getOnItemLongClickListener().onItemLongClick(list, row(list, position), position, position);
+    }
+}
