@@ -19,8 +19,10 @@ import com.easemob.chat.TextMessageBody;
 import com.nortebex.TestApp;
 import com.nortebex.server.ChatApi;
 import com.nortebex.ui.MainActivity;
+import com.nortebex.ui.setting.SettingActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
@@ -71,10 +73,17 @@ public class Chats {
         Thread.sleep(5);
     }
 
+    /** Logs out through the settings screen, so that another account can log in. */
+    public static void logout() {
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        setting.findViewById(com.nortebex.R.id.setting_tv_out).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.nortebex.R.id.dialog_tv_sure).performClick();
+    }
+
     /** Logs the account in through the login screen and opens the main screen's "消息" tab. */
-    public static MainActivity chatTab(Map<String, Object> user) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, TestApp.login(user)).setup().get();
-        main.findViewById(com.nortebex.R.id.main_rb_message).performClick();
+    public static ActivityController<MainActivity> chatTab(Map<String, Object> user) {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, TestApp.login(user)).setup();
+        main.get().findViewById(com.nortebex.R.id.main_rb_message).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
     }

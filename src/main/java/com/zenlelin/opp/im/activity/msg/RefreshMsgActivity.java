@@ -126,6 +126,9 @@ public class RefreshMsgActivity extends BasicActivity implements View.OnClickLis
 					List<QueryDto> temp = result.get(new TypeToken<List<QueryDto>>(){});  
 					for(QueryDto dto:temp)
 					{
+						// 已删除的会话不再列出
+						if(EMChatManager.getInstance().getConversation(dto.hid).getLastMessage()==null)
+							continue;
 						User user = new User();
 						user.setNick(dto.nickname);
 						user.setAvatar(dto.headpic);
