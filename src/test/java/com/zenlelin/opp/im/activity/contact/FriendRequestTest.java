@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,5 +87,27 @@ public class FriendRequestTest {
         ListView his = (ListView) Robolectric.buildActivity(ContactsMainActivity.class).setup().get().findViewById(R.id.list);
         assertEquals(2, his.getCount());
         assertEquals("小燕", text(row(his, 1), R.id.applicant_name));
+    }
+
+    @Test
+    public void searchingNobodyOrAskingOneselfIsRefused() throws Exception {
+        Map<String, Object> me = TestApp.account(1, "独一无二的小强");
+        TestApp.login(me);
+        ContactsInquiryActivity find = Robolectric.buildActivity(ContactsInquiryActivity.class).setup().get();
+        EditText name = (EditText) find.findViewById(R.id.user_name);
+        name.setText("没有这个人");
+        find.findViewById(R.id.search).performClick();
+        TestApp.settle();
+        assertEquals("无此用户", ShadowToast.getTextOfLatestToast());
+        ListView found = (ListView) find.findViewById(R.id.search_friends_list);
+        assertEquals(0, found.getCount());
+
+        name.setText("独一无二");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestApp.settle();
+        assertEquals(1, found.getCount());
+        row(found, 0).findViewById(R.id.agree_apply).performClick();
+        TestApp.settle();
+        assertEquals("请求添加好友失败", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.easemob.chat.EMChatManager;
 import com.nortebex.TestApp;
 import com.nortebex.ui.MainActivity;
 import com.zenlelin.opp.im.R;
@@ -25,8 +26,10 @@ import com.zenlelin.opp.im.widget.RecordWidget;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -95,5 +98,23 @@ public class ChartTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, unread.getVisibility());
         assertNull(text(row(threads, 1), R.id.count));
+    }
+
+    @Test
+    public void emptyTextAndTooShortVoiceAreNotSent() throws Exception {
+        Map<String, Object> me = TestApp.account(1, "小亮"), friend = TestApp.account(1, "周老师");
+        TestApp.login(me);
+        ChartActivity chat = Robolectric.buildActivity(ChartActivity.class, new Intent().putExtra("uid", 1L)
+                .putExtra("username", (String) friend.get("hid")).putExtra("nickname", "周老师").putExtra("chartType", 1)).setup().get();
+        ((EditText) chat.findViewById(R.id.chart_et_input)).setText("   ");
+        chat.findViewById(R.id.chart_tv_send).performClick();
+        chat.findViewById(R.id.chart_iv_mode).performClick();
+        RecordWidget record = (RecordWidget) chat.findViewById(R.id.chart_record);
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        TestApp.settle();
+        assertEquals("录音时间太短", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((ListView) chat.findViewById(R.id.chart_list)).getCount());
+        assertEquals(0, EMChatManager.getInstance().getConversation((String) friend.get("hid")).getMsgCount());
     }
 }
