@@ -788,17 +788,15 @@ public class MyDataActivity extends BaseActivity implements Handler.Callback{
 
 	@Override
 	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		// Request codes: 0 is the camera, 1 and 2 are album picks for the small and large picture,
-		// and 3 is the crop result.
-		if (arg0 == 0 && arg1 == RESULT_OK) {//相机返回的处理
-			sendRequest(0, sp.getStringData("userno", ""));
-		} else if (arg0 == 1 && arg2 != null) {//从相册返回的数据  
-			Uri uri = arg2.getData();
-            cropPic(uri);
-		} else if (arg0 == 2 && arg2 != null) {//从相册返回的数据  
-			Uri uri = arg2.getData();
-            cropPicBig(uri);
-		}  else if (arg0 == 3) {//裁剪完后返回的数据
+		// Request codes (TakePictureUtil): 1 is the camera, 2 the album; big picks the crop size.
+		// 3 is the crop result.
+		if ((arg0 == 1 && arg1 == RESULT_OK) || (arg0 == 2 && arg2 != null)) {//相机、相册返回的数据
+			Uri uri = arg0 == 1 ? Uri.fromFile(file) : arg2.getData();
+			if (big == 0)
+	            cropPic(uri);
+			else
+	            cropPicBig(uri);
+		}  else if (arg0 == 3 && arg1 == RESULT_OK) {//裁剪完后返回的数据
 			if(big==0)
 				sendRequest(1,SdCardUtil.SdTEMP);
 			else
