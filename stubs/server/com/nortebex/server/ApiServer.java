@@ -52,6 +52,7 @@ public class ApiServer {
         FileApi.register(this);
         AuthApi.register(this);
         ChatApi.register(this);
+        ProfileApi.register(this);
     }
 
     public ApiServer start(int port) throws IOException {
