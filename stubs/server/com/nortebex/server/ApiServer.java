@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's API server, which can't be had: a small working replacement on the JDK's
  * com.sun.net.httpserver, data kept in memory (Store), only the endpoints the app calls. It answers in the
- * envelope the app reads: {status, message, data}, status 2000000 when the call went well, else one of the
+ * envelope the app reads: {status, message, data} (the message also as "msg", which many screens read), status 2000000 when the call went well, else one of the
  * error codes ToastTool maps. Each area registers its endpoints from its own *Api class.
  * Run: java -cp target/test-classes:<gson.jar> com.nortebex.server.ApiServer [port]
  */
@@ -97,6 +97,7 @@ public class ApiServer {
                 env.put("status", e.status);
                 env.put("message", e.getMessage());
             }
+            env.put("msg", env.get("message"));
             send(ex, 200, GSON.toJson(env).getBytes("UTF-8"), "application/json; charset=UTF-8");
         } catch (RuntimeException e) {
             e.printStackTrace();
