@@ -14,9 +14,11 @@ public class Req {
     public final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
     public final Map<String, String> fileNames = new LinkedHashMap<String, String>();
     final Store store;
+    private final String base;
 
     Req(HttpExchange ex, Store store) {
         this.store = store;
+        base = "http://" + ex.getRequestHeaders().getFirst("Host") + "/res/";
         try {
             parseForm(ex.getRequestURI().getRawQuery());
             String type = ex.getRequestHeaders().getFirst("Content-Type");
@@ -86,6 +88,16 @@ public class Req {
         } catch (NumberFormatException e) {
             return def;
         }
+    }
+
+    /** Stored paths (comma-separated) as addresses the app can load from this server; full addresses stay. */
+    public String res(Object paths) {
+        if (paths == null || "".equals(paths))
+            return (String) paths;
+        StringBuilder out = new StringBuilder();
+        for (String p : paths.toString().split(","))
+            out.append(out.length() == 0 ? "" : ",").append(p.startsWith("http") ? p : base + p);
+        return out.toString();
     }
 
     /** The calling user, named by the userno every request carries. */

@@ -1,0 +1,90 @@
+package com.nortebex.server;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/** Works: the feed, lists and search, publishing, detail and deleting. */
+class WorkApi {
+    /** /api/work/add fields kept as sent (HomePublicActivity, ActivityPublicActivity). */
+    private static final String[] ADD = {"title", "content", "subject", "pic", "vurl", "toastUser", "awardUser", "labels", "loc_lat",
+            "loc_lng", "address", "voiceLength", "province", "city", "zone", "tc_userno", "tearchername", "activity_id", "group"};
+
+    static void register(ApiServer s) {
+        s.route("/api/work/index", WorkApi::list);
+        s.route("/api/work/list", WorkApi::list);
+        s.route("/api/work/add", r -> {
+            Map<String, Object> u = r.user();
+            Map<String, Object> w = Store.row("userno", u.get("userno"), "username", u.get("username"), "headpic", u.get("headpic"),
+                    "identity_id", u.get("identity_id"), "school", u.get("school"), "createtime", System.currentTimeMillis(), "votes", 0);
+            r.need("pic");
+            for (String f : ADD)
+                if (r.get(f) != null)
+                    w.put(f, r.get(f));
+            if (r.get("labels") != null)
+                w.put("school", r.get("labels"));
+            w.put("subjectVoice", r.get("voiceUrl"));
+            w.put("toUserName", r.get("awardUserName"));
+            w.put("giftType", r.get("awardUser") == null ? 0 : 1);
+            w.put("asGift", "true".equals(r.get("asGift")));
+            return view(r, r.store.insert("work", w));
+        });
+        s.route("/api/work/detail", r -> view(r, work(r)));
+        s.route("/api/work/deleteWork", r -> {
+            Map<String, Object> w = work(r);
+            if (!Store.same(w.get("userno"), r.user().get("userno")))
+                throw new ApiServer.ApiError(2, "只能删除自己的作品");
+            r.store.list("work").remove(w);
+            r.store.list("comment").removeAll(r.store.findAll("comment", "workid", w.get("id")));
+            return null;
+        });
+    }
+
+    static Map<String, Object> work(Req r) throws ApiServer.ApiError {
+        Map<String, Object> w = r.store.find("work", "id", r.need("workid"));
+        if (w == null)
+            throw new ApiServer.ApiError(2, "作品不存在");
+        return w;
+    }
+
+    /** Newest first, filtered by what the caller sends; a page of them with the total. */
+    private static Object list(Req r) {
+        String key = r.get("keyword");
+        List<Map<String, Object>> all = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> w : r.store.list("work")) {
+            Map<String, Object> v = view(r, w);
+            if (r.get("myuserno") != null && !Store.same(v.get("userno"), r.get("myuserno"))
+                    || r.get("identity_id") != null && !Store.same(v.get("identity_id"), r.get("identity_id"))
+                    || r.get("subject") != null && !Store.same(v.get("subject"), r.get("subject"))
+                    || r.get("actid") != null && !Store.same(v.get("activity_id"), r.get("actid"))
+                    || r.get("activity_id") != null && (v.get("activity_id") == null || "0".equals(v.get("activity_id")))
+                    || r.get("iswq") != null && !Store.same(v.get("iswq"), r.get("iswq"))
+                    || key != null && !(v.get("title") + " " + v.get("content") + " " + v.get("username")).contains(key))
+                continue;
+            all.add(0, v);
+        }
+        int size = r.getInt("pagesize", 10), from = Math.min(all.size(), (r.getInt("page", 1) - 1) * size);
+        List<Map<String, Object>> page = all.subList(from, Math.min(all.size(), from + size));
+        for (Map<String, Object> v : page)
+            v.put("totalcount", all.size());
+        return Store.row("list", page, "totalCount", all.size());
+    }
+
+    /** A work as the app reads it (HomeModel): its author as now, addresses, comments and gifts. */
+    static Map<String, Object> view(Req r, Map<String, Object> w) {
+        Map<String, Object> v = new LinkedHashMap<String, Object>(w);
+        Map<String, Object> u = r.store.find("user", "userno", w.get("userno"));
+        if (u != null)
+            for (String f : new String[]{"uid", "hid", "username", "headpic", "identity_id"})
+                v.put(f, u.get(f));
+        v.put("userid", v.get("uid"));
+        v.put("nickname", v.get("username"));
+        for (String f : new String[]{"headpic", "pic", "vurl", "subjectVoice"})
+            v.put(f, r.res(v.get(f)));
+        Map<String, Object> act = r.store.find("activity", "id", w.get("activity_id"));
+        if (act != null && act.get("endtime") instanceof Number && ((Number) act.get("endtime")).longValue() < System.currentTimeMillis())
+            v.put("iswq", 1);
+        return v;
+    }
+}
