@@ -5,7 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Works: the feed, lists and search, publishing, detail and deleting. */
+/** Works: the feed, lists and search, publishing, detail and deleting; gifts, comments and reports on works. */
 class WorkApi {
     /** /api/work/add fields kept as sent (HomePublicActivity, ActivityPublicActivity). */
     private static final String[] ADD = {"title", "content", "subject", "pic", "vurl", "toastUser", "awardUser", "labels", "loc_lat",
@@ -39,6 +39,68 @@ class WorkApi {
             r.store.list("comment").removeAll(r.store.findAll("comment", "workid", w.get("id")));
             return null;
         });
+        s.route("/api/gift/list", r -> {
+            List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+            for (Map<String, Object> g : r.store.list("gift")) {
+                out.add(new LinkedHashMap<String, Object>(g));
+                out.get(out.size() - 1).put("raw", r.res(g.get("raw")));
+            }
+            return out;
+        });
+        // the receiver is the work's author; the gift's points come off the sender's
+        s.route("/api/gift/sendGift", r -> {
+            Map<String, Object> u = r.user(), g = r.store.find("gift", "id", r.need("giftId"));
+            Map<String, Object> w = r.store.find("work", "id", r.need("workId"));
+            if (g == null || w == null)
+                throw new ApiServer.ApiError(2, g == null ? "礼物不存在" : "作品不存在");
+            int cost = ((Number) g.get("point")).intValue(), has = u.get("point") == null ? 0 : ((Number) u.get("point")).intValue();
+            if (has < cost)
+                throw new ApiServer.ApiError(5000308, "积分不足，不能参与");
+            u.put("point", has - cost);
+            Map<String, Object> to = r.store.find("user", "userno", w.get("userno"));
+            r.store.insert("giftRecord", Store.row("fromUid", u.get("uid"), "fromuser", u.get("username"), "fromUserno", u.get("userno"),
+                    "toUid", to == null ? null : to.get("uid"), "workId", w.get("id"), "workPic", w.get("pic"), "giftId", g.get("id"),
+                    "point", cost, "createTime", System.currentTimeMillis()));
+            return null;
+        });
+        // text in "content" or an uploaded voice in "voice"; p_userno names the one replied to
+        s.route("/api/commen/postCommenUrl", r -> {
+            Map<String, Object> u = r.user(), w = work(r);
+            if (r.get("voice") == null)
+                r.need("content");
+            return comment(r, r.store.insert("comment", Store.row("workid", w.get("id"), "userno", u.get("userno"), "content", r.get("content"),
+                    "voiceUrl", r.get("voice"), "voiceLength", r.get("voiceLength"), "p_userno", r.get("p_userno"), "type", r.get("type"),
+                    "createtime", System.currentTimeMillis())));
+        });
+        s.route("/api/commen/deleteCommen", r -> {
+            Map<String, Object> c = r.store.find("comment", "id", r.need("cid"));
+            if (c == null)
+                throw new ApiServer.ApiError(2, "评论不存在");
+            if (!Store.same(c.get("userno"), r.user().get("userno")))
+                throw new ApiServer.ApiError(2, "只能删除自己的评论");
+            r.store.list("comment").remove(c);
+            return null;
+        });
+        s.route("/api/feedback/reportWork", r -> {
+            Map<String, Object> u = r.user(), w = work(r);
+            r.store.insert("report", Store.row("workid", w.get("id"), "userno", u.get("userno"), "content", r.need("content"),
+                    "createtime", System.currentTimeMillis()));
+            return null;
+        });
+    }
+
+    /** A comment as the app reads it (CommentModel): its writer and the one it replies to, as now. */
+    static Map<String, Object> comment(Req r, Map<String, Object> c) {
+        Map<String, Object> v = new LinkedHashMap<String, Object>(c);
+        Map<String, Object> u = r.store.find("user", "userno", c.get("userno")), p = r.store.find("user", "userno", c.get("p_userno"));
+        if (u != null)
+            for (String f : new String[]{"username", "headpic", "identity_id"})
+                v.put(f, u.get(f));
+        v.put("nickname", v.get("username"));
+        v.put("p_username", p == null ? null : p.get("username"));
+        v.put("headpic", r.res(v.get("headpic")));
+        v.put("voiceUrl", r.res(v.get("voiceUrl")));
+        return v;
     }
 
     static Map<String, Object> work(Req r) throws ApiServer.ApiError {
@@ -82,6 +144,17 @@ class WorkApi {
         v.put("nickname", v.get("username"));
         for (String f : new String[]{"headpic", "pic", "vurl", "subjectVoice"})
             v.put(f, r.res(v.get(f)));
+        List<Map<String, Object>> comments = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> c : r.store.findAll("comment", "workid", w.get("id")))
+            comments.add(comment(r, c));
+        v.put("commentarr", comments);
+        v.put("comments", comments.size());
+        List<Map<String, Object>> gifts = r.store.findAll("giftRecord", "workId", w.get("id"));
+        v.put("praise", gifts.size());
+        v.put("ispraise", 0);
+        for (Map<String, Object> g : gifts)
+            if (r.get("userno") != null && Store.same(g.get("fromUserno"), r.get("userno")))
+                v.put("ispraise", 1);
         Map<String, Object> act = r.store.find("activity", "id", w.get("activity_id"));
         if (act != null && act.get("endtime") instanceof Number && ((Number) act.get("endtime")).longValue() < System.currentTimeMillis())
             v.put("iswq", 1);

@@ -383,6 +383,16 @@ public class HomeAdapter extends BaseAdapter {
 				// Comment views are added fresh on each bind, so old ones from a recycled row must
 				// be cleared first.
 				holder.llComment.removeAllViews();
+				holder.tvMore.setOnClickListener(new OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						Message msg = new Message();
+						msg.what = 3;
+						msg.arg1 = position;
+						handler.sendMessage(msg);
+					}
+				});
 				// Expanded shows every comment. Collapsed shows only the first when there are
 				// several, plus a control that sends code 3.
 				if (model.isExpand) {
@@ -404,16 +414,6 @@ public class HomeAdapter extends BaseAdapter {
 						holder.tvMore.setText("查看更多评论");
 						holder.tvMore.setVisibility(View.VISIBLE);
 
-						holder.tvMore.setOnClickListener(new OnClickListener() {
-
-							@Override
-							public void onClick(View v) {
-								Message msg = new Message();
-								msg.what = 3;
-								msg.arg1 = position;
-								handler.sendMessage(msg);
-							}
-						});
 						// collapsed: only the first comment is shown
 						holder.llComment.removeAllViews();
 						for (int i = 0; i < 1; i++) {

@@ -534,8 +534,6 @@ public class HomeArticleFragment extends BaseFragment implements
 						list.remove(del);
 						Toast.makeText(activity, "删除成功", Toast.LENGTH_SHORT).show();
 
-						// 评论数-1
-						list.get(page_num).comments--;
 						// 刷新我的话题界面
 						Config.homeFragmentRefresh = true;
 						adapter.notifyDataSetChanged();
@@ -544,6 +542,8 @@ public class HomeArticleFragment extends BaseFragment implements
 							Config.myDataRefresh = true;
 							// 在对应item中取出对应comment
 							list.get(position).commentarr.remove(delItem);
+							// 评论数-1
+							list.get(position).comments--;
 							Toast.makeText(activity, "删除评论成功", Toast.LENGTH_SHORT)
 									.show();
 						} catch (Exception e) {
