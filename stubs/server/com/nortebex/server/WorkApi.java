@@ -110,7 +110,11 @@ class WorkApi {
         return w;
     }
 
-    /** Newest first, filtered by what the caller sends; a page of them with the total. */
+    /**
+     * Newest first, a page of them with the total. Filters as callers send them: myuserno (author), identity_id (author's),
+     * subject, keyword (title, text or author), actid (that activity's works), activity_id (any value: works sent to an
+     * activity), iswq (1: works of an activity that has ended).
+     */
     private static Object list(Req r) {
         String key = r.get("keyword");
         List<Map<String, Object>> all = new ArrayList<Map<String, Object>>();

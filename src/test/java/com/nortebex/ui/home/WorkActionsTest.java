@@ -10,6 +10,7 @@ import static com.nortebex.ui.home.HomeFeedTest.work;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -195,5 +196,37 @@ public class WorkActionsTest {
         List<Map<String, Object>> reports = store.findAll("report", "workid", w.get("id"));
         assertEquals("不是本人作品", reports.get(0).get("content"));
         assertEquals(me.get("userno"), reports.get(0).get("userno"));
+    }
+
+    @Test
+    public void refusedGiftsCommentsReportsAndDeletesSendNothing() {
+        Map<String, Object> w = work(TestApp.account(1, "小明"), "小鸟", "upload/n.png");
+        ListView all = feed(main(TestApp.account(1, "小红")), 0);
+        Dialog gift = open(all, R.id.home_item_ll_love);
+        click(gift, R.id.dialog_gift_tv_send);
+        assertEquals("请先选择礼物！", ShadowToast.getTextOfLatestToast());
+        open(all, R.id.home_item_ll_love);
+        ((LinearLayout) gift.findViewById(R.id.dialog_gift_ll)).getChildAt(2).findViewById(R.id.dialog_gift_item_img).performClick();
+        click(gift, R.id.dialog_gift_tv_send);
+        assertEquals("积分不足，不能参与", ShadowToast.getTextOfLatestToast());
+
+        Dialog comment = open(all, R.id.home_item_ll_comment);
+        type(comment, R.id.dialog_et_input, "  ");
+        click(comment, R.id.dialog_tv_send);
+        assertEquals("说点什么吧！", ShadowToast.getTextOfLatestToast());
+        click(open(all, R.id.home_item_iv_alarm), R.id.dialog_tv_sure);
+        assertEquals("说明下举报原因吧！", ShadowToast.getTextOfLatestToast());
+        Dialog last = ShadowDialog.getLatestDialog();
+        row(all, 0).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(last, ShadowDialog.getLatestDialog());
+
+        store.list("work").remove(w);
+        open(all, R.id.home_item_ll_love);
+        ((LinearLayout) gift.findViewById(R.id.dialog_gift_ll)).getChildAt(0).findViewById(R.id.dialog_gift_item_img).performClick();
+        click(gift, R.id.dialog_gift_tv_send);
+        assertEquals("作品不存在", ShadowToast.getTextOfLatestToast());
+        for (String t : new String[]{"giftRecord", "comment", "report"})
+            assertEquals(0, store.findAll(t, t.equals("giftRecord") ? "workId" : "workid", w.get("id")).size());
     }
 }
