@@ -53,6 +53,7 @@ public class ApiServer {
         AuthApi.register(this);
         ChatApi.register(this);
         ProfileApi.register(this);
+        WorkApi.register(this);
     }
 
     public ApiServer start(int port) throws IOException {
