@@ -76,17 +76,15 @@ public class ActivityPagerActivity extends BaseActivity{
 		fb.display(ivImg, model.pic,  800,  800, null, bm);
 		tvTopic.setText(model.title);
 		tvTake.setText(model.content);
-		// Server times are in seconds, so compare against seconds. Only while the submission
+		// Server times are in milliseconds, as in the activity list. Only while the submission
 		// period is still open does the state label become clickable.
-		if(model.pagerendtime>System.currentTimeMillis()/1000L){
+		if(model.pagerendtime>System.currentTimeMillis()){
 			tvState.setText("马上投稿");
 			tvState.setOnClickListener(this);
 		}else tvState.setText("投票中");
 		
-		// Times arrive in seconds and are scaled to milliseconds with a long factor. For example,
-		// 1700000000 s becomes 1700000000000 ms, which overflows int arithmetic.
-		tvPager.setText("征稿时间："+TimeUtil.getFormatDate(model.pagerstarttime*1000L)+"至"+TimeUtil.getFormatDate(model.pagerendtime*1000L));
-		tvStart.setText("活动时间："+TimeUtil.getFormatDate(model.starttime*1000L)+"至"+TimeUtil.getFormatDate(model.endtime*1000L));
+		tvPager.setText("征稿时间："+TimeUtil.getFormatDate(model.pagerstarttime)+"至"+TimeUtil.getFormatDate(model.pagerendtime));
+		tvStart.setText("活动时间："+TimeUtil.getFormatDate(model.starttime)+"至"+TimeUtil.getFormatDate(model.endtime));
 		tvAddr.setText("活动地址："+model.address);
 	}
 	
