@@ -12,10 +12,10 @@ class ActivityApi {
             List<Map<String, Object>> rows = newestFirst(r.store.list("activity"));
             List<Object> out = new ArrayList<Object>();
             for (Map<String, Object> a : page(rows, r))
-                out.add(activity(r.store, a, rows.size()));
+                out.add(activity(r, a, rows.size()));
             return Store.row("totalCount", rows.size(), "list", out);
         });
-        s.route("/api/activity/detail", r -> activity(r.store, find(r.store, "activity", r.get("activityid"), 5000301, "活动不存在"), 0));
+        s.route("/api/activity/detail", r -> activity(r, find(r.store, "activity", r.get("activityid"), 5000301, "活动不存在"), 0));
         s.route("/api/activity/voteWork", r -> {
             Map<String, Object> u = r.user();
             Map<String, Object> w = find(r.store, "work", r.get("workId"), 2, "作品不存在");
@@ -26,7 +26,16 @@ class ActivityApi {
             w.put("votes", num(w.get("votes")) + 1);
             return w.get("votes");
         });
-        s.route("/api/comment/list", r -> page(r.store.findAll("comment", "workid", r.need("workid")), r));
+        s.route("/api/comment/list", r -> {
+            List<Object> out = new ArrayList<Object>();
+            for (Map<String, Object> c : page(r.store.findAll("comment", "workid", r.need("workid")), r)) {
+                Map<String, Object> v = Store.row();
+                v.putAll(c);
+                v.put("headpic", r.res(c.get("headpic")));
+                out.add(v);
+            }
+            return out;
+        });
         s.route("/api/commen/subCommen", r -> {
             Map<String, Object> u = r.user();
             Map<String, Object> w = find(r.store, "work", r.get("workid"), 2, "作品不存在");
@@ -58,7 +67,7 @@ class ActivityApi {
                     rows.add(t);
             List<Object> out = new ArrayList<Object>();
             for (Map<String, Object> t : page(rows, r))
-                out.add(teacher(r.store, me, t));
+                out.add(teacher(r, me, t));
             return Store.row("totalCount", rows.size(), "list", out);
         });
         s.route("/api/user/myTeacher", r -> {
@@ -67,7 +76,7 @@ class ActivityApi {
             for (Map<String, Object> f : r.store.findAll("focus", "userno", me.get("userno"))) {
                 Map<String, Object> t = r.store.find("user", "id", f.get("destUid"));
                 if (t != null && Store.same(t.get("identity_id"), 2))
-                    out.add(teacher(r.store, me, t));
+                    out.add(teacher(r, me, t));
             }
             return Store.row("totalCount", out.size(), "list", out);
         });
@@ -77,9 +86,10 @@ class ActivityApi {
             for (Map<String, Object> u : newestFirst(r.store.findAll("user", "identity_id", 1)))
                 if (u != me) {
                     Map<String, Object> b = AuthApi.brief(u);
-                    b.put("avatar", u.get("avatar"));
+                    b.put("headpic", r.res(u.get("headpic")));
+                    b.put("avatar", r.res(u.get("avatar")));
                     b.put("signature", u.get("signature"));
-                    b.put("signatureVoice", u.get("signature_url"));
+                    b.put("signatureVoice", r.res(u.get("signature_url")));
                     b.put("voiceLength", u.get("voiceLength"));
                     out.add(b);
                 }
@@ -88,13 +98,14 @@ class ActivityApi {
     }
 
     /** An activity as ActivityModel/ActivityDetailModel read it, with its works counted. */
-    private static Map<String, Object> activity(Store store, Map<String, Object> a, int total) {
+    private static Map<String, Object> activity(Req r, Map<String, Object> a, int total) {
         Map<String, Object> out = Store.row();
         out.putAll(a);
-        List<Map<String, Object>> works = store.findAll("work", "activity_id", a.get("id"));
+        out.put("pic", r.res(a.get("pic")));
+        List<Map<String, Object>> works = r.store.findAll("work", "activity_id", a.get("id"));
         int wq = 0;
         for (Map<String, Object> w : works)
-            wq += Store.same(w.get("iswq"), 1) ? 1 : 0;
+            wq += Store.same(WorkApi.view(r, w).get("iswq"), 1) ? 1 : 0;
         out.put("workcount", works.size());
         out.put("wqcount", wq);
         out.put("totalcount", total);
@@ -102,13 +113,15 @@ class ActivityApi {
     }
 
     /** A teacher as TeacherModel reads it, with whether the caller follows them. */
-    private static Map<String, Object> teacher(Store store, Map<String, Object> me, Map<String, Object> t) {
+    private static Map<String, Object> teacher(Req r, Map<String, Object> me, Map<String, Object> t) {
         Map<String, Object> out = Store.row();
         out.putAll(t);
         out.remove("password");
         out.remove("hpass");
         out.remove("token");
-        out.put("isFocus", focus(store, me, t.get("id")) != null);
+        out.put("headpic", r.res(t.get("headpic")));
+        out.put("avatar", r.res(t.get("avatar")));
+        out.put("isFocus", focus(r.store, me, t.get("id")) != null);
         return out;
     }
 
