@@ -53,6 +53,7 @@ public class ApiServer {
         AuthApi.register(this);
         ActivityApi.register(this);
         WorkApi.register(this);
+        ShakeApi.register(this);
     }
 
     public ApiServer start(int port) throws IOException {

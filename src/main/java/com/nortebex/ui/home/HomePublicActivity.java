@@ -421,7 +421,7 @@ public class HomePublicActivity extends BaseActivity implements
 					}
 				} else {
 					Toast.makeText(HomePublicActivity.this,
-							obj.optString("msg"), Toast.LENGTH_SHORT).show();
+							obj.optString("message"), Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -650,16 +650,17 @@ public class HomePublicActivity extends BaseActivity implements
 		} else if (requestCode == 6 && resultCode == RESULT_OK){
 			// 选择分类
 			select = data.getIntExtra("select", 2);
-			// 1 maps to music, 2 to art, and any other value to other.
+			// 1 maps to art, 2 to music, and any other value to other.
 			if (select == 1) {
-				tvSubject.setText("音乐");
-			} else if (select == 2) {
 				tvSubject.setText("美术");
+			} else if (select == 2) {
+				tvSubject.setText("音乐");
 			} else {
 				tvSubject.setText("其他");
 			}
 		} else if (requestCode == 7 && resultCode == RESULT_OK){
 			Uri uri = data.getData();
+			from = -2;
 			vFile = TakePictureUtil.getPath(context, uri);
 			Bitmap bitmap = TakePictureUtil.getVideoThumbnail(vFile, img_size, img_size);
 			PublicModel model = new PublicModel();

@@ -1,0 +1,269 @@
+package com.nortebex.ui.home;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.easemob.EMCallBack;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMContactManager;
+import com.nortebex.R;
+import com.nortebex.TestApp;
+import com.nortebex.ui.MainActivity;
+import com.nortebex.model.HomeModel;
+import com.zenlelin.opp.im.activity.contact.ContactsSelectActivity;
+import com.zenlelin.opp.im.activity.video.FFmpegRecorderActivity;
+import com.zenlelin.opp.im.utils.HttpServiceUtil;
+import com.zenlelin.opp.im.widget.RecordWidget;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomePublicTest {
+
+    /** Signs in, and picks the entry of the home tab's publish menu: the screen it opens. */
+    static HomePublicActivity publish(MainActivity main, String entry) {
+        main.findViewById(R.id.home_tv_public).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        HomeFeedTest.clickText(menu.getContentView(), entry);
+        return Robolectric.buildActivity(HomePublicActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    /** A picture as the camera or the album leaves it. */
+    static File image(File file) throws Exception {
+        FileOutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        return file;
+    }
+
+    /** Answers the screen the activity started last, with its result. */
+    static <T extends Activity> T answer(Activity a, Class<T> cls, int... clicks) {
+        Intent in = shadowOf(a).getNextStartedActivity();
+        T t = Robolectric.buildActivity(cls, in).setup().get();
+        for (int id : clicks)
+            t.findViewById(id).performClick();
+        return t;
+    }
+
+    static void chatLogin(Map<String, Object> u) throws InterruptedException {
+        final CountDownLatch done = new CountDownLatch(1);
+        EMChatManager.getInstance().login((String) u.get("hid"), (String) u.get("hpass"), new EMCallBack() {
+            public void onSuccess() {
+                done.countDown();
+            }
+
+            public void onError(int code, String message) {
+                done.countDown();
+            }
+
+            public void onProgress(int progress, String status) {
+            }
+        });
+        done.await();
+    }
+
+    /** Friends in the chat service, as a request and its acceptance leave them. */
+    static void befriend(Map<String, Object> a, Map<String, Object> b) throws Exception {
+        chatLogin(a);
+        EMContactManager.getInstance().addContact((String) b.get("hid"), "");
+        chatLogin(b);
+        EMChatManager.getInstance().acceptInvitation((String) a.get("hid"));
+    }
+
+    /** Picks the contact in the select screen the publish screen opened, and hands the choice back. */
+    static void pickContact(HomePublicActivity pub, int row, int requestCode) {
+        Intent in = shadowOf(pub).getNextStartedActivity();
+        ContactsSelectActivity select = Robolectric.buildActivity(ContactsSelectActivity.class, in).setup().get();
+        ListView list = (ListView) select.findViewById(com.zenlelin.opp.im.R.id.list);
+        shadowOf(list).performItemClick(0);
+        select.findViewById(com.zenlelin.opp.im.R.id.save).performClick();
+        shadowOf(pub).receiveResult(in, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+    }
+
+    @Test
+    public void photosFromAlbumAndCameraWithSubjectAwardAndNoticeArePublishedFirstInTheFeed() throws Exception {
+        Map<String, Object> me = TestApp.account(1, "小芳"), friend = TestApp.account(1, "小丽");
+        befriend(me, friend);
+        HomePublicActivity pub = publish(HomeFeedTest.main(me), "相册");
+        Intent album = shadowOf(pub).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, album.getAction());
+        File picked = image(new File(pub.getCacheDir(), "album.jpg"));
+        shadowOf(pub).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+
+        GridView grid = (GridView) pub.findViewById(R.id.public_gv_img);
+        grid.performItemClick(null, 1, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_public_tv_camera).performClick();
+        Intent camera = shadowOf(pub).getNextStartedActivity();
+        image(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(pub).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(3, grid.getAdapter().getCount());
+
+        pub.findViewById(R.id.pubic_rl_type).performClick();
+        Intent subject = shadowOf(pub).peekNextStartedActivity();
+        HomeSubjectActivity subjects = answer(pub, HomeSubjectActivity.class, R.id.public_tv_item1, R.id.title_view_tv_right);
+        shadowOf(pub).receiveResult(subject, shadowOf(subjects).getResultCode(), shadowOf(subjects).getResultIntent());
+        assertEquals("美术", HomeFeedTest.text(pub.getWindow().getDecorView(), R.id.pubic_tv_subject));
+        pub.findViewById(R.id.pubic_rl_send).performClick();
+        pickContact(pub, 0, 4);
+        pub.findViewById(R.id.pubic_rl_notice).performClick();
+        pickContact(pub, 0, 5);
+        assertEquals("小丽", HomeFeedTest.text(pub.getWindow().getDecorView(), R.id.pubic_tv_send));
+        ((EditText) pub.findViewById(R.id.public_et_input)).setText("我画的秋天");
+        pub.findViewById(R.id.title_view_tv_right).performClick();
+        TestApp.settle();
+
+        assertEquals("你的作品发布成功", ShadowToast.getTextOfLatestToast());
+        List<Map<String, Object>> works = TestApp.server().store.findAll("work", "userno", me.get("userno"));
+        Map<String, Object> w = works.get(0);
+        assertEquals(1, works.size());
+        assertEquals(2, w.get("pic").toString().split(",").length);
+        assertEquals("1", w.get("subject"));
+        assertEquals(String.valueOf(friend.get("uid")), w.get("awardUser"));
+        assertEquals(String.valueOf(friend.get("uid")), w.get("toastUser"));
+        assertEquals(true, w.get("asGift"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(pub).getNextStartedActivity()).setup().get();
+        TestApp.settle();
+        ListView feed = HomeFeedTest.feed(main, 0);
+        assertEquals("我画的秋天", HomeFeedTest.item(feed, 0).title);
+        assertEquals("小芳", HomeFeedTest.text(HomeFeedTest.row(feed, 0), R.id.home_item_tv_name));
+    }
+
+    @Test
+    public void aRecordedVideoGoesUpThroughQiniuWithAVoiceNoteAndPlaysFromTheServer() throws Exception {
+        Map<String, Object> me = TestApp.account(2, "李红");
+        HomePublicActivity pub = publish(HomeFeedTest.main(me), "视频");
+        Intent rec = shadowOf(pub).peekNextStartedActivity();
+        FFmpegRecorderActivity recorder = answer(pub, FFmpegRecorderActivity.class, R.id.start);
+        File video = recorder.getExternalFilesDir(Environment.DIRECTORY_MOVIES).listFiles()[0];
+        byte[] bytes = "a short film".getBytes("UTF-8");
+        write(video, bytes);
+        recorder.findViewById(R.id.start).performClick();
+        thumbnail(video);
+        recorder.findViewById(R.id.ok).performClick();
+        shadowOf(pub).receiveResult(rec, shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
+        TestApp.settle();
+
+        ((EditText) pub.findViewById(R.id.public_et_input)).setText("我的第一段视频");
+        View voice = pub.findViewById(R.id.public_iv_voice);
+        voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        write(new File(((RecordWidget) pub.findViewById(R.id.public_iv_widget)).getVoicePath()), "voice".getBytes("UTF-8"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        TestApp.settle();
+        pub.findViewById(R.id.title_view_tv_right).performClick();
+        TestApp.settle();
+
+        assertEquals("你的作品发布成功", ShadowToast.getTextOfLatestToast());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(pub).getNextStartedActivity()).setup().get();
+        TestApp.settle();
+        ListView feed = HomeFeedTest.feed(main, 0);
+        HomeModel w = HomeFeedTest.item(feed, 0);
+        assertEquals("我的第一段视频", w.title);
+        assertEquals("3", w.voiceLength);
+        assertEquals("voice", new String(fetch(w.subjectVoice), "UTF-8"));
+        HomeFeedTest.row(feed, 0).findViewById(R.id.home_item_iv_img).performClick();
+        Intent play = shadowOf(main).getNextStartedActivity();
+        assertEquals("video/mp4", play.getType());
+        assertArrayEquals(bytes, fetch(play.getDataString()));
+    }
+
+    @Test
+    public void aVideoPickedFromTheGalleryIsPublishedAsAVideo() throws Exception {
+        Map<String, Object> me = TestApp.account(1, "小刚");
+        HomePublicActivity pub = publish(HomeFeedTest.main(me), "相机");
+        shadowOf(pub).receiveResult(shadowOf(pub).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        ((GridView) pub.findViewById(R.id.public_gv_img)).performItemClick(null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_public_tv_vfile).performClick();
+        Intent gallery = shadowOf(pub).getNextStartedActivity();
+        assertEquals("video/*", gallery.getType());
+        File video = new File(pub.getCacheDir(), "dance.mp4");
+        write(video, "dance".getBytes("UTF-8"));
+        thumbnail(video);
+        shadowOf(pub).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+        TestApp.settle();
+        ((EditText) pub.findViewById(R.id.public_et_input)).setText("跳舞");
+        pub.findViewById(R.id.title_view_tv_right).performClick();
+        TestApp.settle();
+
+        assertEquals("你的作品发布成功", ShadowToast.getTextOfLatestToast());
+        Map<String, Object> w = TestApp.server().store.find("work", "userno", me.get("userno"));
+        assertEquals("跳舞", w.get("title"));
+        assertEquals("dance", new String(TestApp.server().store.file((String) w.get("vurl")), "UTF-8"));
+        assertTrue(TestApp.server().store.file((String) w.get("pic")).length > 0);
+    }
+
+    @Test
+    public void nothingToPublishIsRefused() throws Exception {
+        Map<String, Object> me = TestApp.account(1, "小静");
+        MainActivity main = HomeFeedTest.main(me);
+        HomePublicActivity pub = publish(main, "相册");
+        Intent album = shadowOf(pub).getNextStartedActivity();
+        shadowOf(pub).receiveResult(album, Activity.RESULT_CANCELED, null);
+        pub.findViewById(R.id.title_view_tv_right).performClick();
+        assertEquals("发布个图片吧", ShadowToast.getTextOfLatestToast());
+        shadowOf(pub).receiveResult(album, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(image(new File(pub.getCacheDir(), "a.jpg")))));
+        pub.findViewById(R.id.title_view_tv_right).performClick();
+        assertEquals("作品介绍不能为空哦！", ShadowToast.getTextOfLatestToast());
+
+        pub = publish(main, "视频");
+        Intent rec = shadowOf(pub).getNextStartedActivity();
+        FFmpegRecorderActivity recorder = Robolectric.buildActivity(FFmpegRecorderActivity.class, rec).setup().get();
+        recorder.findViewById(R.id.btn_return).performClick();
+        shadowOf(pub).receiveResult(rec, shadowOf(recorder).getResultCode(), null);
+        pub.findViewById(R.id.title_view_tv_right).performClick();
+        TestApp.settle();
+        assertEquals("缺少参数 pic", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, TestApp.server().store.find("work", "userno", me.get("userno")));
+    }
+
+    /** What the media framework reads of a video for its thumbnail. */
+    static void thumbnail(File video) {
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        ShadowMediaMetadataRetriever.addFrame(video.getPath(), 1000000, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+    }
+
+    static void write(File f, byte[] bytes) throws Exception {
+        FileOutputStream out = new FileOutputStream(f);
+        out.write(bytes);
+        out.close();
+    }
+
+    static byte[] fetch(String url) throws Exception {
+        return HttpServiceUtil.read(new URL(url).openStream()).getBytes("UTF-8");
+    }
+}
