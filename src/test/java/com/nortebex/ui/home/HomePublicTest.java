@@ -52,7 +52,7 @@ import java.util.concurrent.CountDownLatch;
 @RunWith(RobolectricTestRunner.class)
 public class HomePublicTest {
 
-    /** Signs in, and picks the entry of the home tab's publish menu: the screen it opens. */
+    /** Picks the entry of the home tab's publish menu: the screen it opens. */
     static HomePublicActivity publish(MainActivity main, String entry) {
         main.findViewById(R.id.home_tv_public).performClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -68,13 +68,14 @@ public class HomePublicTest {
         return file;
     }
 
-    /** Answers the screen the activity started last, with its result. */
-    static <T extends Activity> T answer(Activity a, Class<T> cls, int... clicks) {
-        Intent in = shadowOf(a).getNextStartedActivity();
-        T t = Robolectric.buildActivity(cls, in).setup().get();
-        for (int id : clicks)
-            t.findViewById(id).performClick();
-        return t;
+    /** The screen the activity started last, as Android builds it. */
+    static <T extends Activity> T next(Activity a, Class<T> cls) {
+        return Robolectric.buildActivity(cls, shadowOf(a).getNextStartedActivity()).setup().get();
+    }
+
+    /** Hands the result the screen finished with to the screen that started it. */
+    static void back(Activity caller, Activity screen) {
+        shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
     static void chatLogin(Map<String, Object> u) throws InterruptedException {
@@ -102,16 +103,6 @@ public class HomePublicTest {
         EMChatManager.getInstance().acceptInvitation((String) a.get("hid"));
     }
 
-    /** Picks the contact in the select screen the publish screen opened, and hands the choice back. */
-    static void pickContact(HomePublicActivity pub, int row, int requestCode) {
-        Intent in = shadowOf(pub).getNextStartedActivity();
-        ContactsSelectActivity select = Robolectric.buildActivity(ContactsSelectActivity.class, in).setup().get();
-        ListView list = (ListView) select.findViewById(com.zenlelin.opp.im.R.id.list);
-        shadowOf(list).performItemClick(0);
-        select.findViewById(com.zenlelin.opp.im.R.id.save).performClick();
-        shadowOf(pub).receiveResult(in, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
-    }
-
     @Test
     public void photosFromAlbumAndCameraWithSubjectAwardAndNoticeArePublishedFirstInTheFeed() throws Exception {
         Map<String, Object> me = TestApp.account(1, "小芳"), friend = TestApp.account(1, "小丽");
@@ -131,14 +122,18 @@ public class HomePublicTest {
         assertEquals(3, grid.getAdapter().getCount());
 
         pub.findViewById(R.id.pubic_rl_type).performClick();
-        Intent subject = shadowOf(pub).peekNextStartedActivity();
-        HomeSubjectActivity subjects = answer(pub, HomeSubjectActivity.class, R.id.public_tv_item1, R.id.title_view_tv_right);
-        shadowOf(pub).receiveResult(subject, shadowOf(subjects).getResultCode(), shadowOf(subjects).getResultIntent());
+        HomeSubjectActivity subjects = next(pub, HomeSubjectActivity.class);
+        subjects.findViewById(R.id.public_tv_item1).performClick();
+        subjects.findViewById(R.id.title_view_tv_right).performClick();
+        back(pub, subjects);
         assertEquals("美术", HomeFeedTest.text(pub.getWindow().getDecorView(), R.id.pubic_tv_subject));
-        pub.findViewById(R.id.pubic_rl_send).performClick();
-        pickContact(pub, 0, 4);
-        pub.findViewById(R.id.pubic_rl_notice).performClick();
-        pickContact(pub, 0, 5);
+        for (int entry : new int[]{R.id.pubic_rl_send, R.id.pubic_rl_notice}) {
+            pub.findViewById(entry).performClick();
+            ContactsSelectActivity select = next(pub, ContactsSelectActivity.class);
+            shadowOf((ListView) select.findViewById(R.id.list)).performItemClick(0);
+            select.findViewById(R.id.save).performClick();
+            back(pub, select);
+        }
         assertEquals("小丽", HomeFeedTest.text(pub.getWindow().getDecorView(), R.id.pubic_tv_send));
         ((EditText) pub.findViewById(R.id.public_et_input)).setText("我画的秋天");
         pub.findViewById(R.id.title_view_tv_right).performClick();
@@ -164,15 +159,15 @@ public class HomePublicTest {
     public void aRecordedVideoGoesUpThroughQiniuWithAVoiceNoteAndPlaysFromTheServer() throws Exception {
         Map<String, Object> me = TestApp.account(2, "李红");
         HomePublicActivity pub = publish(HomeFeedTest.main(me), "视频");
-        Intent rec = shadowOf(pub).peekNextStartedActivity();
-        FFmpegRecorderActivity recorder = answer(pub, FFmpegRecorderActivity.class, R.id.start);
+        FFmpegRecorderActivity recorder = next(pub, FFmpegRecorderActivity.class);
+        recorder.findViewById(R.id.start).performClick();
         File video = recorder.getExternalFilesDir(Environment.DIRECTORY_MOVIES).listFiles()[0];
         byte[] bytes = "a short film".getBytes("UTF-8");
         write(video, bytes);
         recorder.findViewById(R.id.start).performClick();
         thumbnail(video);
         recorder.findViewById(R.id.ok).performClick();
-        shadowOf(pub).receiveResult(rec, shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
+        back(pub, recorder);
         TestApp.settle();
 
         ((EditText) pub.findViewById(R.id.public_et_input)).setText("我的第一段视频");
@@ -239,10 +234,9 @@ public class HomePublicTest {
         assertEquals("作品介绍不能为空哦！", ShadowToast.getTextOfLatestToast());
 
         pub = publish(main, "视频");
-        Intent rec = shadowOf(pub).getNextStartedActivity();
-        FFmpegRecorderActivity recorder = Robolectric.buildActivity(FFmpegRecorderActivity.class, rec).setup().get();
+        FFmpegRecorderActivity recorder = next(pub, FFmpegRecorderActivity.class);
         recorder.findViewById(R.id.btn_return).performClick();
-        shadowOf(pub).receiveResult(rec, shadowOf(recorder).getResultCode(), null);
+        back(pub, recorder);
         pub.findViewById(R.id.title_view_tv_right).performClick();
         TestApp.settle();
         assertEquals("缺少参数 pic", ShadowToast.getTextOfLatestToast());
