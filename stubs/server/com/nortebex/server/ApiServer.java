@@ -53,7 +53,9 @@ public class ApiServer {
         AuthApi.register(this);
         ChatApi.register(this);
         ProfileApi.register(this);
+        ActivityApi.register(this);
         WorkApi.register(this);
+        ShakeApi.register(this);
     }
 
     public ApiServer start(int port) throws IOException {
