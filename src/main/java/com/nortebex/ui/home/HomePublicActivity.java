@@ -421,7 +421,7 @@ public class HomePublicActivity extends BaseActivity implements
 					}
 				} else {
 					Toast.makeText(HomePublicActivity.this,
-							obj.optString("message"), Toast.LENGTH_SHORT).show();
+							obj.optString("msg"), Toast.LENGTH_SHORT).show();
 				}
 			}
 
