@@ -366,11 +366,12 @@ public class ActivityVoteActivity extends BaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// Skips position 0 and subtracts one, to match the header row added in onCreate.
-		if (position >= 1) {
+		// Skips the header row, which onCreate adds only when from is 0.
+		position -= mGridView.getHeaderViewsCount();
+		if (position >= 0) {
 			Intent teacher = new Intent(activity, ArticleDetailActivity.class);
 			teacher.putExtra("end", end);
-			teacher.putExtra("id", list.get(position - 1).id);
+			teacher.putExtra("id", list.get(position).id);
 			startActivity(teacher);
 			activity.overridePendingTransition(R.anim.push_left_in,
 					R.anim.push_left_out);

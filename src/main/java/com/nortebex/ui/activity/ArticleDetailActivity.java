@@ -184,7 +184,7 @@ public class ArticleDetailActivity extends BaseActivity implements
 			url = commentUrl;
 			break;
 		case 3:
-			params.put("workid", id);
+			params.put("workId", id);
 			params.put("userno", sp.getStringData("userno", ""));
 			url = voteUrl;
 			break;
@@ -319,6 +319,7 @@ public class ArticleDetailActivity extends BaseActivity implements
             bundle.putString("title", "兴趣帮作品分享");
             //设置内容
             bundle.putString("message", model.title);
+            bundle.putString("workId", model.id);
             //网络图片地址
             bundle.putString("imageUri", model.vurl);
             Intent intent = new Intent(context, ShareActivity.class);
