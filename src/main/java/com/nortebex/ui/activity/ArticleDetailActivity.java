@@ -151,6 +151,7 @@ public class ArticleDetailActivity extends BaseActivity implements
 		tvSchool.setText(model.school);
 		
 		tvVotes.setText(""+model.votes);		
+		tvComment.setText(model.comments + "条评论");
 	}
 
 	/**
