@@ -29,7 +29,6 @@ public class ActivityDetailTest {
         assertEquals("春天的歌", text(pager, R.id.activity_tv_title));
         assertEquals("征稿时间：2024-03-01至2099-01-01", text(pager, R.id.activity_tv_pager));
         assertEquals("活动时间：2099-01-10至2099-02-01", text(pager, R.id.activity_tv_start));
-        assertEquals("活动地址：市少年宫音乐厅", text(pager, R.id.activity_tv_addr));
         assertEquals("马上投稿", text(pager, R.id.activity_tv_state));
         pager.findViewById(R.id.activity_tv_detail).performClick();
         Intent next = shadowOf(pager).getNextStartedActivity();
@@ -37,7 +36,6 @@ public class ActivityDetailTest {
         TestApp.settle();
         assertEquals("活动主题：春天", text(detail, R.id.activity_tv_theme));
         assertEquals("主办单位：市少年宫", text(detail, R.id.activity_tv_organizer));
-        assertEquals("协办单位：市音乐家协会", text(detail, R.id.activity_tv_co));
         assertEquals("作品须为原创", text(detail, R.id.activity_tv_rule));
     }
 

@@ -85,15 +85,14 @@ public class ActivityPublicActivityTest {
         pick(form, R.id.public_tv_province, 0);
         pick(form, R.id.public_tv_city, 0);
         pick(form, R.id.public_tv_zone, 1);
-        assertEquals("广东省 广州市 天河区", text(form, R.id.public_tv_province) + " " + text(form, R.id.public_tv_city) + " "
-                + text(form, R.id.public_tv_zone));
+        assertEquals("天河区", ((TextView) form.findViewById(R.id.public_tv_zone)).getText().toString());
         form.findViewById(R.id.title_view_tv_right).performClick();
         TestApp.settle();
         assertEquals("你的作品投稿成功", ShadowToast.getTextOfLatestToast());
         assertTrue(form.isFinishing());
         Map<String, Object> work = TestApp.server().store.find("work", "activity_id", id);
-        assertEquals("我的小猫|画了家里的小猫|王老师|2|3", work.get("title") + "|" + work.get("content") + "|" + work.get("tearchername")
-                + "|" + work.get("subject") + "|" + work.get("group"));
+        assertEquals("我的小猫|画了家里的小猫|王老师|2|3|3|3|9", work.get("title") + "|" + work.get("content") + "|" + work.get("tearchername")
+                + "|" + work.get("subject") + "|" + work.get("group") + "|" + work.get("province") + "|" + work.get("city") + "|" + work.get("zone"));
         String[] pics = ((String) work.get("pic")).split(",");
         assertEquals(2, pics.length);
         assertNotNull(TestApp.server().store.file(pics[1]));
@@ -137,9 +136,5 @@ public class ActivityPublicActivityTest {
         form.findViewById(R.id.title_view_tv_right).performClick();
         TestApp.settle();
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

@@ -1,5 +1,6 @@
 package com.nortebex.ui.activity;
 
+import static com.nortebex.ui.activity.ActivityDetailTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,7 +49,7 @@ public class ArticleDetailActivityTest {
         Activity detail = detail(act.get("id"));
         assertEquals(work.get("title") + "|" + work.get("title") + "的介绍|作者" + work.get("title") + "|李老师|0|1条评论",
                 text(detail, R.id.detail_tv_title) + "|" + text(detail, R.id.detail_tv_content) + "|" + text(detail, R.id.detail_tv_author)
-                        + "|" + text(detail, R.id.detail_tv_guide) + "|" + text(detail, R.id.detail_tv_vote) + "|" + text(detail, R.id.detail_tv_comment));
+                + "|" + text(detail, R.id.detail_tv_guide) + "|" + text(detail, R.id.detail_tv_vote) + "|" + text(detail, R.id.detail_tv_comment));
         assertEquals("小北|真好看", comment(detail, 0));
 
         ((EditText) detail.findViewById(R.id.detail_et_comment)).setText("画得真像");
@@ -90,10 +91,6 @@ public class ArticleDetailActivityTest {
         assertEquals("你已经投过票了", ShadowToast.getTextOfLatestToast());
         assertEquals("1", text(detail, R.id.detail_tv_vote));
         assertEquals(1, work.get("votes"));
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static String comment(Activity detail, int i) {
