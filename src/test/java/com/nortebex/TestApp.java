@@ -60,6 +60,21 @@ public class TestApp {
         return shadowOf(login).getNextStartedActivity();
     }
 
+    /** Logs the account in and opens the main screen's me tab, as a user does. */
+    public static com.nortebex.ui.MainActivity mine(Map<String, Object> user) {
+        com.nortebex.ui.MainActivity main = Robolectric.buildActivity(com.nortebex.ui.MainActivity.class, login(user)).setup().get();
+        main.findViewById(R.id.main_rb_mine).performClick();
+        settle();
+        return main;
+    }
+
+    /** The screen the activity started last, built as Android would start it; fails if it is another one. */
+    public static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        org.junit.Assert.assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
     /** The launcher activity the manifest names, started as Android would. */
     public static Activity launch() throws ClassNotFoundException {
         server();

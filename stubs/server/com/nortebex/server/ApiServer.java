@@ -51,6 +51,7 @@ public class ApiServer {
         store.loadSeed(ApiServer.class.getResourceAsStream("/seed.json"));
         FileApi.register(this);
         AuthApi.register(this);
+        MineApi.register(this);
     }
 
     public ApiServer start(int port) throws IOException {

@@ -1,0 +1,132 @@
+package com.nortebex.server;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
+
+/**
+ * The me tab: counters, points and the day's point tasks, received gifts, the school's messages, feedback.
+ * Points are rows of table "point" {userno, type ("work", "comment", "share", "gift"), point (+/-), createtime};
+ * a gift sent is a row of "giftRecord" {giftId, workId, fromUser, toUser (uids), createtime}.
+ * Rows of "message" {title, content, createTime, userno (none: to every user)} come as the school sends them.
+ */
+class MineApi {
+    static void register(ApiServer s) {
+        s.route("/api/user/usercenter", r -> {
+            Map<String, Object> u = r.user();
+            int works = 0, atiWorks = 0, praise = 0;
+            for (Map<String, Object> w : r.store.findAll("work", "userno", u.get("userno"))) {
+                if (w.get("activity_id") == null || Store.same(w.get("activity_id"), 0))
+                    works++;
+                else
+                    atiWorks++;
+                praise += w.get("praise") == null ? 0 : ((Number) w.get("praise")).intValue();
+            }
+            return Store.row("giftCount", received(r.store, u, ((Number) u.getOrDefault("giftTime", 0L)).longValue()).size(),
+                    "unreadMsg", "" + messages(r.store, u, ((Number) u.getOrDefault("msgTime", 0L)).longValue(), true).size(),
+                    "point", "" + points(r.store, u.get("userno")), "sentiment", "" + praise,
+                    "friendsCount", "" + r.store.findAll("friend", "uid", u.get("uid")).size(),
+                    "atiWorkCount", "" + atiWorks, "workCount", "" + works,
+                    "focusCount", "" + r.store.findAll("focus", "uid", u.get("uid")).size());
+        });
+        s.route("/api/user/pointInfo", r -> {
+            Map<String, Object> u = r.user();
+            return Store.row("uid", u.get("uid"), "headpic", u.get("headpic"), "name", u.get("username"),
+                    "point", points(r.store, u.get("userno")), "isSubWork", doneToday(r.store, u, "work"),
+                    "isCommen", doneToday(r.store, u, "comment"), "isShare", doneToday(r.store, u, "share"));
+        });
+        s.route("/api/gift/listRecord", r -> page(r, received(r.store, seen(r, "giftTime"), 0), g -> {
+            Map<String, Object> gift = orNone(r.store.find("gift", "id", g.get("giftId")));
+            return Store.row("id", g.get("id"), "name", gift.get("name"), "descript", gift.get("descript"), "raw", gift.get("raw"),
+                    "username", orNone(r.store.find("user", "uid", g.get("fromUser"))).get("username"), "fromUser", g.get("fromUser"),
+                    "createTime", g.get("createtime"), "giftId", g.get("giftId"));
+        }));
+        s.route("/api/gift/listWorkGift", r -> {
+            List<Map<String, Object>> onWorks = new ArrayList<Map<String, Object>>();
+            for (Map<String, Object> g : received(r.store, seen(r, "giftTime"), 0))
+                if (r.store.find("work", "id", g.get("workId")) != null)
+                    onWorks.add(g);
+            return page(r, onWorks, g -> {
+                Object pic = r.store.find("work", "id", g.get("workId")).get("pic");
+                return Store.row("id", g.get("id"), "fromUid", g.get("fromUser"), "fromuser", orNone(r.store.find("user", "uid", g.get("fromUser"))).get("username"),
+                        "workId", g.get("workId"), "workPic", pic == null ? null : pic.toString().split(",")[0],
+                        "createTime", g.get("createtime"));
+            });
+        });
+        // 10 a page, newest first; "timestamp" 0 asks for the newest, else for those older than it
+        s.route("/api/message/listMessage", r -> {
+            long before = Long.parseLong(r.get("timestamp") == null ? "0" : r.get("timestamp"));
+            List<Map<String, Object>> list = messages(r.store, before == 0 ? seen(r, "msgTime") : r.user(), before, false);
+            list = list.subList(0, Math.min(10, list.size()));
+            return Store.row("list", list, "timestamp", list.isEmpty() ? before : list.get(list.size() - 1).get("createTime"));
+        });
+        s.route("/api/feedback/add", r -> {
+            r.store.insert("feedback", Store.row("userno", r.user().get("userno"), "content", r.need("content"),
+                    "createtime", System.currentTimeMillis()));
+            return null;
+        });
+    }
+
+    /** The caller, now marked as having seen everything up to this moment under the key. */
+    private static Map<String, Object> seen(Req r, String key) throws ApiServer.ApiError {
+        Map<String, Object> u = r.user();
+        u.put(key, System.currentTimeMillis());
+        return u;
+    }
+
+    /** The gifts sent to the user after the time, newest first. */
+    private static List<Map<String, Object>> received(Store store, Map<String, Object> u, long after) {
+        List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> g : store.findAll("giftRecord", "toUser", u.get("uid")))
+            if (((Number) g.get("createtime")).longValue() > after)
+                out.add(0, g);
+        return out;
+    }
+
+    /** The user's messages newest first: those after the time when newer, else those before it (0: all). */
+    private static List<Map<String, Object>> messages(Store store, Map<String, Object> u, long time, boolean newer) {
+        List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> m : store.list("message")) {
+            long t = ((Number) m.get("createTime")).longValue();
+            if ((m.get("userno") == null || Store.same(m.get("userno"), u.get("userno"))) && (newer ? t > time : time == 0 || t < time))
+                out.add(m);
+        }
+        out.sort(Comparator.comparing((Map<String, Object> m) -> ((Number) m.get("createTime")).longValue()).reversed());
+        return out;
+    }
+
+    static int points(Store store, Object userno) {
+        int sum = 0;
+        for (Map<String, Object> p : store.findAll("point", "userno", userno))
+            sum += ((Number) p.get("point")).intValue();
+        return sum;
+    }
+
+    private static boolean doneToday(Store store, Map<String, Object> u, String type) {
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        for (Map<String, Object> p : store.findAll("point", "userno", u.get("userno")))
+            if (type.equals(p.get("type")) && ((Number) p.get("createtime")).longValue() >= day.getTimeInMillis())
+                return true;
+        return false;
+    }
+
+    private static Map<String, Object> orNone(Map<String, Object> row) {
+        return row == null ? Store.row() : row;
+    }
+
+    /** A PageResult {totalCount, list} of "page" (from 1) of "pagesize" rows. */
+    private static Map<String, Object> page(Req r, List<Map<String, Object>> rows, Function<Map<String, Object>, Map<String, Object>> view) {
+        int size = Math.max(1, r.getInt("pagesize", 10)), from = Math.max(0, (r.getInt("page", 1) - 1) * size);
+        List<Object> list = new ArrayList<Object>();
+        for (Map<String, Object> row : rows.subList(Math.min(from, rows.size()), Math.min(from + size, rows.size())))
+            list.add(view.apply(row));
+        return Store.row("totalCount", rows.size(), "list", list);
+    }
+}
