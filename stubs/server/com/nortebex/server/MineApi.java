@@ -1,19 +1,25 @@
 package com.nortebex.server;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Comparator;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Function;
 
 /**
  * The me tab: counters, points and the day's point tasks, received gifts, the school's messages, feedback.
- * Points are rows of table "point" {userno, type ("work", "comment", "share", "gift"), point (+/-), createtime};
- * a gift sent is a row of "giftRecord" {giftId, workId, fromUser, toUser (uids), createtime}.
+ * Points come from the day's tasks (works, comments, "point" rows of type "share") less the gifts sent, each a
+ * "giftRecord" row {giftId, workId, fromUser, toUser (uids), createtime} costing its catalog gift's point.
  * Rows of "message" {title, content, createTime, userno (none: to every user)} come as the school sends them.
  */
 class MineApi {
+    private static final SimpleDateFormat DAY = new SimpleDateFormat("yyyyMMdd");
+
     static void register(ApiServer s) {
         s.route("/api/user/usercenter", r -> {
             Map<String, Object> u = r.user();
@@ -27,16 +33,19 @@ class MineApi {
             }
             return Store.row("giftCount", received(r.store, u, ((Number) u.getOrDefault("giftTime", 0L)).longValue()).size(),
                     "unreadMsg", "" + messages(r.store, u, ((Number) u.getOrDefault("msgTime", 0L)).longValue(), true).size(),
-                    "point", "" + points(r.store, u.get("userno")), "sentiment", "" + praise,
+                    "point", "" + points(r.store, u, taskDays(r.store, u)), "sentiment", "" + praise,
                     "friendsCount", "" + r.store.findAll("friend", "uid", u.get("uid")).size(),
                     "atiWorkCount", "" + atiWorks, "workCount", "" + works,
-                    "focusCount", "" + r.store.findAll("focus", "uid", u.get("uid")).size());
+                    "focusCount", "" + r.store.findAll("focus", "userno", u.get("userno")).size());
         });
         s.route("/api/user/pointInfo", r -> {
             Map<String, Object> u = r.user();
-            return Store.row("uid", u.get("uid"), "headpic", u.get("headpic"), "name", u.get("username"),
-                    "point", points(r.store, u.get("userno")), "isSubWork", doneToday(r.store, u, "work"),
-                    "isCommen", doneToday(r.store, u, "comment"), "isShare", doneToday(r.store, u, "share"));
+            Map<String, Set<String>> days = taskDays(r.store, u);
+            Map<String, Object> info = Store.row("uid", u.get("uid"), "headpic", u.get("headpic"), "name", u.get("username"),
+                    "point", points(r.store, u, days));
+            for (Map.Entry<String, Set<String>> task : days.entrySet())
+                info.put(task.getKey(), task.getValue().contains(DAY.format(new Date())));
+            return info;
         });
         s.route("/api/gift/listRecord", r -> page(r, received(r.store, seen(r, "giftTime"), 0), g -> {
             Map<String, Object> gift = orNone(r.store.find("gift", "id", g.get("giftId")));
@@ -98,23 +107,27 @@ class MineApi {
         return out;
     }
 
-    static int points(Store store, Object userno) {
-        int sum = 0;
-        for (Map<String, Object> p : store.findAll("point", "userno", userno))
-            sum += ((Number) p.get("point")).intValue();
-        return sum;
+    /** The days (yyyyMMdd) the user did each daily task: published a work, commented, shared. */
+    private static Map<String, Set<String>> taskDays(Store store, Map<String, Object> u) {
+        Map<String, Set<String>> days = new HashMap<String, Set<String>>();
+        String[][] tasks = {{"isSubWork", "work"}, {"isCommen", "comment"}, {"isShare", "point"}};
+        for (String[] task : tasks) {
+            days.put(task[0], new HashSet<String>());
+            for (Map<String, Object> row : store.findAll(task[1], "userno", u.get("userno")))
+                if (!task[1].equals("point") || "share".equals(row.get("type")))
+                    days.get(task[0]).add(DAY.format(new Date(((Number) row.get("createtime")).longValue())));
+        }
+        return days;
     }
 
-    private static boolean doneToday(Store store, Map<String, Object> u, String type) {
-        Calendar day = Calendar.getInstance();
-        day.set(Calendar.HOUR_OF_DAY, 0);
-        day.set(Calendar.MINUTE, 0);
-        day.set(Calendar.SECOND, 0);
-        day.set(Calendar.MILLISECOND, 0);
-        for (Map<String, Object> p : store.findAll("point", "userno", u.get("userno")))
-            if (type.equals(p.get("type")) && ((Number) p.get("createtime")).longValue() >= day.getTimeInMillis())
-                return true;
-        return false;
+    /** Points: 1 a day for publishing, 1 for commenting, 2 for sharing, less the gifts the user sent. */
+    private static int points(Store store, Map<String, Object> u, Map<String, Set<String>> days) {
+        int sum = days.get("isSubWork").size() + days.get("isCommen").size() + 2 * days.get("isShare").size();
+        for (Map<String, Object> g : store.findAll("giftRecord", "fromUser", u.get("uid"))) {
+            Object cost = orNone(store.find("gift", "id", g.get("giftId"))).get("point");
+            sum -= cost == null ? 0 : ((Number) cost).intValue();
+        }
+        return sum;
     }
 
     private static Map<String, Object> orNone(Map<String, Object> row) {
