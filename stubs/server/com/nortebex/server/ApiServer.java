@@ -53,6 +53,7 @@ public class ApiServer {
         AuthApi.register(this);
         MineApi.register(this);
         ChatApi.register(this);
+        ActivityApi.register(this);
     }
 
     public ApiServer start(int port) throws IOException {
