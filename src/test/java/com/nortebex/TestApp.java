@@ -68,13 +68,6 @@ public class TestApp {
         return main;
     }
 
-    /** The screen the activity started last, built as Android would start it; fails if it is another one. */
-    public static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        org.junit.Assert.assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
     /** The launcher activity the manifest names, started as Android would. */
     public static Activity launch() throws ClassNotFoundException {
         server();

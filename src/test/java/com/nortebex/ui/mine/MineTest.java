@@ -4,24 +4,44 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.easemob.chat.EMContactListener;
+import com.easemob.chat.EMContactManager;
 
 import com.nortebex.R;
 import com.nortebex.TestApp;
+import com.nortebex.model.TeacherModel;
+import com.nortebex.server.ChatApi;
 import com.nortebex.server.Store;
 import com.nortebex.ui.MainActivity;
+import com.zenlelin.opp.im.Chats;
+import com.zenlelin.opp.im.activity.msg.ChartActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +70,7 @@ public class MineTest {
         MainActivity main = TestApp.mine(user);
         assertEquals("3", text(main.getWindow().getDecorView(), R.id.mine_tv_point));
         main.findViewById(R.id.mine_ll_point).performClick();
-        MineIntegralActivity points = TestApp.next(main, MineIntegralActivity.class);
+        MineIntegralActivity points = Chats.next(main, MineIntegralActivity.class);
         TestApp.settle();
         assertEquals("小明", text(points.getWindow().getDecorView(), R.id.mine_tv_name));
         assertEquals("积分: 3", text(points.getWindow().getDecorView(), R.id.mine_tv_integral));
@@ -76,7 +96,7 @@ public class MineTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.point_set).getVisibility());
         main.findViewById(R.id.mine_tv_setting).performClick();
         assertEquals(View.GONE, main.findViewById(R.id.point_set).getVisibility());
-        ReceiveGiftActivity gifts = TestApp.next(main, ReceiveGiftActivity.class);
+        ReceiveGiftActivity gifts = Chats.next(main, ReceiveGiftActivity.class);
         TestApp.settle();
         ListAdapter integral = grid(gifts, 0);
         assertEquals(1, integral.getCount());
@@ -89,5 +109,155 @@ public class MineTest {
         again.findViewById(R.id.main_rb_mine).performClick();
         TestApp.settle();
         assertEquals(View.GONE, again.findViewById(R.id.point_set).getVisibility());
+    }
+
+    /** The work titles the list of works on the screen shows. */
+    private static List<String> titles(Activity screen) {
+        ListView list = (ListView) screen.findViewById(R.id.common_lv);
+        ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        List<String> out = new ArrayList<String>();
+        for (int i = 0; i < rows.getCount(); i++)
+            out.add(text(rows.getView(i, null, list), R.id.home_item_tv_content));
+        return out;
+    }
+
+    private static int drawable(View root, int id) {
+        return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void summaryShowsTheProfileCountersAndBadgesAndOpensMyData() {
+        Map<String, Object> user = TestApp.account(1, "小红"), teacher = TestApp.account(2, "王老师"), friend = TestApp.account(1, "小强");
+        user.put("signature", "爱画画的小红");
+        user.put("sex", "女");
+        long now = System.currentTimeMillis();
+        store().insert("work", Store.row("userno", user.get("userno"), "praise", 3, "createtime", now));
+        store().insert("work", Store.row("userno", user.get("userno"), "praise", 2, "createtime", now - DAY));
+        store().insert("work", Store.row("userno", user.get("userno"), "activity_id", 1, "createtime", now - DAY));
+        store().insert("focus", Store.row("userno", user.get("userno"), "destUid", teacher.get("uid"), "createtime", now));
+        ChatApi.befriend(store(), user, friend);
+        MainActivity main = TestApp.mine(user);
+        View me = main.getWindow().getDecorView();
+        assertEquals("小红", text(me, R.id.mine_tv_name));
+        assertEquals("爱画画的小红", text(me, R.id.mine_tv_sign));
+        assertEquals(R.drawable.mine_female, drawable(me, R.id.mine_iv_sex));
+        assertEquals("5", text(me, R.id.mine_tv_praise));
+        assertEquals("2", text(me, R.id.mine_tv_public));
+        assertEquals("1", text(me, R.id.mine_tv_activity));
+        assertEquals("1", text(me, R.id.mine_tv_att));
+        assertEquals("1", text(me, R.id.mine_tv_friend));
+        assertEquals("2", text(me, R.id.mine_tv_point));
+        assertEquals(R.drawable.message_on, drawable(me, R.id.message));
+        assertEquals(View.GONE, me.findViewById(R.id.point_set).getVisibility());
+        main.findViewById(R.id.mine_iv_face).performClick();
+        Intent data = shadowOf(main).getNextStartedActivity();
+        assertEquals(MyDataActivity.class.getName(), data.getComponent().getClassName());
+        assertEquals("小红", ((TeacherModel) data.getSerializableExtra("model")).username);
+    }
+
+    @Test
+    public void aTeachersSummaryPlaysTheVoiceSignatureListsOneKindOfWorksAndOpensTeacherData() {
+        Map<String, Object> teacher = TestApp.account(2, "李老师");
+        teacher.put("signature_url", "upload/voice.amr");
+        teacher.put("voiceLength", "5");
+        MainActivity main = TestApp.mine(teacher);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tp_tv_voice).getVisibility());
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.mine_tv_sign).getVisibility());
+        assertEquals("作品", text(main.getWindow().getDecorView(), R.id.mine_public));
+        assertEquals(View.GONE, main.findViewById(R.id.mine_ll_item2).getVisibility());
+        main.findViewById(R.id.mine_iv_face).performClick();
+        assertEquals(MyTeacherDataActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static <T extends Activity> T homepage(Class<T> cls, Map<String, Object> of) {
+        T page = Robolectric.buildActivity(cls, new Intent().putExtra("userno", "" + of.get("userno"))
+                .putExtra("identity", "" + of.get("identity_id"))).setup().get();
+        TestApp.settle();
+        return page;
+    }
+
+    @Test
+    public void aClassmatesHomepageShowsTheProfileAndWorksByPageAsksForFriendshipAndOpensChat() throws Exception {
+        Map<String, Object> user = TestApp.account(1, "小明"), mate = TestApp.account(1, "小强");
+        mate.put("age", 10);
+        mate.put("sex", "男");
+        mate.put("signature", "我爱唱歌");
+        for (int i = 0; i < 12; i++)
+            store().insert("work", Store.row("userno", mate.get("userno"), "identity_id", "1", "title", "画" + i,
+                    "pic", "upload/p" + i + ".png", "createtime", System.currentTimeMillis() - i * 60000L));
+        TestApp.login(user);
+        StudentActivity page = homepage(StudentActivity.class, mate);
+        View root = page.getWindow().getDecorView();
+        assertEquals("小强", text(root, R.id.tp_tv_name));
+        assertEquals("10岁", text(root, R.id.tp_tv_age));
+        assertEquals("我爱唱歌", text(root, R.id.tp_tv_sign));
+        ListView works = (ListView) page.findViewById(R.id.common_lv);
+        ListAdapter rows = ((HeaderViewListAdapter) works.getAdapter()).getWrappedAdapter();
+        assertEquals(10, rows.getCount());
+        page.onScroll(works, 1, 10, 11);
+        page.onScrollStateChanged(works, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        TestApp.settle();
+        assertEquals(12, rows.getCount());
+        page.findViewById(R.id.tp_ll_right).performClick();
+        Intent chat = shadowOf(page).getNextStartedActivity();
+        assertEquals(ChartActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(mate.get("hid"), chat.getStringExtra("username"));
+        page.findViewById(R.id.tp_ll_left).performClick();
+        TestApp.settle();
+        assertEquals("发送请求成功,等待对方验证", ShadowToast.getTextOfLatestToast());
+        final Map<String, String> invited = new HashMap<String, String>();
+        Chats.chatLogin(mate);
+        EMContactManager.getInstance().setContactListener(new EMContactListener() {
+            public void onContactInvited(String username, String reason) {
+                invited.put(username, reason);
+            }
+        });
+        assertEquals("" + user.get("userno"), invited.get(user.get("hid")));
+    }
+
+    @Test
+    public void aTeachersHomepageFollowsAndUnfollowsOpensChatAndTheirWorks() {
+        Map<String, Object> user = TestApp.account(1, "小明"), teacher = TestApp.account(2, "王老师");
+        teacher.put("subject", 1);
+        store().insert("work", Store.row("userno", teacher.get("userno"), "identity_id", "2", "title", "示范画",
+                "createtime", System.currentTimeMillis()));
+        TestApp.login(user);
+        TeacherPersonActivity page = homepage(TeacherPersonActivity.class, teacher);
+        View root = page.getWindow().getDecorView();
+        assertEquals("王老师", text(root, R.id.tp_tv_name));
+        assertEquals("美术", text(root, R.id.tp_tv_remark));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.tp_ll_b).getVisibility());
+        page.findViewById(R.id.tp_ll_left).performClick();
+        TestApp.settle();
+        assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("取消关注", text(root, R.id.tp_tv_att));
+        assertEquals(1, store().findAll("focus", "userno", user.get("userno")).size());
+        page.findViewById(R.id.tp_ll_left).performClick();
+        TestApp.settle();
+        assertEquals("取消关注成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("关注", text(root, R.id.tp_tv_att));
+        assertEquals(0, store().findAll("focus", "userno", user.get("userno")).size());
+        page.findViewById(R.id.tp_ll_right).performClick();
+        assertEquals(teacher.get("hid"), shadowOf(page).getNextStartedActivity().getStringExtra("username"));
+        page.findViewById(R.id.tp_tv_work).performClick();
+        MyPublicActivity works = Chats.next(page, MyPublicActivity.class);
+        TestApp.settle();
+        assertEquals(Arrays.asList("示范画"), titles(works));
+    }
+
+    @Test
+    public void ownHomepagesHideTheFriendFollowAndChatButtons() {
+        MainActivity main = TestApp.mine(TestApp.account(1, "小丽"));
+        main.findViewById(R.id.mine_tv_main).performClick();
+        StudentActivity mine = Chats.next(main, StudentActivity.class);
+        TestApp.settle();
+        assertEquals("小丽", text(mine.getWindow().getDecorView(), R.id.tp_tv_name));
+        assertEquals(View.GONE, mine.findViewById(R.id.bottom_layout).getVisibility());
+        main = TestApp.mine(TestApp.account(2, "赵老师"));
+        main.findViewById(R.id.mine_tv_main).performClick();
+        TeacherPersonActivity own = Chats.next(main, TeacherPersonActivity.class);
+        TestApp.settle();
+        assertEquals("赵老师", text(own.getWindow().getDecorView(), R.id.tp_tv_name));
+        assertEquals(View.GONE, own.findViewById(R.id.tp_ll_b).getVisibility());
     }
 }

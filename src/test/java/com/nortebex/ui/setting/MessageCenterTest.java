@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.nortebex.R;
 import com.nortebex.TestApp;
+import com.zenlelin.opp.im.Chats;
 import com.nortebex.server.Store;
 import com.nortebex.ui.MainActivity;
 
@@ -49,7 +50,7 @@ public class MessageCenterTest {
         assertEquals(R.drawable.message_on, icon(main));
         main.findViewById(R.id.message).performClick();
         assertEquals(R.drawable.message_normal, icon(main));
-        MessageCenterActivity center = TestApp.next(main, MessageCenterActivity.class);
+        MessageCenterActivity center = Chats.next(main, MessageCenterActivity.class);
         TestApp.settle();
         ListView list = (ListView) center.findViewById(R.id.list);
         List<String> titles = titles(list);

@@ -18,6 +18,7 @@ import com.easemob.chat.EMContactManager;
 import com.easemob.exceptions.EaseMobException;
 import com.nortebex.R;
 import com.nortebex.TestApp;
+import com.zenlelin.opp.im.Chats;
 import com.nortebex.ui.LoginActivity;
 import com.nortebex.ui.MainActivity;
 import com.umeng.update.UmengUpdateAgent;
@@ -38,7 +39,7 @@ public class SettingTest {
 
     private static SettingActivity settings(MainActivity main) {
         main.findViewById(R.id.mine_iv_set).performClick();
-        SettingActivity set = TestApp.next(main, SettingActivity.class);
+        SettingActivity set = Chats.next(main, SettingActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
         return set;
     }
@@ -66,7 +67,7 @@ public class SettingTest {
     public void aboutUsOpensFromSettings() {
         SettingActivity set = settings(TestApp.mine(TestApp.account(1, "小刚")));
         set.findViewById(R.id.setting_tv_about).performClick();
-        AboutUsActivity about = TestApp.next(set, AboutUsActivity.class);
+        AboutUsActivity about = Chats.next(set, AboutUsActivity.class);
         assertEquals("关于我们\t", ((TextView) about.findViewById(R.id.title_view_tv_title)).getText().toString());
     }
 
@@ -75,7 +76,7 @@ public class SettingTest {
         Map<String, Object> user = TestApp.account(2, "王老师");
         SettingActivity set = settings(TestApp.mine(user));
         set.findViewById(R.id.setting_tv_feekback).performClick();
-        FeekbackActivity feedback = TestApp.next(set, FeekbackActivity.class);
+        FeekbackActivity feedback = Chats.next(set, FeekbackActivity.class);
         ((EditText) feedback.findViewById(R.id.setting_et_input)).setText("希望能上传更长的视频");
         feedback.findViewById(R.id.title_view_tv_right).performClick();
         TestApp.settle();
