@@ -54,6 +54,7 @@ public class ApiServer {
         MineApi.register(this);
         ChatApi.register(this);
         ActivityApi.register(this);
+        WorkApi.register(this);
     }
 
     public ApiServer start(int port) throws IOException {
