@@ -23,11 +23,10 @@ class MineApi {
     static void register(ApiServer s) {
         s.route("/api/user/usercenter", r -> {
             Map<String, Object> u = r.user();
-            int works = 0, atiWorks = 0, praise = 0;
-            for (Map<String, Object> w : r.store.findAll("work", "userno", u.get("userno"))) {
-                if (w.get("activity_id") == null || Store.same(w.get("activity_id"), 0))
-                    works++;
-                else
+            List<Map<String, Object>> works = r.store.findAll("work", "userno", u.get("userno"));
+            int atiWorks = 0, praise = 0;
+            for (Map<String, Object> w : works) {
+                if (w.get("activity_id") != null && !Store.same(w.get("activity_id"), 0))
                     atiWorks++;
                 praise += w.get("praise") == null ? 0 : ((Number) w.get("praise")).intValue();
             }
@@ -35,7 +34,7 @@ class MineApi {
                     "unreadMsg", "" + messages(r.store, u, ((Number) u.getOrDefault("msgTime", 0L)).longValue(), true).size(),
                     "point", "" + points(r.store, u, taskDays(r.store, u)), "sentiment", "" + praise,
                     "friendsCount", "" + r.store.findAll("friend", "uid", u.get("uid")).size(),
-                    "atiWorkCount", "" + atiWorks, "workCount", "" + works,
+                    "atiWorkCount", "" + atiWorks, "workCount", "" + works.size(),
                     "focusCount", "" + r.store.findAll("focus", "userno", u.get("userno")).size());
         });
         s.route("/api/user/pointInfo", r -> {

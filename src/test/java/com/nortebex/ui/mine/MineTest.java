@@ -142,7 +142,7 @@ public class MineTest {
         assertEquals("爱画画的小红", text(me, R.id.mine_tv_sign));
         assertEquals(R.drawable.mine_female, drawable(me, R.id.mine_iv_sex));
         assertEquals("5", text(me, R.id.mine_tv_praise));
-        assertEquals("2", text(me, R.id.mine_tv_public));
+        assertEquals("3", text(me, R.id.mine_tv_public));
         assertEquals("1", text(me, R.id.mine_tv_activity));
         assertEquals("1", text(me, R.id.mine_tv_att));
         assertEquals("1", text(me, R.id.mine_tv_friend));
@@ -167,6 +167,27 @@ public class MineTest {
         assertEquals(View.GONE, main.findViewById(R.id.mine_ll_item2).getVisibility());
         main.findViewById(R.id.mine_iv_face).performClick();
         assertEquals(MyTeacherDataActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void myWorksAndMyActivityWorksListTheUsersOwn() {
+        Map<String, Object> user = TestApp.account(1, "小明"), other = TestApp.account(1, "小强");
+        long now = System.currentTimeMillis();
+        store().insert("work", Store.row("userno", user.get("userno"), "title", "春天", "content", "", "pic", "upload/a.png", "createtime", now - DAY));
+        store().insert("work", Store.row("userno", user.get("userno"), "title", "秋叶", "content", "", "pic", "upload/b.png", "activity_id", "1",
+                "createtime", now));
+        store().insert("work", Store.row("userno", other.get("userno"), "title", "别人的画", "pic", "upload/c.png", "createtime", now));
+        MainActivity main = TestApp.mine(user);
+        assertEquals("2", text(main.getWindow().getDecorView(), R.id.mine_tv_public));
+        assertEquals("1", text(main.getWindow().getDecorView(), R.id.mine_tv_activity));
+        main.findViewById(R.id.mine_ll_item1).performClick();
+        MyPublicActivity mine = Chats.next(main, MyPublicActivity.class);
+        TestApp.settle();
+        assertEquals(Arrays.asList("秋叶", "春天"), titles(mine));
+        main.findViewById(R.id.mine_ll_item2).performClick();
+        MyActActivity acts = Chats.next(main, MyActActivity.class);
+        TestApp.settle();
+        assertEquals(Arrays.asList("秋叶"), titles(acts));
     }
 
     private static <T extends Activity> T homepage(Class<T> cls, Map<String, Object> of) {
@@ -219,7 +240,7 @@ public class MineTest {
     public void aTeachersHomepageFollowsAndUnfollowsOpensChatAndTheirWorks() {
         Map<String, Object> user = TestApp.account(1, "小明"), teacher = TestApp.account(2, "王老师");
         teacher.put("subject", 1);
-        store().insert("work", Store.row("userno", teacher.get("userno"), "identity_id", "2", "title", "示范画",
+        store().insert("work", Store.row("userno", teacher.get("userno"), "identity_id", "2", "title", "示范画", "content", "",
                 "createtime", System.currentTimeMillis()));
         TestApp.login(user);
         TeacherPersonActivity page = homepage(TeacherPersonActivity.class, teacher);
