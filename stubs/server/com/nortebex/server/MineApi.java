@@ -40,7 +40,7 @@ class MineApi {
         s.route("/api/user/pointInfo", r -> {
             Map<String, Object> u = r.user();
             Map<String, Set<String>> days = taskDays(r.store, u);
-            Map<String, Object> info = Store.row("uid", u.get("uid"), "headpic", u.get("headpic"), "name", u.get("username"),
+            Map<String, Object> info = Store.row("uid", u.get("uid"), "headpic", r.res(u.get("headpic")), "name", u.get("username"),
                     "point", points(r.store, u, days));
             for (Map.Entry<String, Set<String>> task : days.entrySet())
                 info.put(task.getKey(), task.getValue().contains(DAY.format(new Date())));
@@ -48,7 +48,7 @@ class MineApi {
         });
         s.route("/api/gift/listRecord", r -> page(r, received(r.store, seen(r, "giftTime"), 0), g -> {
             Map<String, Object> gift = orNone(r.store.find("gift", "id", g.get("giftId")));
-            return Store.row("id", g.get("id"), "name", gift.get("name"), "descript", gift.get("descript"), "raw", gift.get("raw"),
+            return Store.row("id", g.get("id"), "name", gift.get("name"), "descript", gift.get("descript"), "raw", r.res(gift.get("raw")),
                     "username", orNone(r.store.find("user", "uid", g.get("fromUser"))).get("username"), "fromUser", g.get("fromUser"),
                     "createTime", g.get("createtime"), "giftId", g.get("giftId"));
         }));
@@ -60,7 +60,7 @@ class MineApi {
             return page(r, onWorks, g -> {
                 Object pic = r.store.find("work", "id", g.get("workId")).get("pic");
                 return Store.row("id", g.get("id"), "fromUid", g.get("fromUser"), "fromuser", orNone(r.store.find("user", "uid", g.get("fromUser"))).get("username"),
-                        "workId", g.get("workId"), "workPic", pic == null ? null : pic.toString().split(",")[0],
+                        "workId", g.get("workId"), "workPic", r.res(pic == null ? null : pic.toString().split(",")[0]),
                         "createTime", g.get("createtime"));
             });
         });
