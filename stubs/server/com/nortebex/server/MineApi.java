@@ -13,8 +13,8 @@ import java.util.function.Function;
 
 /**
  * The me tab: counters, points and the day's point tasks, received gifts, the school's messages, feedback.
- * Points come from the day's tasks (works, comments, "point" rows of type "share") less the gifts sent, each a
- * "giftRecord" row {giftId, workId, fromUser, toUser (uids), createtime} costing its catalog gift's point.
+ * Points come from the day's tasks (works, comments, "point" rows of type "share") less the points of the gifts sent
+ * ("giftRecord" rows, as /api/gift/sendGift writes them).
  * Rows of "message" {title, content, createTime, userno (none: to every user)} come as the school sends them.
  */
 class MineApi {
@@ -28,42 +28,31 @@ class MineApi {
             for (Map<String, Object> w : works) {
                 if (w.get("activity_id") != null && !Store.same(w.get("activity_id"), 0))
                     atiWorks++;
-                praise += w.get("praise") == null ? 0 : ((Number) w.get("praise")).intValue();
+                praise += r.store.findAll("giftRecord", "workId", w.get("id")).size();
             }
             return Store.row("giftCount", received(r.store, u, ((Number) u.getOrDefault("giftTime", 0L)).longValue()).size(),
                     "unreadMsg", "" + messages(r.store, u, ((Number) u.getOrDefault("msgTime", 0L)).longValue(), true).size(),
-                    "point", "" + points(r.store, u, taskDays(r.store, u)), "sentiment", "" + praise,
+                    "point", "" + points(r.store, u), "sentiment", "" + praise,
                     "friendsCount", "" + r.store.findAll("friend", "uid", u.get("uid")).size(),
                     "atiWorkCount", "" + atiWorks, "workCount", "" + works.size(),
                     "focusCount", "" + r.store.findAll("focus", "userno", u.get("userno")).size());
         });
         s.route("/api/user/pointInfo", r -> {
             Map<String, Object> u = r.user();
-            Map<String, Set<String>> days = taskDays(r.store, u);
             Map<String, Object> info = Store.row("uid", u.get("uid"), "headpic", r.res(u.get("headpic")), "name", u.get("username"),
-                    "point", points(r.store, u, days));
-            for (Map.Entry<String, Set<String>> task : days.entrySet())
+                    "point", points(r.store, u));
+            for (Map.Entry<String, Set<String>> task : taskDays(r.store, u).entrySet())
                 info.put(task.getKey(), task.getValue().contains(DAY.format(new Date())));
             return info;
         });
         s.route("/api/gift/listRecord", r -> page(r, received(r.store, seen(r, "giftTime"), 0), g -> {
-            Map<String, Object> gift = orNone(r.store.find("gift", "id", g.get("giftId")));
+            Map<String, Object> gift = r.store.find("gift", "id", g.get("giftId"));
             return Store.row("id", g.get("id"), "name", gift.get("name"), "descript", gift.get("descript"), "raw", r.res(gift.get("raw")),
-                    "username", orNone(r.store.find("user", "uid", g.get("fromUser"))).get("username"), "fromUser", g.get("fromUser"),
-                    "createTime", g.get("createtime"), "giftId", g.get("giftId"));
+                    "username", g.get("fromuser"), "fromUser", g.get("fromUid"), "createTime", g.get("createTime"), "giftId", g.get("giftId"));
         }));
-        s.route("/api/gift/listWorkGift", r -> {
-            List<Map<String, Object>> onWorks = new ArrayList<Map<String, Object>>();
-            for (Map<String, Object> g : received(r.store, seen(r, "giftTime"), 0))
-                if (r.store.find("work", "id", g.get("workId")) != null)
-                    onWorks.add(g);
-            return page(r, onWorks, g -> {
-                Object pic = r.store.find("work", "id", g.get("workId")).get("pic");
-                return Store.row("id", g.get("id"), "fromUid", g.get("fromUser"), "fromuser", orNone(r.store.find("user", "uid", g.get("fromUser"))).get("username"),
-                        "workId", g.get("workId"), "workPic", r.res(pic == null ? null : pic.toString().split(",")[0]),
-                        "createTime", g.get("createtime"));
-            });
-        });
+        s.route("/api/gift/listWorkGift", r -> page(r, received(r.store, seen(r, "giftTime"), 0), g -> Store.row("id", g.get("id"),
+                "fromUid", g.get("fromUid"), "fromuser", g.get("fromuser"), "workId", g.get("workId"),
+                "workPic", r.res(g.get("workPic") == null ? null : g.get("workPic").toString().split(",")[0]), "createTime", g.get("createTime"))));
         // 10 a page, newest first; "timestamp" 0 asks for the newest, else for those older than it
         s.route("/api/message/listMessage", r -> {
             long before = Long.parseLong(r.get("timestamp") == null ? "0" : r.get("timestamp"));
@@ -88,8 +77,8 @@ class MineApi {
     /** The gifts sent to the user after the time, newest first. */
     private static List<Map<String, Object>> received(Store store, Map<String, Object> u, long after) {
         List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
-        for (Map<String, Object> g : store.findAll("giftRecord", "toUser", u.get("uid")))
-            if (((Number) g.get("createtime")).longValue() > after)
+        for (Map<String, Object> g : store.findAll("giftRecord", "toUid", u.get("uid")))
+            if (((Number) g.get("createTime")).longValue() > after)
                 out.add(0, g);
         return out;
     }
@@ -120,17 +109,12 @@ class MineApi {
     }
 
     /** Points: 1 a day for publishing, 1 for commenting, 2 for sharing, less the gifts the user sent. */
-    private static int points(Store store, Map<String, Object> u, Map<String, Set<String>> days) {
+    static int points(Store store, Map<String, Object> u) {
+        Map<String, Set<String>> days = taskDays(store, u);
         int sum = days.get("isSubWork").size() + days.get("isCommen").size() + 2 * days.get("isShare").size();
-        for (Map<String, Object> g : store.findAll("giftRecord", "fromUser", u.get("uid"))) {
-            Object cost = orNone(store.find("gift", "id", g.get("giftId"))).get("point");
-            sum -= cost == null ? 0 : ((Number) cost).intValue();
-        }
+        for (Map<String, Object> g : store.findAll("giftRecord", "fromUid", u.get("uid")))
+            sum -= ((Number) g.get("point")).intValue();
         return sum;
-    }
-
-    private static Map<String, Object> orNone(Map<String, Object> row) {
-        return row == null ? Store.row() : row;
     }
 
     /** A PageResult {totalCount, list} of "page" (from 1) of "pagesize" rows. */

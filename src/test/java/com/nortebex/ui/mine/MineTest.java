@@ -31,6 +31,7 @@ import com.nortebex.server.Store;
 import com.nortebex.ui.MainActivity;
 import com.zenlelin.opp.im.Chats;
 import com.zenlelin.opp.im.activity.msg.ChartActivity;
+import com.zenlelin.opp.im.utils.HttpServiceUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,17 +57,30 @@ public class MineTest {
         return TestApp.server().store;
     }
 
+    /** A work as publishing one makes it. */
+    private static Map<String, Object> work(Map<String, Object> by, String title, long time) {
+        return store().insert("work", Store.row("userno", by.get("userno"), "identity_id", "" + by.get("identity_id"), "title", title,
+                "content", "", "pic", "upload/w.png", "createtime", time));
+    }
+
+    /** The sender's app sends the free gift to the work, as the works feed does. */
+    private static void sendFlower(Map<String, Object> from, Map<String, Object> work) {
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("userno", from.get("userno"));
+        params.put("giftId", 1);
+        params.put("workId", work.get("id"));
+        assertTrue(HttpServiceUtil.post(TestApp.server().url() + "/api/gift/sendGift", params).contains("2000000"));
+    }
+
     @Test
     public void pointsShowTheTotalAndWhichOfTodaysTasksAreDone() {
-        Map<String, Object> user = TestApp.account(1, "小明");
+        Map<String, Object> user = TestApp.account(1, "小明"), other = TestApp.account(1, "小强");
         long now = System.currentTimeMillis();
-        Map<String, Object> other = TestApp.account(1, "小强");
-        store().insert("work", Store.row("userno", user.get("userno"), "title", "今天的画", "createtime", now));
-        store().insert("work", Store.row("userno", user.get("userno"), "title", "昨天的画", "createtime", now - DAY));
+        work(user, "今天的画", now);
+        work(user, "昨天的画", now - DAY);
         store().insert("point", Store.row("uid", user.get("uid"), "userno", user.get("userno"), "type", "share", "createtime", now - DAY));
-        Map<String, Object> gift = store().insert("gift", Store.row("name", "鲜花", "point", 1, "raw", "upload/flower.png"));
-        store().insert("giftRecord", Store.row("giftId", gift.get("id"), "fromUser", user.get("uid"), "toUser", other.get("uid"),
-                "createtime", now));
+        store().insert("giftRecord", Store.row("fromUid", user.get("uid"), "toUid", other.get("uid"), "giftId", 2, "point", 1,
+                "createTime", now));
         MainActivity main = TestApp.mine(user);
         assertEquals("3", text(main.getWindow().getDecorView(), R.id.mine_tv_point));
         main.findViewById(R.id.mine_ll_point).performClick();
@@ -87,11 +101,7 @@ public class MineTest {
     @Test
     public void giftsSentToTheUserShowInTheirTabsAndTheDotClears() {
         Map<String, Object> user = TestApp.account(1, "小明"), friend = TestApp.account(1, "小强");
-        Map<String, Object> work = store().insert("work", Store.row("userno", user.get("userno"), "title", "我的画",
-                "pic", "upload/w1.png,upload/w2.png", "createtime", System.currentTimeMillis()));
-        Map<String, Object> gift = store().insert("gift", Store.row("name", "鲜花", "point", 1, "raw", "upload/flower.png"));
-        store().insert("giftRecord", Store.row("giftId", gift.get("id"), "workId", work.get("id"), "fromUser", friend.get("uid"),
-                "toUser", user.get("uid"), "createtime", System.currentTimeMillis()));
+        sendFlower(friend, work(user, "我的画", System.currentTimeMillis()));
         MainActivity main = TestApp.mine(user);
         assertEquals(View.VISIBLE, main.findViewById(R.id.point_set).getVisibility());
         main.findViewById(R.id.mine_tv_setting).performClick();
@@ -102,6 +112,7 @@ public class MineTest {
         assertEquals(1, integral.getCount());
         assertEquals("小强", text(integral.getView(0, null, null), R.id.sender_name));
         gifts.findViewById(R.id.works_gift).performClick();
+        assertEquals(1, ((ViewPager) gifts.findViewById(R.id.gift_container)).getCurrentItem());
         ListAdapter onWorks = grid(gifts, 1);
         assertEquals(1, onWorks.getCount());
         assertEquals("小强", text(onWorks.getView(0, null, null), R.id.sender_name));
@@ -131,9 +142,9 @@ public class MineTest {
         user.put("signature", "爱画画的小红");
         user.put("sex", "女");
         long now = System.currentTimeMillis();
-        store().insert("work", Store.row("userno", user.get("userno"), "praise", 3, "createtime", now));
-        store().insert("work", Store.row("userno", user.get("userno"), "praise", 2, "createtime", now - DAY));
-        store().insert("work", Store.row("userno", user.get("userno"), "activity_id", 1, "createtime", now - DAY));
+        sendFlower(friend, work(user, "画一", now));
+        sendFlower(friend, work(user, "画二", now - DAY));
+        work(user, "活动画", now - DAY).put("activity_id", "1");
         store().insert("focus", Store.row("userno", user.get("userno"), "destUid", teacher.get("uid"), "createtime", now));
         ChatApi.befriend(store(), user, friend);
         MainActivity main = TestApp.mine(user);
@@ -141,14 +152,14 @@ public class MineTest {
         assertEquals("小红", text(me, R.id.mine_tv_name));
         assertEquals("爱画画的小红", text(me, R.id.mine_tv_sign));
         assertEquals(R.drawable.mine_female, drawable(me, R.id.mine_iv_sex));
-        assertEquals("5", text(me, R.id.mine_tv_praise));
+        assertEquals("2", text(me, R.id.mine_tv_praise));
         assertEquals("3", text(me, R.id.mine_tv_public));
         assertEquals("1", text(me, R.id.mine_tv_activity));
         assertEquals("1", text(me, R.id.mine_tv_att));
         assertEquals("1", text(me, R.id.mine_tv_friend));
         assertEquals("2", text(me, R.id.mine_tv_point));
         assertEquals(R.drawable.message_on, drawable(me, R.id.message));
-        assertEquals(View.GONE, me.findViewById(R.id.point_set).getVisibility());
+        assertEquals(View.VISIBLE, me.findViewById(R.id.point_set).getVisibility());
         main.findViewById(R.id.mine_iv_face).performClick();
         Intent data = shadowOf(main).getNextStartedActivity();
         assertEquals(MyDataActivity.class.getName(), data.getComponent().getClassName());
@@ -173,10 +184,9 @@ public class MineTest {
     public void myWorksAndMyActivityWorksListTheUsersOwn() {
         Map<String, Object> user = TestApp.account(1, "小明"), other = TestApp.account(1, "小强");
         long now = System.currentTimeMillis();
-        store().insert("work", Store.row("userno", user.get("userno"), "title", "春天", "content", "", "pic", "upload/a.png", "createtime", now - DAY));
-        store().insert("work", Store.row("userno", user.get("userno"), "title", "秋叶", "content", "", "pic", "upload/b.png", "activity_id", "1",
-                "createtime", now));
-        store().insert("work", Store.row("userno", other.get("userno"), "title", "别人的画", "pic", "upload/c.png", "createtime", now));
+        work(user, "春天", now - DAY);
+        work(user, "秋叶", now).put("activity_id", "1");
+        work(other, "别人的画", now);
         MainActivity main = TestApp.mine(user);
         assertEquals("2", text(main.getWindow().getDecorView(), R.id.mine_tv_public));
         assertEquals("1", text(main.getWindow().getDecorView(), R.id.mine_tv_activity));
@@ -204,8 +214,7 @@ public class MineTest {
         mate.put("sex", "男");
         mate.put("signature", "我爱唱歌");
         for (int i = 0; i < 12; i++)
-            store().insert("work", Store.row("userno", mate.get("userno"), "identity_id", "1", "title", "画" + i,
-                    "pic", "upload/p" + i + ".png", "createtime", System.currentTimeMillis() - i * 60000L));
+            work(mate, "画" + i, System.currentTimeMillis() - i * 60000L);
         TestApp.login(user);
         StudentActivity page = homepage(StudentActivity.class, mate);
         View root = page.getWindow().getDecorView();
@@ -240,8 +249,7 @@ public class MineTest {
     public void aTeachersHomepageFollowsAndUnfollowsOpensChatAndTheirWorks() {
         Map<String, Object> user = TestApp.account(1, "小明"), teacher = TestApp.account(2, "王老师");
         teacher.put("subject", 1);
-        store().insert("work", Store.row("userno", teacher.get("userno"), "identity_id", "2", "title", "示范画", "content", "",
-                "createtime", System.currentTimeMillis()));
+        work(teacher, "示范画", System.currentTimeMillis());
         TestApp.login(user);
         TeacherPersonActivity page = homepage(TeacherPersonActivity.class, teacher);
         View root = page.getWindow().getDecorView();
