@@ -55,6 +55,7 @@ public class ApiServer {
         ChatApi.register(this);
         ActivityApi.register(this);
         WorkApi.register(this);
+        ProfileApi.register(this);
     }
 
     public ApiServer start(int port) throws IOException {
