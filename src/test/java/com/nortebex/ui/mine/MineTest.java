@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -224,7 +225,11 @@ public class MineTest {
         ListView works = (ListView) page.findViewById(R.id.common_lv);
         ListAdapter rows = ((HeaderViewListAdapter) works.getAdapter()).getWrappedAdapter();
         assertEquals(10, rows.getCount());
-        page.onScroll(works, 1, 10, 11);
+        page.onScrollStateChanged(works, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        TestApp.settle();
+        assertEquals(10, rows.getCount());
+        works.setSelection(rows.getCount());
+        shadowOf(Looper.getMainLooper()).idle();
         page.onScrollStateChanged(works, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         TestApp.settle();
         assertEquals(12, rows.getCount());
@@ -282,6 +287,7 @@ public class MineTest {
         TestApp.settle();
         assertEquals("小丽", text(mine.getWindow().getDecorView(), R.id.tp_tv_name));
         assertEquals(View.GONE, mine.findViewById(R.id.bottom_layout).getVisibility());
+        Chats.logout();
         main = TestApp.mine(TestApp.account(2, "赵老师"));
         main.findViewById(R.id.mine_tv_main).performClick();
         TeacherPersonActivity own = Chats.next(main, TeacherPersonActivity.class);
