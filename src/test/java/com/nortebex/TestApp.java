@@ -60,6 +60,14 @@ public class TestApp {
         return shadowOf(login).getNextStartedActivity();
     }
 
+    /** Logs the account in and opens the main screen's me tab, as a user does. */
+    public static com.nortebex.ui.MainActivity mine(Map<String, Object> user) {
+        com.nortebex.ui.MainActivity main = Robolectric.buildActivity(com.nortebex.ui.MainActivity.class, login(user)).setup().get();
+        main.findViewById(R.id.main_rb_mine).performClick();
+        settle();
+        return main;
+    }
+
     /** The launcher activity the manifest names, started as Android would. */
     public static Activity launch() throws ClassNotFoundException {
         server();

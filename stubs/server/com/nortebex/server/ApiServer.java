@@ -56,6 +56,7 @@ public class ApiServer {
         ActivityApi.register(this);
         WorkApi.register(this);
         ShakeApi.register(this);
+        MineApi.register(this);
     }
 
     public ApiServer start(int port) throws IOException {
