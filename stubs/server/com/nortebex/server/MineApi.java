@@ -17,7 +17,7 @@ import java.util.function.Function;
  * ("giftRecord" rows, as /api/gift/sendGift writes them).
  * Rows of "message" {title, content, createTime, userno (none: to every user)} come as the school sends them.
  */
-class MineApi {
+public class MineApi {
     private static final SimpleDateFormat DAY = new SimpleDateFormat("yyyyMMdd");
 
     static void register(ApiServer s) {
@@ -109,7 +109,7 @@ class MineApi {
     }
 
     /** Points: 1 a day for publishing, 1 for commenting, 2 for sharing, less the gifts the user sent. */
-    static int points(Store store, Map<String, Object> u) {
+    public static int points(Store store, Map<String, Object> u) {
         Map<String, Set<String>> days = taskDays(store, u);
         int sum = days.get("isSubWork").size() + days.get("isCommen").size() + 2 * days.get("isShare").size();
         for (Map<String, Object> g : store.findAll("giftRecord", "fromUid", u.get("uid")))

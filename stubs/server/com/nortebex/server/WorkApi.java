@@ -47,16 +47,15 @@ class WorkApi {
             }
             return out;
         });
-        // the receiver is the work's author; the gift's points come off the sender's
+        // the receiver is the work's author; the gift's points come off the sender's (MineApi.points)
         s.route("/api/gift/sendGift", r -> {
             Map<String, Object> u = r.user(), g = r.store.find("gift", "id", r.need("giftId"));
             Map<String, Object> w = r.store.find("work", "id", r.need("workId"));
             if (g == null || w == null)
                 throw new ApiServer.ApiError(2, g == null ? "礼物不存在" : "作品不存在");
-            int cost = ((Number) g.get("point")).intValue(), has = u.get("point") == null ? 0 : ((Number) u.get("point")).intValue();
-            if (has < cost)
+            int cost = ((Number) g.get("point")).intValue();
+            if (MineApi.points(r.store, u) < cost)
                 throw new ApiServer.ApiError(5000308, "积分不足，不能参与");
-            u.put("point", has - cost);
             Map<String, Object> to = r.store.find("user", "userno", w.get("userno"));
             r.store.insert("giftRecord", Store.row("fromUid", u.get("uid"), "fromuser", u.get("username"), "fromUserno", u.get("userno"),
                     "toUid", to == null ? null : to.get("uid"), "workId", w.get("id"), "workPic", w.get("pic"), "giftId", g.get("id"),

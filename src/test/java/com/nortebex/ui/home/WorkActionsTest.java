@@ -25,6 +25,7 @@ import android.widget.ListView;
 
 import com.nortebex.R;
 import com.nortebex.TestApp;
+import com.nortebex.server.MineApi;
 import com.nortebex.server.Store;
 import com.zenlelin.opp.im.widget.RecordWidget;
 
@@ -68,7 +69,8 @@ public class WorkActionsTest {
     public void giftSentToAWorkShowsOnItAndCostsTheSenderItsPoints() {
         Map<String, Object> w = work(TestApp.account(1, "小明"), "春天", "upload/s.png");
         Map<String, Object> me = TestApp.account(1, "小红");
-        me.put("point", 7);
+        for (int day = 1; day <= 4; day++) // four days' shares: 8 points
+            store.insert("point", Store.row("uid", me.get("uid"), "userno", me.get("userno"), "type", "share", "createtime", day * 86400000L));
         ListView all = feed(main(me), 0);
         Dialog d = open(all, R.id.home_item_ll_love);
         LinearLayout gifts = (LinearLayout) d.findViewById(R.id.dialog_gift_ll);
@@ -79,7 +81,7 @@ public class WorkActionsTest {
 
         assertEquals("送礼物成功", ShadowToast.getTextOfLatestToast());
         assertEquals("送礼物(1)", text(row(all, 0), R.id.home_item_love));
-        assertEquals(2, me.get("point"));
+        assertEquals(3, MineApi.points(store, me));
         pull(all);
         TestApp.settle();
         assertEquals(w.get("id").toString(), item(all, 0).id);
