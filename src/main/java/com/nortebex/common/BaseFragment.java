@@ -2,7 +2,6 @@ package com.nortebex.common;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,13 +31,6 @@ public abstract class BaseFragment extends Fragment {
 	protected void addContentView(int layoutResID) {
 		vgContainer = (ViewGroup) inflater.inflate(layoutResID, container, false);
 		BasicActivity.injectViews(this, vgContainer);
-	}
-
-	/**
-	 * 嵌套页面用所在 Activity 的 FragmentManager
-	 */
-	public FragmentManager getChildFragmentManager() {
-		return getFragmentManager();
 	}
 
 	public void showLoading() {

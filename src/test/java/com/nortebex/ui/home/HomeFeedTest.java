@@ -7,7 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -57,8 +58,8 @@ public class HomeFeedTest {
 
     /** The works list of the home tab's page (0 all, 1 teachers). */
     static PullRefListView feed(FragmentActivity a, int page) {
-        Fragment f = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.home_vp_container + ":" + page);
-        return (PullRefListView) f.getView().findViewById(R.id.common_lv);
+        ViewPager pager = (ViewPager) a.findViewById(R.id.home_vp_container);
+        return (PullRefListView) ((FragmentPagerAdapter) pager.getAdapter()).getItem(page).getView().findViewById(R.id.common_lv);
     }
 
     static HomeModel item(ListView lv, int i) {
