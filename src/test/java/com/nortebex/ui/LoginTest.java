@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.easemob.EMCallBack;
-import com.easemob.chat.EMChatManager;
-import com.easemob.chat.EMContactManager;
 import com.nortebex.R;
 import com.nortebex.TestApp;
+import com.zenlelin.opp.im.Chats;
 import com.nortebex.ui.mine.MyDataActivity;
 import com.nortebex.ui.mine.UpdateActivity;
 import com.nortebex.utils.SPHelper;
@@ -29,8 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -48,10 +44,7 @@ public class LoginTest {
     public void accountsWithoutNameGoToProfileCompletionAndTheirContactsAreCached() throws Exception {
         Map<String, Object> teacher = TestApp.account(2, "王老师");
         Map<String, Object> pupil = TestApp.account(1, null);
-        chatLogin(teacher);
-        EMContactManager.getInstance().addContact((String) pupil.get("hid"), "");
-        chatLogin(pupil);
-        EMChatManager.getInstance().acceptInvitation((String) teacher.get("hid"));
+        Chats.befriend(teacher, pupil);
 
         Intent next = TestApp.login(pupil);
         assertEquals(MyDataActivity.class.getName(), next.getComponent().getClassName());
@@ -84,22 +77,5 @@ public class LoginTest {
         assertEquals("upload/face.png", ChartManager.getInstance().getAvatart());
         assertEquals("小刚", ChartManager.getInstance().getNickName());
         assertEquals(((Number) user.get("uid")).intValue(), (int) Preference.instance(login).getInt("UID"));
-    }
-
-    /** Signs in to the chat service as that account, as its own device would. */
-    private static void chatLogin(Map<String, Object> user) throws InterruptedException {
-        final CountDownLatch done = new CountDownLatch(1);
-        EMChatManager.getInstance().login((String) user.get("hid"), (String) user.get("hpass"), new EMCallBack() {
-            public void onSuccess() {
-                done.countDown();
-            }
-
-            public void onError(int code, String message) {
-            }
-
-            public void onProgress(int progress, String status) {
-            }
-        });
-        assertTrue(done.await(5, TimeUnit.SECONDS));
     }
 }

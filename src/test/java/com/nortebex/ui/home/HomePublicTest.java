@@ -20,11 +20,9 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import com.easemob.EMCallBack;
-import com.easemob.chat.EMChatManager;
-import com.easemob.chat.EMContactManager;
 import com.nortebex.R;
 import com.nortebex.TestApp;
+import com.zenlelin.opp.im.Chats;
 import com.nortebex.ui.MainActivity;
 import com.nortebex.model.HomeModel;
 import com.zenlelin.opp.im.activity.contact.ContactsSelectActivity;
@@ -47,7 +45,6 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomePublicTest {
@@ -78,35 +75,10 @@ public class HomePublicTest {
         shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
-    static void chatLogin(Map<String, Object> u) throws InterruptedException {
-        final CountDownLatch done = new CountDownLatch(1);
-        EMChatManager.getInstance().login((String) u.get("hid"), (String) u.get("hpass"), new EMCallBack() {
-            public void onSuccess() {
-                done.countDown();
-            }
-
-            public void onError(int code, String message) {
-                done.countDown();
-            }
-
-            public void onProgress(int progress, String status) {
-            }
-        });
-        done.await();
-    }
-
-    /** Friends in the chat service, as a request and its acceptance leave them. */
-    static void befriend(Map<String, Object> a, Map<String, Object> b) throws Exception {
-        chatLogin(a);
-        EMContactManager.getInstance().addContact((String) b.get("hid"), "");
-        chatLogin(b);
-        EMChatManager.getInstance().acceptInvitation((String) a.get("hid"));
-    }
-
     @Test
     public void photosFromAlbumAndCameraWithSubjectAwardAndNoticeArePublishedFirstInTheFeed() throws Exception {
         Map<String, Object> me = TestApp.account(1, "小芳"), friend = TestApp.account(1, "小丽");
-        befriend(me, friend);
+        Chats.befriend(me, friend);
         HomePublicActivity pub = publish(HomeFeedTest.main(me), "相册");
         Intent album = shadowOf(pub).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, album.getAction());
