@@ -1,7 +1,5 @@
 package com.nortebex.ui;
 
-import com.nortebex.config.Config;
-
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -14,6 +12,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.nortebex.config.Config;
 import com.zenlelin.opp.im.tool.ChartManager;
 import com.zenlelin.opp.im.utils.CheckUtil;
 import com.zenlelin.opp.im.utils.ContantsUtil;

@@ -1,7 +1,5 @@
 package com.nortebex.ui;
 
-import com.zenlelin.opp.im.utils.ContantsUtil;
-
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -11,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zenlelin.opp.im.utils.ContantsUtil;
 import com.zenlelin.opp.im.utils.CheckUtil;
 import com.zenlelin.opp.im.utils.HttpServiceUtil;
 import com.zenlelin.opp.im.utils.JsonResult;

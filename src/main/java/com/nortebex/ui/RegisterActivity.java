@@ -39,8 +39,6 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback, 
 	private EditText etPhone, etCode, etPwd;
 	private RadioButton tvTeacher, tvStudent;
 	private TextView tvReSend;
-	private String codeUrl = ContantsUtil.HOST + "/api/auth/register/genCode";
-	private String registerUrl = ContantsUtil.HOST + "/api/auth/register";
 	private String code;
 	private int second;
 	private boolean isRequest; //是否已经请求网络，用于防止多次点击
@@ -80,7 +78,7 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback, 
 		isRequest = true;
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("phone", phone);
-		HttpServiceUtil.request(codeUrl, "post", params, new HttpServiceUtil.CallBack() {
+		HttpServiceUtil.request(ContantsUtil.SEND_CODE, "post", params, new HttpServiceUtil.CallBack() {
 			@Override
 			public void callback(JsonResult result) {
 				dismissLoading();
@@ -109,12 +107,12 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback, 
 		params.put("code", codestr);
 		params.put("password", pwd);
 		params.put("identityId", identity); //1表示学生，2表示老师
-		HttpServiceUtil.request(registerUrl, "post", params, new HttpServiceUtil.CallBack() {
+		HttpServiceUtil.request(ContantsUtil.REGISTOR, "post", params, new HttpServiceUtil.CallBack() {
 			@Override
 			public void callback(JsonResult result) {
 				if (CheckUtil.checkStatusOk(result.status)) {
 					sp.setIntData("codeTime", 0);
-					loginHuanxin(result.get(LoginDto.class), pwd);
+					loginHuanxin(result.get(LoginDto.class));
 				} else {
 					isRequest = false;
 					dismissLoading();
@@ -127,7 +125,7 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback, 
 	/**
 	 * 注册成功后登录聊天服务，保存登录信息，再去补充资料
 	 */
-	private void loginHuanxin(final LoginDto dto, final String pwd) {
+	private void loginHuanxin(final LoginDto dto) {
 		HttpServiceUtil.initData(dto.userno + "");
 		ContantsUtil.userno = dto.userno + "";
 		ChartManager.getInstance().login(this, dto.hid, dto.hpass, new ChartManager.CallBack() {
@@ -145,7 +143,6 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback, 
 							return;
 						}
 						sp.setStringData("userid", dto.userid);
-						sp.setStringData("pwd", pwd);
 						sp.setStringData("headpic", dto.headpic);
 						sp.setStringData("username", dto.username);
 						sp.setStringData("identity", dto.identity_id + "");
@@ -155,9 +152,10 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback, 
 						sp.setStringData("hpass", dto.hpass);
 						sp.setIntData("UID", dto.uid);
 						sp.setBooleanData("login", true);
-						Preference.instance(context).putString("id", dto.userid);
-						Preference.instance(context).putString("avtar", dto.headpic);
-						Preference.instance(context).putString("nickname", dto.username);
+						Preference preference = Preference.instance(context);
+						preference.putString("id", dto.userid);
+						preference.putString("avtar", dto.headpic);
+						preference.putString("nickname", dto.username);
 						SycnFileUtil.getInstance().initUpload(dto.token);
 						Intent in = new Intent(context, dto.identity_id == 2 ? UpdateActivity.class : MyDataActivity.class);
 						in.putExtra("from", 1);

@@ -1,13 +1,12 @@
 package com.nortebex.ui;
 
-import com.nortebex.config.Config;
-
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.nortebex.config.Config;
 import com.zenlelin.opp.im.utils.CheckUtil;
 import com.zenlelin.opp.im.utils.HttpServiceUtil;
 import com.zenlelin.opp.im.utils.JsonResult;

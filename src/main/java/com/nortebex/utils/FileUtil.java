@@ -1,7 +1,5 @@
 package com.nortebex.utils;
 
-import android.os.Environment;
-
 /**
  * 工具类 文件路径
  */
@@ -11,6 +9,6 @@ public class FileUtil {
 	 * SD 卡根目录
 	 */
 	public static String getSDPath() {
-		return Environment.getExternalStorageDirectory().getPath();
+		return SdcardUtil.getRoot().getPath();
 	}
 }

@@ -82,6 +82,8 @@ public class TakePictureUtil {
 	 * Uri 转文件路径：file: 直接取路径，content: 查媒体库的 DATA 列
 	 */
 	public static String getPath(Context context, Uri uri) {
+		if (uri == null)
+			return null;
 		if ("file".equals(uri.getScheme()))
 			return uri.getPath();
 		if ("content".equals(uri.getScheme())) {
@@ -103,6 +105,8 @@ public class TakePictureUtil {
 	 * 视频缩略图，居中裁剪成 w×h
 	 */
 	public static Bitmap getVideoThumbnail(String path, int w, int h) {
+		if (path == null)
+			return null;
 		Bitmap bmp = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND);
 		if (bmp == null)
 			return null;

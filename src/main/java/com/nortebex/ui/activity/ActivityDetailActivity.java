@@ -1,7 +1,5 @@
 package com.nortebex.ui.activity;
 
-import com.nortebex.config.Config;
-
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -10,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.nortebex.config.Config;
 import com.zenlelin.opp.im.utils.CheckUtil;
 import com.zenlelin.opp.im.utils.JsonResult;
 import com.nortebex.R;

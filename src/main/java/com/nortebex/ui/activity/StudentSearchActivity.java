@@ -1,7 +1,5 @@
 package com.nortebex.ui.activity;
 
-import com.nortebex.config.Config;
-
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -11,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.nortebex.config.Config;
 import com.easemob.chat.EMContactManager;
 import com.easemob.exceptions.EaseMobException;
 import com.zenlelin.opp.im.activity.BasicActivity;

@@ -1,7 +1,5 @@
 package com.nortebex.ui.activity;
 
-import com.zenlelin.opp.im.utils.ContantsUtil;
-
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -15,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zenlelin.opp.im.utils.ContantsUtil;
 import com.zenlelin.opp.im.activity.msg.ChartActivity;
 import com.zenlelin.opp.im.dialog.DialogLoading;
 import com.zenlelin.opp.im.utils.CheckUtil;

@@ -1,7 +1,5 @@
 package com.nortebex.ui.home;
 
-import com.zenlelin.opp.im.utils.ContantsUtil;
-
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Bundle;
@@ -20,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zenlelin.opp.im.utils.ContantsUtil;
 import com.zenlelin.opp.im.activity.BasicActivity;
 import com.zenlelin.opp.im.dialog.DialogLoading;
 import com.zenlelin.opp.im.utils.CheckUtil;

@@ -1,7 +1,5 @@
 package com.nortebex.ui.home;
 
-import com.zenlelin.opp.im.utils.ContantsUtil;
-
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
@@ -12,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zenlelin.opp.im.utils.ContantsUtil;
 import com.zenlelin.opp.im.dialog.DialogLoading;
 import com.zenlelin.opp.im.utils.CheckUtil;
 import com.zenlelin.opp.im.utils.HttpServiceUtil;

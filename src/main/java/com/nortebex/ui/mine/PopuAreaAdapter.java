@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.nortebex.R;
+
 import java.util.List;
 
 /**
@@ -40,10 +42,10 @@ public class PopuAreaAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View view, ViewGroup parent) {
 		if (view == null) {
-			view = li.inflate(android.R.layout.simple_list_item_1, parent, false);
+			view = li.inflate(R.layout.popu_win_item, parent, false);
 		}
 		// setText(null) shows an empty row for the {null,null} placeholder.
-		((TextView) view).setText(list.get(position)[0]);
+		((TextView) view.findViewById(R.id.tv_text)).setText(list.get(position)[0]);
 		return view;
 	}
 }

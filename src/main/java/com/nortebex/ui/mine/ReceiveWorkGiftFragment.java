@@ -1,7 +1,5 @@
 package com.nortebex.ui.mine;
 
-import com.nortebex.config.Config;
-
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,6 +9,7 @@ import android.widget.GridView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.nortebex.config.Config;
 import com.zenlelin.opp.im.utils.CheckUtil;
 import com.zenlelin.opp.im.utils.HttpServiceUtil;
 import com.zenlelin.opp.im.utils.JsonResult;

@@ -1,13 +1,12 @@
 package com.nortebex.ui.setting;
 
-import com.nortebex.config.Config;
-
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.nortebex.config.Config;
 import com.zenlelin.opp.im.activity.BasicActivity;
 import com.zenlelin.opp.im.utils.CheckUtil;
 import com.zenlelin.opp.im.utils.ContantsUtil;

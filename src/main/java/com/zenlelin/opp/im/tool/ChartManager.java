@@ -1,12 +1,11 @@
 package com.zenlelin.opp.im.tool;
 
-import com.nortebex.config.Config;
-
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.nortebex.config.Config;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMContactListener;

@@ -1,13 +1,12 @@
 package com.zenlelin.opp.im.activity.contact;
 
-import com.zenlelin.opp.im.utils.ContantsUtil;
-
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.zenlelin.opp.im.utils.ContantsUtil;
 import com.zenlelin.opp.im.R;
 import com.zenlelin.opp.im.activity.BasicActivity;
 import com.zenlelin.opp.im.activity.contact.adapter.AcceptAdapter;

@@ -1,7 +1,5 @@
 package com.zenlelin.opp.im.activity.contact;
 
-import com.zenlelin.opp.im.utils.ContantsUtil;
-
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -13,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.zenlelin.opp.im.utils.ContantsUtil;
 import com.zenlelin.opp.im.R;
 import com.zenlelin.opp.im.activity.BasicActivity;
 import com.zenlelin.opp.im.activity.contact.adapter.QueryAdapter;

@@ -1,7 +1,5 @@
 package com.zenlelin.opp.im.activity.contact;
 
-import com.zenlelin.opp.im.utils.ContantsUtil;
-
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -10,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zenlelin.opp.im.utils.ContantsUtil;
 import com.easemob.chat.EMContactManager;
 import com.easemob.exceptions.EaseMobException;
 import com.zenlelin.opp.im.R;

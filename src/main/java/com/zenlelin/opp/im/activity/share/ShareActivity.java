@@ -1,7 +1,5 @@
 package com.zenlelin.opp.im.activity.share;
 
-import com.nortebex.config.Config;
-
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -17,6 +15,7 @@ import cn.sharesdk.tencent.qzone.QZone;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
+import com.nortebex.config.Config;
 import com.zenlelin.opp.im.R;
 import com.zenlelin.opp.im.activity.BasicActivity;
 import com.zenlelin.opp.im.dialog.DialogLoading;

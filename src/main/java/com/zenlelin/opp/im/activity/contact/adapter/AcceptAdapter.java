@@ -1,13 +1,12 @@
 package com.zenlelin.opp.im.activity.contact.adapter;
 
-import com.nortebex.config.Config;
-
 import android.content.ContentValues;
 import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.nortebex.config.Config;
 import com.easemob.chat.EMChatManager;
 import com.easemob.exceptions.EaseMobException;
 import com.zenlelin.opp.im.R;
