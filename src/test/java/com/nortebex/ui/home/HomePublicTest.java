@@ -14,6 +14,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -68,6 +70,15 @@ public class HomePublicTest {
     /** The screen the activity started last, as Android builds it. */
     static <T extends Activity> T next(Activity a, Class<T> cls) {
         return Robolectric.buildActivity(cls, shadowOf(a).getNextStartedActivity()).setup().get();
+    }
+
+    /** The recorder the screen opens, its preview surface made as the device makes it. */
+    static FFmpegRecorderActivity recorder(Activity pub) {
+        FFmpegRecorderActivity recorder = next(pub, FFmpegRecorderActivity.class);
+        SurfaceView preview = (SurfaceView) recorder.findViewById(R.id.videoView);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks())
+            callback.surfaceCreated(preview.getHolder());
+        return recorder;
     }
 
     /** Hands the result the screen finished with to the screen that started it. */
@@ -131,9 +142,9 @@ public class HomePublicTest {
     public void aRecordedVideoGoesUpThroughQiniuWithAVoiceNoteAndPlaysFromTheServer() throws Exception {
         Map<String, Object> me = TestApp.account(2, "李红");
         HomePublicActivity pub = publish(HomeFeedTest.main(me), "视频");
-        FFmpegRecorderActivity recorder = next(pub, FFmpegRecorderActivity.class);
+        FFmpegRecorderActivity recorder = recorder(pub);
         recorder.findViewById(R.id.start).performClick();
-        File video = recorder.getExternalFilesDir(Environment.DIRECTORY_MOVIES).listFiles()[0];
+        File video = new File(Environment.getExternalStorageDirectory(), "interest").listFiles()[0];
         byte[] bytes = "a short film".getBytes("UTF-8");
         write(video, bytes);
         recorder.findViewById(R.id.start).performClick();
@@ -206,7 +217,7 @@ public class HomePublicTest {
         assertEquals("作品介绍不能为空哦！", ShadowToast.getTextOfLatestToast());
 
         pub = publish(main, "视频");
-        FFmpegRecorderActivity recorder = next(pub, FFmpegRecorderActivity.class);
+        FFmpegRecorderActivity recorder = recorder(pub);
         recorder.findViewById(R.id.btn_return).performClick();
         back(pub, recorder);
         pub.findViewById(R.id.title_view_tv_right).performClick();
