@@ -16,42 +16,31 @@ public abstract class Platform {
 	private static final Map<String, String[]> localUsers = new HashMap<String, String[]>();
 
 	public static class ShareParams {
-		private final HashMap<String, Object> values = new HashMap<String, Object>();
-
 		public void setTitle(String title) {
-			values.put("title", title);
 		}
 
 		public void setTitleUrl(String titleUrl) {
-			values.put("titleUrl", titleUrl);
 		}
 
 		public void setText(String text) {
-			values.put("text", text);
 		}
 
 		public void setUrl(String url) {
-			values.put("url", url);
 		}
 
 		public void setImageUrl(String imageUrl) {
-			values.put("imageUrl", imageUrl);
 		}
 
 		public void setImageData(Bitmap imageData) {
-			values.put("imageData", imageData);
 		}
 
 		public void setSite(String site) {
-			values.put("site", site);
 		}
 
 		public void setSiteUrl(String siteUrl) {
-			values.put("siteUrl", siteUrl);
 		}
 
 		public void setShareType(int shareType) {
-			values.put("shareType", shareType);
 		}
 	}
 

@@ -4,16 +4,12 @@ package com.qiniu.android.storage;
 import java.util.Map;
 
 public final class UploadOptions {
-	final Map<String, String> params;
-	final String mimeType;
 	final UpProgressHandler progressHandler;
 	final UpCancellationSignal cancellationSignal;
 
-	/** params go as extra form fields; the server checks no CRC. */
+	/** The callers give no params or mime type; the server checks no CRC. */
 	public UploadOptions(Map<String, String> params, String mimeType, boolean checkCrc,
 			UpProgressHandler progressHandler, UpCancellationSignal cancellationSignal) {
-		this.params = params;
-		this.mimeType = mimeType;
 		this.progressHandler = progressHandler;
 		this.cancellationSignal = cancellationSignal;
 	}

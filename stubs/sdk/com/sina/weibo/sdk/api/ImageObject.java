@@ -3,17 +3,10 @@ package com.sina.weibo.sdk.api;
 
 import android.graphics.Bitmap;
 
-import java.io.ByteArrayOutputStream;
-
 public class ImageObject {
 	public String actionUrl;
 	public String title;
-	public byte[] imageData;
 
-	/** Keeps the picture as JPEG bytes. */
 	public void setImageObject(Bitmap bitmap) {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
-		imageData = out.toByteArray();
 	}
 }

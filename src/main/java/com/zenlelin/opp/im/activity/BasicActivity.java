@@ -11,6 +11,9 @@ import com.zenlelin.opp.im.widget.anotation.ViewInject;
 
 import java.lang.reflect.Field;
 
+/**
+ * 页面基类：context、preference、@ViewInject 注入和带参数的跳转
+ */
 public class BasicActivity extends FragmentActivity {
     protected Activity context;
     protected Preference preference;

@@ -1,5 +1,8 @@
 package com.zenlelin.opp.im.utils;
 
+/**
+ * 判空、比较和服务器状态码检查
+ */
 public class CheckUtil {
     /** 服务器返回成功的状态码 */
     public static final int STATUS_OK = 2000000;

@@ -28,13 +28,15 @@ public class AudioPlayWidget extends TextView implements View.OnClickListener, M
     }
 
     public void setUrl(String url) {
-        stop();
+        if (!CheckUtil.checkEquels(url, this.url))
+            stop();
         this.url = url;
     }
 
     public void setLength(String length) {
         this.length = length;
-        stop();
+        if (player == null)
+            stop();
     }
 
     @Override
