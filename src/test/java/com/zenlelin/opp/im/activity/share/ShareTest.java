@@ -29,7 +29,7 @@ public class ShareTest {
         int i = 0;
         for (int button : new int[] { R.id.wechart, R.id.friends, R.id.sina }) {
             ShareActivity share = Robolectric.buildActivity(ShareActivity.class, new Intent().putExtra("workId", "7")
-                    .putExtra("title", "兴趣帮作品分享").putExtra("message", "我的画").putExtra("imageUri", pic)).setup().get();
+                    .putExtra("title", "作品分享").putExtra("message", "我的画").putExtra("imageUri", pic)).setup().get();
             TestApp.settle();
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
             share.findViewById(button).performClick();
