@@ -8,17 +8,10 @@ import java.util.Map;
 /** Activities (seed.json) and votes in them, a work's comments, follows, and the teacher and classmate lists. */
 class ActivityApi {
     static void register(ApiServer s) {
-        s.route("/api/activity/list", r -> {
-            List<Map<String, Object>> rows = newestFirst(r.store.list("activity"));
-            List<Object> out = new ArrayList<Object>();
-            for (Map<String, Object> a : page(rows, r))
-                out.add(activity(r, a, rows.size()));
-            return Store.row("totalCount", rows.size(), "list", out);
-        });
-        s.route("/api/activity/detail", r -> activity(r, find(r.store, "activity", r.get("activityid"), 5000301, "活动不存在"), 0));
+        s.route("/api/activity/list", r -> r.page(newestFirst(r.store.list("activity")), a -> activity(r, a)));
+        s.route("/api/activity/detail", r -> activity(r, find(r.store, "activity", r.get("activityid"), 5000301, "活动不存在")));
         s.route("/api/activity/voteWork", r -> {
-            Map<String, Object> u = r.user();
-            Map<String, Object> w = find(r.store, "work", r.get("workId"), 2, "作品不存在");
+            Map<String, Object> u = r.user(), w = WorkApi.work(r, "workId");
             for (Map<String, Object> v : r.store.findAll("vote", "workid", w.get("id")))
                 if (Store.same(v.get("userno"), u.get("userno")))
                     throw new ApiServer.ApiError(5000303, "你已经投过票了");
@@ -26,25 +19,7 @@ class ActivityApi {
             w.put("votes", num(w.get("votes")) + 1);
             return w.get("votes");
         });
-        s.route("/api/comment/list", r -> {
-            List<Object> out = new ArrayList<Object>();
-            for (Map<String, Object> c : page(r.store.findAll("comment", "workid", r.need("workid")), r)) {
-                Map<String, Object> v = Store.row();
-                v.putAll(c);
-                v.put("headpic", r.res(c.get("headpic")));
-                out.add(v);
-            }
-            return out;
-        });
-        s.route("/api/commen/subCommen", r -> {
-            Map<String, Object> u = r.user();
-            Map<String, Object> w = find(r.store, "work", r.get("workid"), 2, "作品不存在");
-            Map<String, Object> c = r.store.insert("comment", Store.row("workid", w.get("id"), "userno", u.get("userno"),
-                    "userid", u.get("userid"), "username", u.get("username"), "headpic", u.get("headpic"), "identity_id",
-                    u.get("identity_id"), "content", r.need("content"), "p_userno", r.get("p_userno"), "createtime", System.currentTimeMillis()));
-            w.put("comments", num(w.get("comments")) + 1);
-            return c;
-        });
+        s.route("/api/comment/list", r -> r.page(r.store.findAll("comment", "workid", r.need("workid")), c -> WorkApi.comment(r, c)).get("list"));
         s.route("/api/friend/addFocus", r -> {
             Map<String, Object> u = r.user();
             Map<String, Object> t = find(r.store, "user", r.get("destUid"), 5000100, "用户不存在");
@@ -65,10 +40,7 @@ class ActivityApi {
                 if ((subject == null || Store.same(t.get("subject"), subject)) && (key == null
                         || (t.get("username") + " " + t.get("school") + " " + t.get("tc_content")).contains(key)))
                     rows.add(t);
-            List<Object> out = new ArrayList<Object>();
-            for (Map<String, Object> t : page(rows, r))
-                out.add(teacher(r, me, t));
-            return Store.row("totalCount", rows.size(), "list", out);
+            return r.page(rows, t -> teacher(r, me, t));
         });
         s.route("/api/user/myTeacher", r -> {
             Map<String, Object> me = r.user();
@@ -84,45 +56,39 @@ class ActivityApi {
             Map<String, Object> me = r.user();
             List<Object> out = new ArrayList<Object>();
             for (Map<String, Object> u : newestFirst(r.store.findAll("user", "identity_id", 1)))
-                if (u != me) {
-                    Map<String, Object> b = AuthApi.brief(u);
-                    b.put("headpic", r.res(u.get("headpic")));
-                    b.put("avatar", r.res(u.get("avatar")));
-                    b.put("signature", u.get("signature"));
-                    b.put("signatureVoice", r.res(u.get("signature_url")));
-                    b.put("voiceLength", u.get("voiceLength"));
-                    out.add(b);
-                }
+                if (u != me)
+                    out.add(student(r, u));
             return out;
         });
     }
 
-    /** An activity as ActivityModel/ActivityDetailModel read it, with its works counted. */
-    private static Map<String, Object> activity(Req r, Map<String, Object> a, int total) {
+    /** An activity as ActivityModel/ActivityDetailModel read it, with its works counted (all ended when it has). */
+    private static Map<String, Object> activity(Req r, Map<String, Object> a) {
         Map<String, Object> out = Store.row();
         out.putAll(a);
         out.put("pic", r.res(a.get("pic")));
-        List<Map<String, Object>> works = r.store.findAll("work", "activity_id", a.get("id"));
-        int wq = 0;
-        for (Map<String, Object> w : works)
-            wq += Store.same(WorkApi.view(r, w).get("iswq"), 1) ? 1 : 0;
-        out.put("workcount", works.size());
-        out.put("wqcount", wq);
-        out.put("totalcount", total);
+        int works = r.store.findAll("work", "activity_id", a.get("id")).size();
+        out.put("workcount", works);
+        out.put("wqcount", WorkApi.ended(a) ? works : 0);
         return out;
     }
 
-    /** A teacher as TeacherModel reads it, with whether the caller follows them. */
-    private static Map<String, Object> teacher(Req r, Map<String, Object> me, Map<String, Object> t) {
-        Map<String, Object> out = Store.row();
-        out.putAll(t);
-        out.remove("password");
-        out.remove("hpass");
-        out.remove("token");
-        out.put("headpic", r.res(t.get("headpic")));
-        out.put("avatar", r.res(t.get("avatar")));
+    /** A teacher as TeacherModel reads it (the profile, areas named), with whether the caller follows them. */
+    static Map<String, Object> teacher(Req r, Map<String, Object> me, Map<String, Object> t) {
+        Map<String, Object> out = ProfileApi.detail(r, t);
         out.put("isFocus", focus(r.store, me, t.get("id")) != null);
         return out;
+    }
+
+    /** A pupil as FriendsDto reads it. */
+    static Map<String, Object> student(Req r, Map<String, Object> u) {
+        Map<String, Object> b = AuthApi.brief(u);
+        b.put("headpic", r.res(u.get("headpic")));
+        b.put("avatar", r.res(u.get("avatar")));
+        b.put("signature", u.get("signature"));
+        b.put("signatureVoice", r.res(u.get("signature_url")));
+        b.put("voiceLength", u.get("voiceLength"));
+        return b;
     }
 
     private static Map<String, Object> focus(Store store, Map<String, Object> me, Object destUid) {
@@ -143,11 +109,6 @@ class ActivityApi {
         List<Map<String, Object>> out = new ArrayList<Map<String, Object>>(rows);
         Collections.reverse(out);
         return out;
-    }
-
-    private static List<Map<String, Object>> page(List<Map<String, Object>> rows, Req r) {
-        int size = r.getInt("pagesize", 10), from = Math.max(0, (r.getInt("page", 1) - 1) * size);
-        return new ArrayList<Map<String, Object>>(rows.subList(Math.min(from, rows.size()), Math.min(from + size, rows.size())));
     }
 
     private static int num(Object v) {

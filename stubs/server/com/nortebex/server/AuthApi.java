@@ -60,9 +60,11 @@ public class AuthApi {
         });
         s.route("/api/user/getMultiByHids", r -> {
             List<Object> out = new ArrayList<Object>();
-            for (String hid : String.valueOf(r.get("hids")).split(","))
-                if (r.store.find("user", "hid", hid) != null)
-                    out.add(brief(r.store.find("user", "hid", hid)));
+            for (String hid : String.valueOf(r.get("hids")).split(",")) {
+                Map<String, Object> u = r.store.find("user", "hid", hid);
+                if (u != null)
+                    out.add(brief(u));
+            }
             return out;
         });
         s.route("/api/user/getByHid", r -> {

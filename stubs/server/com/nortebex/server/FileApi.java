@@ -26,14 +26,11 @@ class FileApi {
             byte[] data = r.files.get("file");
             if (data == null)
                 throw new ApiServer.ApiError(2, "没有文件");
-            String key = r.get("key");
+            String key = r.need("key");
             Map<String, Object> up = r.store.find("upToken", "token", r.get("token"));
-            if (up == null || key != null && !key.equals(up.get("key")))
+            if (up == null || !key.equals(up.get("key")))
                 throw new ApiServer.ApiError(401, "上传凭证无效");
-            if (key == null)
-                key = r.store.putFile(r.fileNames.get("file"), data);
-            else
-                r.store.putFileAt(key, data);
+            r.store.putFileAt(key, data);
             return Store.row("key", key, "hash", Integer.toHexString(Arrays.hashCode(data)));
         });
     }

@@ -9,7 +9,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.function.Function;
 
 /**
  * The me tab: counters, points and the day's point tasks, received gifts, the school's messages, feedback.
@@ -26,7 +25,7 @@ public class MineApi {
             List<Map<String, Object>> works = r.store.findAll("work", "userno", u.get("userno"));
             int atiWorks = 0, praise = 0;
             for (Map<String, Object> w : works) {
-                if (w.get("activity_id") != null && !Store.same(w.get("activity_id"), 0))
+                if (WorkApi.inActivity(w))
                     atiWorks++;
                 praise += r.store.findAll("giftRecord", "workId", w.get("id")).size();
             }
@@ -45,12 +44,12 @@ public class MineApi {
                 info.put(task.getKey(), task.getValue().contains(DAY.format(new Date())));
             return info;
         });
-        s.route("/api/gift/listRecord", r -> page(r, received(r.store, seen(r, "giftTime"), 0), g -> {
+        s.route("/api/gift/listRecord", r -> r.page(received(r.store, seen(r, "giftTime"), 0), g -> {
             Map<String, Object> gift = r.store.find("gift", "id", g.get("giftId"));
             return Store.row("id", g.get("id"), "name", gift.get("name"), "descript", gift.get("descript"), "raw", r.res(gift.get("raw")),
                     "username", g.get("fromuser"), "fromUser", g.get("fromUid"), "createTime", g.get("createTime"), "giftId", g.get("giftId"));
         }));
-        s.route("/api/gift/listWorkGift", r -> page(r, received(r.store, seen(r, "giftTime"), 0), g -> Store.row("id", g.get("id"),
+        s.route("/api/gift/listWorkGift", r -> r.page(received(r.store, seen(r, "giftTime"), 0), g -> Store.row("id", g.get("id"),
                 "fromUid", g.get("fromUid"), "fromuser", g.get("fromuser"), "workId", g.get("workId"),
                 "workPic", r.res(g.get("workPic") == null ? null : g.get("workPic").toString().split(",")[0]), "createTime", g.get("createTime"))));
         // 10 a page, newest first; "timestamp" 0 asks for the newest, else for those older than it
@@ -115,14 +114,5 @@ public class MineApi {
         for (Map<String, Object> g : store.findAll("giftRecord", "fromUid", u.get("uid")))
             sum -= ((Number) g.get("point")).intValue();
         return sum;
-    }
-
-    /** A PageResult {totalCount, list} of "page" (from 1) of "pagesize" rows. */
-    private static Map<String, Object> page(Req r, List<Map<String, Object>> rows, Function<Map<String, Object>, Map<String, Object>> view) {
-        int size = Math.max(1, r.getInt("pagesize", 10)), from = Math.max(0, (r.getInt("page", 1) - 1) * size);
-        List<Object> list = new ArrayList<Object>();
-        for (Map<String, Object> row : rows.subList(Math.min(from, rows.size()), Math.min(from + size, rows.size())))
-            list.add(view.apply(row));
-        return Store.row("totalCount", rows.size(), "list", list);
     }
 }

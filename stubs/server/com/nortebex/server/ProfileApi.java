@@ -16,7 +16,7 @@ class ProfileApi {
             Map<String, Object> u = r.store.find("user", "userno", r.need("userno"));
             if (u == null)
                 throw new ApiServer.ApiError(5000100, "用户不存在");
-            return detail(s, r.store, u);
+            return detail(r, u);
         });
         s.route("/api/user/hobby", r -> {
             List<Object> out = new ArrayList<Object>();
@@ -27,7 +27,6 @@ class ProfileApi {
         // the form sends what it holds; pictures and voice come as stored paths or as the full /res/ addresses detail gave
         s.route("/api/profile/update", r -> {
             Map<String, Object> u = r.user();
-            String res = s.url() + "/res/";
             for (String f : TEXT)
                 if (r.params.containsKey(f))
                     u.put(f, r.params.get(f));
@@ -36,30 +35,30 @@ class ProfileApi {
                     u.put(f, r.getInt(f, 0));
             for (String f : FILE)
                 if (r.params.containsKey(f))
-                    u.put(f, r.params.get(f).startsWith(res) ? r.params.get(f).substring(res.length()) : r.params.get(f));
+                    u.put(f, r.params.get(f).startsWith(r.base) ? r.params.get(f).substring(r.base.length()) : r.params.get(f));
             return null;
         });
     }
 
-    /** A user as the profile screens read it: stored paths as addresses, area codes with their names. */
-    static Map<String, Object> detail(ApiServer s, Store store, Map<String, Object> u) {
+    /** A user as the profile screens read it: stored paths as addresses (none when empty), area codes with their names. */
+    static Map<String, Object> detail(Req r, Map<String, Object> u) {
         Map<String, Object> d = Store.row("id", u.get("id"), "uid", u.get("uid"), "userno", u.get("userno"), "userid", u.get("userid"),
                 "hid", u.get("hid"), "identity_id", u.get("identity_id"), "username", u.get("username"), "nickname", u.get("username"),
-                "headpic", res(s, u.get("headpic")), "avatar", res(s, u.get("avatar")), "voiceSignature", res(s, u.get("signature_url")));
+                "headpic", res(r, u.get("headpic")), "avatar", res(r, u.get("avatar")), "voiceSignature", res(r, u.get("signature_url")));
         for (String f : TEXT)
             d.put(f, u.get(f) == null ? "" : u.get(f));
         for (String f : NUMBER)
             d.put(f, u.get(f) == null ? 0 : u.get(f));
         for (String p : new String[]{"", "tc_"}) {
-            d.put(p + "provincename", name(store, "province", u.get(p + "province")));
-            d.put(p + "cityname", name(store, "city", u.get(p + "city")));
-            d.put(p + "zonename", name(store, "zone", u.get(p + "zone")));
+            d.put(p + "provincename", name(r.store, "province", u.get(p + "province")));
+            d.put(p + "cityname", name(r.store, "city", u.get(p + "city")));
+            d.put(p + "zonename", name(r.store, "zone", u.get(p + "zone")));
         }
         return d;
     }
 
-    private static String res(ApiServer s, Object path) {
-        return path == null || "".equals(path) ? null : s.url() + "/res/" + path;
+    private static String res(Req r, Object path) {
+        return "".equals(path) ? null : r.res(path);
     }
 
     private static Object name(Store store, String table, Object id) {

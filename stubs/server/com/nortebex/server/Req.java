@@ -5,8 +5,11 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 /** One request's parameters (query, form or multipart body) and uploaded files. */
 public class Req {
@@ -14,7 +17,7 @@ public class Req {
     public final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
     public final Map<String, String> fileNames = new LinkedHashMap<String, String>();
     final Store store;
-    private final String base;
+    final String base;
 
     Req(HttpExchange ex, Store store) {
         this.store = store;
@@ -98,6 +101,18 @@ public class Req {
         for (String p : paths.toString().split(","))
             out.append(out.length() == 0 ? "" : ",").append(p.startsWith("http") ? p : base + p);
         return out.toString();
+    }
+
+    /** A PageResult {totalCount, list} of "page" (from 1) of "pagesize" rows as the view makes them, each with the totalcount. */
+    public Map<String, Object> page(List<Map<String, Object>> rows, Function<Map<String, Object>, Map<String, Object>> view) {
+        int size = Math.max(1, getInt("pagesize", 10)), from = Math.max(0, (getInt("page", 1) - 1) * size);
+        List<Object> list = new ArrayList<Object>();
+        for (Map<String, Object> row : rows.subList(Math.min(from, rows.size()), Math.min(from + size, rows.size()))) {
+            Map<String, Object> v = view.apply(row);
+            v.put("totalcount", rows.size());
+            list.add(v);
+        }
+        return Store.row("totalCount", rows.size(), "list", list);
     }
 
     /** The calling user, named by the userno every request carries. */

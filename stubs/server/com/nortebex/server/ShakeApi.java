@@ -58,23 +58,8 @@ class ShakeApi {
             }
             return out;
         });
-        s.route("/api/user/randomStudent", r -> {
-            Map<String, Object> u = random(r, 1, "暂时没有同学"), out = AuthApi.brief(u);
-            out.put("headpic", r.res(u.get("headpic")));
-            out.put("avatar", r.res(u.get("avatar")));
-            return out;
-        });
-        s.route("/api/user/randomTeacher", r -> {
-            Map<String, Object> me = r.user(), t = random(r, 2, "暂时没有老师"), out = AuthApi.brief(t);
-            out.put("headpic", r.res(t.get("headpic")));
-            out.put("avatar", r.res(t.get("avatar")));
-            out.put("school", t.get("school"));
-            boolean focus = false;
-            for (Map<String, Object> f : r.store.findAll("focus", "userno", me.get("userno")))
-                focus |= Store.same(f.get("destUid"), t.get("id"));
-            out.put("isFocus", focus);
-            return out;
-        });
+        s.route("/api/user/randomStudent", r -> ActivityApi.student(r, random(r, 1, "暂时没有同学")));
+        s.route("/api/user/randomTeacher", r -> ActivityApi.teacher(r, r.user(), random(r, 2, "暂时没有老师")));
     }
 
     /** The lottery running now (the latest started), if the caller still has draws in it. */

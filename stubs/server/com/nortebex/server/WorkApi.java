@@ -30,9 +30,9 @@ class WorkApi {
             w.put("asGift", "true".equals(r.get("asGift")));
             return view(r, r.store.insert("work", w));
         });
-        s.route("/api/work/detail", r -> view(r, work(r)));
+        s.route("/api/work/detail", r -> view(r, work(r, "workid")));
         s.route("/api/work/deleteWork", r -> {
-            Map<String, Object> w = work(r);
+            Map<String, Object> w = work(r, "workid");
             if (!Store.same(w.get("userno"), r.user().get("userno")))
                 throw new ApiServer.ApiError(2, "只能删除自己的作品");
             r.store.list("work").remove(w);
@@ -49,10 +49,9 @@ class WorkApi {
         });
         // the receiver is the work's author; the gift's points come off the sender's (MineApi.points)
         s.route("/api/gift/sendGift", r -> {
-            Map<String, Object> u = r.user(), g = r.store.find("gift", "id", r.need("giftId"));
-            Map<String, Object> w = r.store.find("work", "id", r.need("workId"));
-            if (g == null || w == null)
-                throw new ApiServer.ApiError(2, g == null ? "礼物不存在" : "作品不存在");
+            Map<String, Object> u = r.user(), g = r.store.find("gift", "id", r.need("giftId")), w = work(r, "workId");
+            if (g == null)
+                throw new ApiServer.ApiError(2, "礼物不存在");
             int cost = ((Number) g.get("point")).intValue();
             if (MineApi.points(r.store, u) < cost)
                 throw new ApiServer.ApiError(5000308, "积分不足，不能参与");
@@ -62,15 +61,8 @@ class WorkApi {
                     "point", cost, "createTime", System.currentTimeMillis()));
             return null;
         });
-        // text in "content" or an uploaded voice in "voice"; p_userno names the one replied to
-        s.route("/api/commen/postCommenUrl", r -> {
-            Map<String, Object> u = r.user(), w = work(r);
-            if (r.get("voice") == null)
-                r.need("content");
-            return comment(r, r.store.insert("comment", Store.row("workid", w.get("id"), "userno", u.get("userno"), "content", r.get("content"),
-                    "voiceUrl", r.get("voice"), "voiceLength", r.get("voiceLength"), "p_userno", r.get("p_userno"), "type", r.get("type"),
-                    "createtime", System.currentTimeMillis())));
-        });
+        s.route("/api/commen/postCommenUrl", WorkApi::postComment);
+        s.route("/api/commen/subCommen", WorkApi::postComment);
         s.route("/api/commen/deleteCommen", r -> {
             Map<String, Object> c = r.store.find("comment", "id", r.need("cid"));
             if (c == null)
@@ -81,7 +73,7 @@ class WorkApi {
             return null;
         });
         s.route("/api/feedback/reportWork", r -> {
-            Map<String, Object> u = r.user(), w = work(r);
+            Map<String, Object> u = r.user(), w = work(r, "workid");
             r.store.insert("report", Store.row("workid", w.get("id"), "userno", u.get("userno"), "content", r.need("content"),
                     "createtime", System.currentTimeMillis()));
             return null;
@@ -102,8 +94,19 @@ class WorkApi {
         return v;
     }
 
-    static Map<String, Object> work(Req r) throws ApiServer.ApiError {
-        Map<String, Object> w = r.store.find("work", "id", r.need("workid"));
+    /** Text in "content" or an uploaded voice in "voice"; p_userno names the one replied to. */
+    private static Object postComment(Req r) throws ApiServer.ApiError {
+        Map<String, Object> u = r.user(), w = work(r, "workid");
+        if (r.get("voice") == null)
+            r.need("content");
+        return comment(r, r.store.insert("comment", Store.row("workid", w.get("id"), "userno", u.get("userno"), "content", r.get("content"),
+                "voiceUrl", r.get("voice"), "voiceLength", r.get("voiceLength"), "p_userno", r.get("p_userno"), "type", r.get("type"),
+                "createtime", System.currentTimeMillis())));
+    }
+
+    /** The work the parameter names. */
+    static Map<String, Object> work(Req r, String param) throws ApiServer.ApiError {
+        Map<String, Object> w = r.store.find("work", "id", r.need(param));
         if (w == null)
             throw new ApiServer.ApiError(2, "作品不存在");
         return w;
@@ -123,17 +126,13 @@ class WorkApi {
                     || r.get("identity_id") != null && !Store.same(v.get("identity_id"), r.get("identity_id"))
                     || r.get("subject") != null && !Store.same(v.get("subject"), r.get("subject"))
                     || r.get("actid") != null && !Store.same(v.get("activity_id"), r.get("actid"))
-                    || r.get("activity_id") != null && (v.get("activity_id") == null || "0".equals(v.get("activity_id")))
+                    || r.get("activity_id") != null && !inActivity(v)
                     || r.get("iswq") != null && !Store.same(v.get("iswq"), r.get("iswq"))
                     || key != null && !(v.get("title") + " " + v.get("content") + " " + v.get("username")).contains(key))
                 continue;
             all.add(0, v);
         }
-        int size = r.getInt("pagesize", 10), from = Math.min(all.size(), (r.getInt("page", 1) - 1) * size);
-        List<Map<String, Object>> page = all.subList(from, Math.min(all.size(), from + size));
-        for (Map<String, Object> v : page)
-            v.put("totalcount", all.size());
-        return Store.row("list", page, "totalCount", all.size());
+        return r.page(all, v -> v);
     }
 
     /** A work as the app reads it (HomeModel): its author as now, addresses, comments and gifts. */
@@ -158,9 +157,18 @@ class WorkApi {
         for (Map<String, Object> g : gifts)
             if (r.get("userno") != null && Store.same(g.get("fromUserno"), r.get("userno")))
                 v.put("ispraise", 1);
-        Map<String, Object> act = r.store.find("activity", "id", w.get("activity_id"));
-        if (act != null && act.get("endtime") instanceof Number && ((Number) act.get("endtime")).longValue() < System.currentTimeMillis())
+        if (ended(r.store.find("activity", "id", w.get("activity_id"))))
             v.put("iswq", 1);
         return v;
+    }
+
+    /** Whether the work was sent to an activity. */
+    static boolean inActivity(Map<String, Object> w) {
+        return w.get("activity_id") != null && !Store.same(w.get("activity_id"), 0);
+    }
+
+    /** Whether the activity (may be null) has ended. */
+    static boolean ended(Map<String, Object> act) {
+        return act != null && act.get("endtime") instanceof Number && ((Number) act.get("endtime")).longValue() < System.currentTimeMillis();
     }
 }

@@ -42,9 +42,8 @@ public class ArticleDetailActivityTest {
         Map<String, Object> act = ActivityListTest.activity("童谣大赛", 1);
         Map<String, Object> work = ActivityVoteActivityTest.work(act.get("id"), "月亮" + System.nanoTime());
         Map<String, Object> other = TestApp.account(1, "小北");
-        TestApp.server().store.insert("comment", Store.row("workid", work.get("id"), "userno", other.get("userno"), "username", "小北",
+        TestApp.server().store.insert("comment", Store.row("workid", work.get("id"), "userno", other.get("userno"),
                 "content", "真好看", "p_userno", "0", "createtime", System.currentTimeMillis()));
-        work.put("comments", 1);
         TestApp.login(TestApp.account(1, "小西"));
         Activity detail = detail(act.get("id"));
         assertEquals(work.get("title") + "|" + work.get("title") + "的介绍|作者" + work.get("title") + "|李老师|0|1条评论",
@@ -57,7 +56,6 @@ public class ArticleDetailActivityTest {
         TestApp.settle();
         assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
         assertEquals("小西|画得真像", comment(detail, 1));
-        assertEquals(2, work.get("comments"));
         assertEquals("画得真像", TestApp.server().store.findAll("comment", "workid", work.get("id")).get(1).get("content"));
 
         detail.findViewById(R.id.detail_rl_vote).performClick();

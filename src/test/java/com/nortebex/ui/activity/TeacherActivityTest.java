@@ -37,8 +37,8 @@ public class TeacherActivityTest {
         t.put("school", school);
         t.put("tc_content", "教" + name);
         t.put("ishome_tc", 1);
-        t.put("tc_cityname", "广州市");
-        t.put("tc_zonename", "天河区");
+        t.put("tc_city", "3");
+        t.put("tc_zone", "9");
         return t;
     }
 
