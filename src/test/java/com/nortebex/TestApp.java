@@ -1,25 +1,50 @@
 package com.nortebex;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.os.Looper;
-
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.nortebex.server.ApiServer;
 import com.nortebex.server.AuthApi;
+import com.nortebex.server.Store;
 import com.nortebex.ui.LoginActivity;
+import com.nortebex.ui.MainActivity;
+import com.zenlelin.opp.im.utils.ThreadUtil;
+import com.zenlelin.opp.im.widget.RecordWidget;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URI;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
-/** Starts the API server replacement where the server setting points, and the app from its manifest. */
+/** Starts the API server replacement where the server setting points, and the app from its manifest; steps tests share. */
 public class TestApp {
     private static ApiServer server;
 
@@ -27,7 +52,7 @@ public class TestApp {
         if (server == null) {
             try {
                 server = new ApiServer().start(URI.create(System.getProperty("nortebex.server")).getPort());
-            } catch (java.io.IOException e) {
+            } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
         }
@@ -46,6 +71,14 @@ public class TestApp {
         return u;
     }
 
+    /** A work as publishing leaves it on the server, made now; fields (name, value, ...) add to or replace its values. */
+    public static Map<String, Object> work(Map<String, Object> author, String title, Object... fields) {
+        Map<String, Object> w = Store.row("userno", author.get("userno"), "title", title, "content", title, "pic", "upload/w.png",
+                "subject", "1", "createtime", System.currentTimeMillis());
+        w.putAll(Store.row(fields));
+        return server().store.insert("work", w);
+    }
+
     /** Logs the account in through the login screen, as a user does; returns the screen it went on to. */
     public static Intent login(Map<String, Object> user) {
         return login((String) user.get("userid"), (String) user.get("password"));
@@ -60,10 +93,10 @@ public class TestApp {
         return shadowOf(login).getNextStartedActivity();
     }
 
-    /** Logs the account in and opens the main screen's me tab, as a user does. */
-    public static com.nortebex.ui.MainActivity mine(Map<String, Object> user) {
-        com.nortebex.ui.MainActivity main = Robolectric.buildActivity(com.nortebex.ui.MainActivity.class, login(user)).setup().get();
-        main.findViewById(R.id.main_rb_mine).performClick();
+    /** The main screen on a tab (its button's id), as the user's login opens it; user null: as it opens again later. */
+    public static ActivityController<MainActivity> main(Map<String, Object> user, int tab) {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, user == null ? null : login(user)).setup();
+        main.get().findViewById(tab).performClick();
         settle();
         return main;
     }
@@ -78,15 +111,116 @@ public class TestApp {
         return Robolectric.buildActivity(cls, main.setClassName(info.activityInfo.packageName, info.activityInfo.name)).setup().get();
     }
 
-    /** Lets requests finish and their callbacks run on the main looper, as on the device. */
+    /** The screen the activity started last, built from its intent as Android would. */
+    public static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /**
+     * Lets requests finish and their callbacks run on the main looper, as on the device: until the request threads are
+     * done and the main looper has had nothing to run for 15 rounds of 20 ms (which also covers the short threads of
+     * the chat and upload stand-ins), 10 s at most.
+     */
     public static void settle() {
-        for (int i = 0; i < 100; i++) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) ThreadUtil.executorService;
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 10000;
+        for (int quiet = 0; quiet < 15 && System.currentTimeMillis() < end; ) {
+            sleep(20);
+            quiet = requests.getActiveCount() > 0 || !requests.getQueue().isEmpty() || !main.isIdle() ? 0 : quiet + 1;
+            main.idle();
         }
+    }
+
+    /** Waits out the day's last minute, so that "today" stays one date for the app and the server through a test. */
+    public static void sameDay() {
+        long left = LocalDate.now().plusDays(1).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli() - System.currentTimeMillis();
+        if (left < 60000)
+            sleep(left + 1000);
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    /** The text of the view id in each row of the list, its header and footer left out. */
+    public static List<String> texts(ListView list, int id) {
+        ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        List<String> out = new ArrayList<String>();
+        for (int i = 0; i < rows.getCount(); i++)
+            out.add(text(rows.getView(i, null, list), id));
+        return out;
+    }
+
+    /** Clicks the view under root that shows the text. */
+    public static void clickText(View root, String text) {
+        View v = find(root, text);
+        assertTrue("no view " + text, v != null);
+        v.performClick();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+            return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), text);
+            if (f != null)
+                return f;
+        }
+        return null;
+    }
+
+    /** Opens a dropdown and taps its row. */
+    public static void pick(Activity a, int view, int row) {
+        a.findViewById(view).performClick();
+        ListView lv = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.popu_lv_select);
+        lv.performItemClick(lv.getAdapter().getView(row, null, lv), row, row);
+        settle();
+    }
+
+    /** A finger dragging over the view from one height to another and letting go. */
+    public static void drag(View v, float fromY, float toY) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, fromY, 0));
+        for (int i = 1; i <= 5; i++)
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 10, fromY + (toY - fromY) * i / 5, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 10, toY, 0));
+    }
+
+    /** A picture as the camera, the album or a crop leaves it. */
+    public static File image(File file) throws IOException {
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        return file;
+    }
+
+    /** Holds the record button for the seconds while the microphone gives voice (MediaRecorder writes nothing here), then lets go. */
+    public static void record(View button, RecordWidget widget, int seconds, byte[] voice) throws IOException {
+        long t = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        FileOutputStream out = new FileOutputStream(widget.getVoicePath());
+        out.write(voice);
+        out.close();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        t = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
+        settle();
     }
 }

@@ -1,14 +1,13 @@
 package com.nortebex.ui.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.nortebex.R;
 import com.nortebex.TestApp;
+import com.nortebex.utils.TimeUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +15,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityDetailTest {
@@ -26,17 +27,18 @@ public class ActivityDetailTest {
         Intent in = new Intent(RuntimeEnvironment.getApplication(), ActivityPagerActivity.class).putExtra("id", "3").putExtra("pic", "");
         Activity pager = Robolectric.buildActivity(ActivityPagerActivity.class, in).setup().get();
         TestApp.settle();
-        assertEquals("春天的歌", text(pager, R.id.activity_tv_title));
-        assertEquals("征稿时间：2024-03-01至2099-01-01", text(pager, R.id.activity_tv_pager));
-        assertEquals("活动时间：2099-01-10至2099-02-01", text(pager, R.id.activity_tv_start));
-        assertEquals("马上投稿", text(pager, R.id.activity_tv_state));
+        assertEquals("春天的歌", TestApp.text(pager, R.id.activity_tv_title));
+        Map<String, Object> spring = TestApp.server().store.find("activity", "id", 3);
+        assertEquals("征稿时间：" + date(spring, "pagerstarttime") + "至" + date(spring, "pagerendtime"),
+                TestApp.text(pager, R.id.activity_tv_pager));
+        assertEquals("活动时间：" + date(spring, "starttime") + "至" + date(spring, "endtime"), TestApp.text(pager, R.id.activity_tv_start));
+        assertEquals("马上投稿", TestApp.text(pager, R.id.activity_tv_state));
         pager.findViewById(R.id.activity_tv_detail).performClick();
-        Intent next = shadowOf(pager).getNextStartedActivity();
-        Activity detail = Robolectric.buildActivity(ActivityDetailActivity.class, next).setup().get();
+        Activity detail = TestApp.next(pager, ActivityDetailActivity.class);
         TestApp.settle();
-        assertEquals("活动主题：春天", text(detail, R.id.activity_tv_theme));
-        assertEquals("主办单位：市少年宫", text(detail, R.id.activity_tv_organizer));
-        assertEquals("作品须为原创", text(detail, R.id.activity_tv_rule));
+        assertEquals("活动主题：春天", TestApp.text(detail, R.id.activity_tv_theme));
+        assertEquals("主办单位：市少年宫", TestApp.text(detail, R.id.activity_tv_organizer));
+        assertEquals("作品须为原创", TestApp.text(detail, R.id.activity_tv_rule));
     }
 
     @Test
@@ -47,7 +49,12 @@ public class ActivityDetailTest {
         assertEquals("活动不存在", ShadowToast.getTextOfLatestToast());
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+    /** The day of the row's time as the app shows it, in this machine's time zone. */
+    private static String date(Map<String, Object> row, String key) {
+        return TimeUtil.getFormatDate(((Number) row.get(key)).longValue());
+    }
+
+    static String text(Activity a, int id) { // ArticleDetailActivityTest's (others: TestApp.text)
+        return TestApp.text(a, id);
     }
 }

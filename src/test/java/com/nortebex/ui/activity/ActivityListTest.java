@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -19,10 +17,8 @@ import com.nortebex.view.refresh.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -37,63 +33,57 @@ public class ActivityListTest {
                 "pagerstarttime", pagerEnd - 30 * DAY, "pagerendtime", pagerEnd, "starttime", pagerEnd + DAY, "endtime", pagerEnd + 10 * DAY));
     }
 
-    /** The activities tab of the main screen, as a user who just logged in opens it. */
-    static MainActivity activitiesTab() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.main_rb_activity).performClick();
-        TestApp.settle();
-        return main;
-    }
-
+    /** Works on its own activities (newest first, so on the first page), removed afterwards, pass or fail. */
     @Test
     public void activitiesTabShowsEachByStateRefreshesLoadsMoreAndOpensEachByState() {
-        TestApp.login(TestApp.account(1, "小红"));
-        MainActivity main = activitiesTab();
-        PullToRefreshListView refresh = activityList(main);
-        ListView lv = refresh.getmPullableView();
-        int spring = find(lv, "北京市:春天的歌"), june = find(lv, "广东省:六一儿童画展"), autumn = find(lv, "广东省:我眼中的秋天");
-        assertEquals("征稿中", row(lv, spring).split("\\|", -1)[1]);
-        assertEquals("投票中", row(lv, june).split("\\|", -1)[1]);
-        assertEquals("", row(lv, autumn).split("\\|", -1)[1]);
+        List<Map<String, Object>> activities = TestApp.server().store.list("activity");
+        int before = activities.size();
+        try {
+            Map<String, Object> open = activity("春天的歌会", 0), voting = activity("六一画展", 1);
+            activity("秋天的画", 2);
+            MainActivity main = TestApp.main(TestApp.account(1, "小红"), R.id.main_rb_activity).get();
+            PullToRefreshListView refresh = activityList(main);
+            ListView lv = refresh.getmPullableView();
+            assertEquals("征稿中", row(lv, find(lv, "广东省:春天的歌会")).split("\\|", -1)[1]);
+            assertEquals("投票中", row(lv, find(lv, "广东省:六一画展")).split("\\|", -1)[1]);
+            assertEquals("", row(lv, find(lv, "广东省:秋天的画")).split("\\|", -1)[1]);
 
-        List<Map<String, Object>> added = new ArrayList<Map<String, Object>>();
-        for (int i = 1; i <= 10; i++)
-            added.add(activity("新活动" + i, 0));
-        drag(refresh, 10, 600);
-        TestApp.settle();
-        assertEquals(10, lv.getCount());
-        assertEquals("广东省:新活动10|征稿中|0人已报名", row(lv, 0));
-        lv.setSelection(9);
-        TestApp.settle();
-        drag(lv, 300, 100);
-        TestApp.settle();
-        assertEquals(Math.min(20, TestApp.server().store.list("activity").size()), lv.getCount());
-        assertEquals("广东省:新活动1|征稿中|0人已报名", row(lv, 9));
-        TestApp.server().store.list("activity").removeAll(added);
-        spring = find(lv, "北京市:春天的歌");
-        june = find(lv, "广东省:六一儿童画展");
-        autumn = find(lv, "广东省:我眼中的秋天");
+            for (int i = 1; i <= 10; i++)
+                activity("新活动" + i, 0);
+            TestApp.drag(refresh, 10, 600);
+            TestApp.settle();
+            assertEquals(10, lv.getCount());
+            assertEquals("广东省:新活动10|征稿中|0人已报名", row(lv, 0));
+            lv.setSelection(9);
+            TestApp.settle();
+            TestApp.drag(lv, 300, 100);
+            TestApp.settle();
+            assertEquals(Math.min(20, activities.size()), lv.getCount());
+            assertEquals("广东省:新活动1|征稿中|0人已报名", row(lv, 9));
 
-        lv.performItemClick(null, spring, spring);
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(ActivityPagerActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("3", next.getStringExtra("id"));
-        lv.performItemClick(null, june, june);
-        next = shadowOf(main).getNextStartedActivity();
-        assertEquals(ActivityVoteActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("2", next.getStringExtra("actId"));
-        lv.performItemClick(null, autumn, autumn);
-        next = shadowOf(main).getNextStartedActivity();
-        assertEquals(ActivityOldActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("我眼中的秋天", next.getStringExtra("title"));
+            Intent next = open(main, lv, "广东省:春天的歌会");
+            assertEquals(ActivityPagerActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(String.valueOf(open.get("id")), next.getStringExtra("id"));
+            next = open(main, lv, "广东省:六一画展");
+            assertEquals(ActivityVoteActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(String.valueOf(voting.get("id")), next.getStringExtra("actId"));
+            next = open(main, lv, "广东省:秋天的画");
+            assertEquals(ActivityOldActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals("秋天的画", next.getStringExtra("title"));
+        } finally {
+            activities.subList(before, activities.size()).clear();
+        }
     }
 
-    static void drag(View v, float fromY, float toY) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, fromY, 0));
-        for (int i = 1; i <= 5; i++)
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 10, fromY + (toY - fromY) * i / 5, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 10, toY, 0));
+    /** Taps the activity's row: the screen it starts. */
+    static Intent open(MainActivity main, ListView lv, String title) {
+        int at = find(lv, title);
+        lv.performItemClick(null, at, at);
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    static void drag(View v, float fromY, float toY) { // TeacherActivityTest's; the others use TestApp.drag
+        TestApp.drag(v, fromY, toY);
     }
 
     static PullToRefreshListView activityList(MainActivity main) {

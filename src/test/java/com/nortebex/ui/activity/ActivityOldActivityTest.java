@@ -1,14 +1,13 @@
 package com.nortebex.ui.activity;
 
+import static com.nortebex.TestApp.text;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.nortebex.R;
 import com.nortebex.TestApp;
@@ -21,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,15 +49,10 @@ public class ActivityOldActivityTest {
         assertEquals(View.INVISIBLE, row.findViewById(R.id.activity_item_2).getVisibility());
 
         row.findViewById(R.id.activity_item1_img).performClick();
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        assertEquals(PhotoViewDetailActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(Arrays.asList("三等奖", titles[2], "作者" + titles[2]), next.getStringArrayListExtra("modelList").subList(6, 9));
-        Activity photos = Robolectric.buildActivity(PhotoViewDetailActivity.class, next).setup().get();
-        assertEquals("3/3", text(photos.getWindow().getDecorView(), R.id.tv_text));
+        Activity photos = TestApp.next(screen, PhotoViewDetailActivity.class);
+        List<String> shown = photos.getIntent().getStringArrayListExtra("modelList");
+        assertEquals(Arrays.asList("三等奖", titles[2], "作者" + titles[2]), shown.subList(6, 9));
+        assertEquals("3/3", text(photos, R.id.tv_text));
         assertEquals(2, ((ViewPager) photos.findViewById(R.id.view_pager)).getCurrentItem());
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 }

@@ -8,12 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.nortebex.R;
 import com.nortebex.TestApp;
@@ -28,7 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,22 +43,12 @@ public class ActivityPublicActivityTest {
 
     /** A photo picked from the album through the add tile. */
     static void addPhoto(Activity form) throws Exception {
-        File file = new File(form.getCacheDir(), System.nanoTime() + ".jpg");
-        FileOutputStream out = new FileOutputStream(file);
-        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
+        File file = TestApp.image(new File(form.getCacheDir(), System.nanoTime() + ".jpg"));
         GridView grid = (GridView) form.findViewById(R.id.public_gv_img);
         grid.performItemClick(null, grid.getCount() - 1, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_public_tv_album).performClick();
         Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
         shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-    }
-
-    static void pick(Activity form, int field, int row) {
-        form.findViewById(field).performClick();
-        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.popu_lv_select)).performItemClick(null, row, row);
-        TestApp.settle();
     }
 
     static void type(Activity form, int field, String text) {
@@ -82,10 +69,10 @@ public class ActivityPublicActivityTest {
         type(form, R.id.public_et_school, "实验小学");
         form.findViewById(R.id.public_tv_item2).performClick();
         form.findViewById(R.id.public_tv_child3).performClick();
-        pick(form, R.id.public_tv_province, 0);
-        pick(form, R.id.public_tv_city, 0);
-        pick(form, R.id.public_tv_zone, 1);
-        assertEquals("天河区", ((TextView) form.findViewById(R.id.public_tv_zone)).getText().toString());
+        TestApp.pick(form, R.id.public_tv_province, 0);
+        TestApp.pick(form, R.id.public_tv_city, 0);
+        TestApp.pick(form, R.id.public_tv_zone, 1);
+        assertEquals("天河区", TestApp.text(form, R.id.public_tv_zone));
         form.findViewById(R.id.title_view_tv_right).performClick();
         TestApp.settle();
         assertEquals("你的作品投稿成功", ShadowToast.getTextOfLatestToast());
@@ -97,7 +84,7 @@ public class ActivityPublicActivityTest {
         assertEquals(2, pics.length);
         assertNotNull(TestApp.server().store.file(pics[1]));
 
-        MainActivity main = ActivityListTest.activitiesTab();
+        MainActivity main = TestApp.main(null, R.id.main_rb_activity).get();
         ListView lv = ActivityListTest.activityList(main).getmPullableView();
         assertEquals("广东省:" + title + "|征稿中|1人已报名", ActivityListTest.row(lv, ActivityListTest.find(lv, "广东省:" + title)));
         Intent in = new Intent(RuntimeEnvironment.getApplication(), ActivityVoteActivity.class).putExtra("id", id).putExtra("actId", id);
@@ -125,9 +112,9 @@ public class ActivityPublicActivityTest {
         confirm(form, "学校不能为空哦！");
         type(form, R.id.public_et_school, "实验小学");
         confirm(form, "省份不能为空哦！");
-        pick(form, R.id.public_tv_province, 0);
+        TestApp.pick(form, R.id.public_tv_province, 0);
         confirm(form, "城市不能为空哦！");
-        pick(form, R.id.public_tv_city, 0);
+        TestApp.pick(form, R.id.public_tv_city, 0);
         confirm(form, "区不能为空哦！");
         assertEquals(works, TestApp.server().store.list("work").size());
     }

@@ -7,12 +7,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.etsy.android.grid.StaggeredGridView;
 import com.nortebex.R;
 import com.nortebex.TestApp;
-import com.nortebex.server.Store;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,10 +26,8 @@ public class ActivityVoteActivityTest {
 
     /** A work another pupil submitted to the activity. */
     static Map<String, Object> work(Object activityId, String title) {
-        Map<String, Object> author = TestApp.account(1, "作者" + title);
-        return TestApp.server().store.insert("work", Store.row("userno", author.get("userno"), "username", author.get("username"),
-                "identity_id", 1, "title", title, "content", title + "的介绍", "pic", "upload/work.png", "tearchername", "李老师",
-                "activity_id", String.valueOf(activityId), "votes", 0, "createtime", System.currentTimeMillis()));
+        return TestApp.work(TestApp.account(1, "作者" + title), title, "content", title + "的介绍", "tearchername", "李老师",
+                "activity_id", String.valueOf(activityId), "votes", 0);
     }
 
     /** The vote screen as the activity list opens it during the voting period. */
@@ -50,8 +46,8 @@ public class ActivityVoteActivityTest {
         Map<String, Object> bird = work(act.get("id"), "小鸟" + System.nanoTime());
         TestApp.login(TestApp.account(1, "小东"));
         Activity screen = voteScreen(act.get("id"));
-        assertEquals("合唱比赛", ((TextView) screen.findViewById(R.id.activity_tv_title)).getText().toString());
-        assertEquals("投票中", ((TextView) screen.findViewById(R.id.activity_tv_state)).getText().toString());
+        assertEquals("合唱比赛", TestApp.text(screen, R.id.activity_tv_title));
+        assertEquals("投票中", TestApp.text(screen, R.id.activity_tv_state));
         assertEquals(bird.get("title") + "|作者" + bird.get("title") + "|投票：0", cell(screen, 0));
         StaggeredGridView grid = (StaggeredGridView) screen.findViewById(R.id.grid_view);
         View cell = grid.getAdapter().getView(2, null, grid);
@@ -63,7 +59,7 @@ public class ActivityVoteActivityTest {
 
         ((EditText) screen.findViewById(R.id.home_et_search)).setText((String) rose.get("title"));
         screen.findViewById(R.id.home_tv_search).performClick();
-        Activity found = Robolectric.buildActivity(ActivityVoteActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        Activity found = TestApp.next(screen, ActivityVoteActivity.class);
         TestApp.settle();
         grid = (StaggeredGridView) found.findViewById(R.id.grid_view);
         assertEquals(1, grid.getAdapter().getCount());
@@ -78,7 +74,7 @@ public class ActivityVoteActivityTest {
     static String cell(Activity screen, int i) {
         StaggeredGridView grid = (StaggeredGridView) screen.findViewById(R.id.grid_view);
         View v = grid.getAdapter().getView(i + grid.getHeaderViewsCount(), null, grid);
-        return ((TextView) v.findViewById(R.id.vote_item_tv_title)).getText() + "|" + ((TextView) v.findViewById(R.id.vote_item_tv_name)).getText()
-                + "|" + ((TextView) v.findViewById(R.id.vote_item_tv_vote)).getText();
+        return TestApp.text(v, R.id.vote_item_tv_title) + "|" + TestApp.text(v, R.id.vote_item_tv_name) + "|"
+                + TestApp.text(v, R.id.vote_item_tv_vote);
     }
 }

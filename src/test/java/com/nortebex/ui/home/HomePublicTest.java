@@ -11,9 +11,7 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -34,7 +32,6 @@ import com.zenlelin.opp.im.widget.RecordWidget;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -55,26 +51,13 @@ public class HomePublicTest {
     static HomePublicActivity publish(MainActivity main, String entry) {
         main.findViewById(R.id.home_tv_public).performClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        HomeFeedTest.clickText(menu.getContentView(), entry);
-        return Robolectric.buildActivity(HomePublicActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-    }
-
-    /** A picture as the camera or the album leaves it. */
-    static File image(File file) throws Exception {
-        FileOutputStream out = new FileOutputStream(file);
-        Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
-        return file;
-    }
-
-    /** The screen the activity started last, as Android builds it. */
-    static <T extends Activity> T next(Activity a, Class<T> cls) {
-        return Robolectric.buildActivity(cls, shadowOf(a).getNextStartedActivity()).setup().get();
+        TestApp.clickText(menu.getContentView(), entry);
+        return TestApp.next(main, HomePublicActivity.class);
     }
 
     /** The recorder the screen opens, its preview surface made as the device makes it. */
     static FFmpegRecorderActivity recorder(Activity pub) {
-        FFmpegRecorderActivity recorder = next(pub, FFmpegRecorderActivity.class);
+        FFmpegRecorderActivity recorder = TestApp.next(pub, FFmpegRecorderActivity.class);
         SurfaceView preview = (SurfaceView) recorder.findViewById(R.id.videoView);
         for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks())
             callback.surfaceCreated(preview.getHolder());
@@ -90,34 +73,34 @@ public class HomePublicTest {
     public void photosFromAlbumAndCameraWithSubjectAwardAndNoticeArePublishedFirstInTheFeed() throws Exception {
         Map<String, Object> me = TestApp.account(1, "小芳"), friend = TestApp.account(1, "小丽");
         Chats.befriend(me, friend);
-        HomePublicActivity pub = publish(HomeFeedTest.main(me), "相册");
+        HomePublicActivity pub = publish(TestApp.main(me, R.id.main_rb_home).get(), "相册");
         Intent album = shadowOf(pub).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, album.getAction());
-        File picked = image(new File(pub.getCacheDir(), "album.jpg"));
+        File picked = TestApp.image(new File(pub.getCacheDir(), "album.jpg"));
         shadowOf(pub).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 
         GridView grid = (GridView) pub.findViewById(R.id.public_gv_img);
         grid.performItemClick(null, 1, 1);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_public_tv_camera).performClick();
         Intent camera = shadowOf(pub).getNextStartedActivity();
-        image(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        TestApp.image(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
         shadowOf(pub).receiveResult(camera, Activity.RESULT_OK, null);
         assertEquals(3, grid.getAdapter().getCount());
 
         pub.findViewById(R.id.pubic_rl_type).performClick();
-        HomeSubjectActivity subjects = next(pub, HomeSubjectActivity.class);
+        HomeSubjectActivity subjects = TestApp.next(pub, HomeSubjectActivity.class);
         subjects.findViewById(R.id.public_tv_item1).performClick();
         subjects.findViewById(R.id.title_view_tv_right).performClick();
         back(pub, subjects);
-        assertEquals("美术", HomeFeedTest.text(pub.getWindow().getDecorView(), R.id.pubic_tv_subject));
+        assertEquals("美术", TestApp.text(pub, R.id.pubic_tv_subject));
         for (int entry : new int[]{R.id.pubic_rl_send, R.id.pubic_rl_notice}) {
             pub.findViewById(entry).performClick();
-            ContactsSelectActivity select = next(pub, ContactsSelectActivity.class);
+            ContactsSelectActivity select = TestApp.next(pub, ContactsSelectActivity.class);
             shadowOf((ListView) select.findViewById(R.id.list)).performItemClick(0);
             select.findViewById(R.id.save).performClick();
             back(pub, select);
         }
-        assertEquals("小丽", HomeFeedTest.text(pub.getWindow().getDecorView(), R.id.pubic_tv_send));
+        assertEquals("小丽", TestApp.text(pub, R.id.pubic_tv_send));
         ((EditText) pub.findViewById(R.id.public_et_input)).setText("我画的秋天");
         pub.findViewById(R.id.title_view_tv_right).performClick();
         TestApp.settle();
@@ -131,17 +114,17 @@ public class HomePublicTest {
         assertEquals(String.valueOf(friend.get("uid")), w.get("awardUser"));
         assertEquals(String.valueOf(friend.get("uid")), w.get("toastUser"));
         assertEquals(true, w.get("asGift"));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(pub).getNextStartedActivity()).setup().get();
+        MainActivity main = TestApp.next(pub, MainActivity.class);
         TestApp.settle();
         ListView feed = HomeFeedTest.feed(main, 0);
         assertEquals("我画的秋天", HomeFeedTest.item(feed, 0).title);
-        assertEquals("小芳", HomeFeedTest.text(HomeFeedTest.row(feed, 0), R.id.home_item_tv_name));
+        assertEquals("小芳", TestApp.text(HomeFeedTest.row(feed, 0), R.id.home_item_tv_name));
     }
 
     @Test
     public void aRecordedVideoGoesUpThroughQiniuWithAVoiceNoteAndPlaysFromTheServer() throws Exception {
         Map<String, Object> me = TestApp.account(2, "李红");
-        HomePublicActivity pub = publish(HomeFeedTest.main(me), "视频");
+        HomePublicActivity pub = publish(TestApp.main(me, R.id.main_rb_home).get(), "视频");
         FFmpegRecorderActivity recorder = recorder(pub);
         recorder.findViewById(R.id.start).performClick();
         File video = new File(Environment.getExternalStorageDirectory(), "interest").listFiles()[0];
@@ -154,17 +137,13 @@ public class HomePublicTest {
         TestApp.settle();
 
         ((EditText) pub.findViewById(R.id.public_et_input)).setText("我的第一段视频");
-        View voice = pub.findViewById(R.id.public_iv_voice);
-        voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        write(new File(((RecordWidget) pub.findViewById(R.id.public_iv_widget)).getVoicePath()), "voice".getBytes("UTF-8"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
-        TestApp.settle();
+        RecordWidget widget = (RecordWidget) pub.findViewById(R.id.public_iv_widget);
+        TestApp.record(pub.findViewById(R.id.public_iv_voice), widget, 3, "voice".getBytes("UTF-8"));
         pub.findViewById(R.id.title_view_tv_right).performClick();
         TestApp.settle();
 
         assertEquals("你的作品发布成功", ShadowToast.getTextOfLatestToast());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(pub).getNextStartedActivity()).setup().get();
+        MainActivity main = TestApp.next(pub, MainActivity.class);
         TestApp.settle();
         ListView feed = HomeFeedTest.feed(main, 0);
         HomeModel w = HomeFeedTest.item(feed, 0);
@@ -180,7 +159,7 @@ public class HomePublicTest {
     @Test
     public void aVideoPickedFromTheGalleryIsPublishedAsAVideo() throws Exception {
         Map<String, Object> me = TestApp.account(1, "小刚");
-        HomePublicActivity pub = publish(HomeFeedTest.main(me), "相机");
+        HomePublicActivity pub = publish(TestApp.main(me, R.id.main_rb_home).get(), "相机");
         shadowOf(pub).receiveResult(shadowOf(pub).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         ((GridView) pub.findViewById(R.id.public_gv_img)).performItemClick(null, 0, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_public_tv_vfile).performClick();
@@ -205,14 +184,14 @@ public class HomePublicTest {
     @Test
     public void nothingToPublishIsRefused() throws Exception {
         Map<String, Object> me = TestApp.account(1, "小静");
-        MainActivity main = HomeFeedTest.main(me);
+        MainActivity main = TestApp.main(me, R.id.main_rb_home).get();
         HomePublicActivity pub = publish(main, "相册");
         Intent album = shadowOf(pub).getNextStartedActivity();
         shadowOf(pub).receiveResult(album, Activity.RESULT_CANCELED, null);
         pub.findViewById(R.id.title_view_tv_right).performClick();
         assertEquals("发布个图片吧", ShadowToast.getTextOfLatestToast());
         shadowOf(pub).receiveResult(album, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(image(new File(pub.getCacheDir(), "a.jpg")))));
+                new Intent().setData(Uri.fromFile(TestApp.image(new File(pub.getCacheDir(), "a.jpg")))));
         pub.findViewById(R.id.title_view_tv_right).performClick();
         assertEquals("作品介绍不能为空哦！", ShadowToast.getTextOfLatestToast());
 

@@ -1,5 +1,6 @@
 package com.nortebex.ui.home;
 
+import static com.nortebex.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +19,6 @@ import com.nortebex.ui.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -43,15 +43,15 @@ public class ShakeTest {
         return shake;
     }
 
-    /** Signs in and opens the shake screen from the home tab, on a device with an accelerometer. */
+    /** Signs in and opens the shake screen from the home tab, on a device with an accelerometer, with the day's draws ahead. */
     static ShakeInterestActivity open(Map<String, Object> me) {
+        TestApp.sameDay();
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         if (sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) == null)
             shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        MainActivity main = HomeFeedTest.main(me);
+        MainActivity main = TestApp.main(me, R.id.main_rb_home).get();
         main.findViewById(R.id.shake).performClick();
-        ShakeInterestActivity shake = Robolectric.buildActivity(ShakeInterestActivity.class, shadowOf(main).getNextStartedActivity())
-                .setup().get();
+        ShakeInterestActivity shake = TestApp.next(main, ShakeInterestActivity.class);
         TestApp.settle();
         return shake;
     }
@@ -63,10 +63,6 @@ public class ShakeTest {
                 .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[]{24f, 3f, 9.8f}).build());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         TestApp.settle();
-    }
-
-    static String text(ShakeInterestActivity a, int id) {
-        return HomeFeedTest.text(a.getWindow().getDecorView(), id);
     }
 
     @Test
@@ -89,8 +85,7 @@ public class ShakeTest {
     public void aWorkWonInTheLotteryGetsAGiftAndItsAuthorAFriendRequest() {
         Map<String, Object> author = TestApp.account(1, "小画家");
         lottery(3);
-        Map<String, Object> work = TestApp.server().store.insert("work", Store.row("userno", author.get("userno"), "title", "送你一幅画",
-                "content", "送你一幅画", "pic", "upload/gift.png", "asGift", true, "createtime", System.currentTimeMillis()));
+        Map<String, Object> work = TestApp.work(author, "送你一幅画", "asGift", true);
         ShakeInterestActivity a = open(TestApp.account(1, "小幸运"));
 
         shake(a);

@@ -1,12 +1,10 @@
 package com.nortebex.ui.home;
 
+import static com.nortebex.TestApp.text;
+import static com.nortebex.TestApp.work;
 import static com.nortebex.ui.home.HomeFeedTest.feed;
 import static com.nortebex.ui.home.HomeFeedTest.item;
-import static com.nortebex.ui.home.HomeFeedTest.main;
-import static com.nortebex.ui.home.HomeFeedTest.pull;
 import static com.nortebex.ui.home.HomeFeedTest.row;
-import static com.nortebex.ui.home.HomeFeedTest.text;
-import static com.nortebex.ui.home.HomeFeedTest.work;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -16,8 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -25,7 +21,6 @@ import android.widget.ListView;
 
 import com.nortebex.R;
 import com.nortebex.TestApp;
-import com.nortebex.server.MineApi;
 import com.nortebex.server.Store;
 import com.zenlelin.opp.im.widget.RecordWidget;
 
@@ -35,8 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -60,18 +53,13 @@ public class WorkActionsTest {
         TestApp.settle();
     }
 
-    static void touch(View v, int action) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 5, 5, 0));
-    }
-
     @Test
     public void giftSentToAWorkShowsOnItAndCostsTheSenderItsPoints() {
-        Map<String, Object> w = work(TestApp.account(1, "小明"), "春天", "upload/s.png");
-        Map<String, Object> me = TestApp.account(1, "小红");
+        Map<String, Object> author = TestApp.account(1, "小明"), me = TestApp.account(1, "小红");
+        Map<String, Object> w = work(author, "春天");
         for (int day = 1; day <= 4; day++) // four days' shares: 8 points
             store.insert("point", Store.row("uid", me.get("uid"), "userno", me.get("userno"), "type", "share", "createtime", day * 86400000L));
-        ListView all = feed(main(me), 0);
+        ListView all = feed(TestApp.main(me, R.id.main_rb_home).get(), 0);
         Dialog d = open(all, R.id.home_item_ll_love);
         LinearLayout gifts = (LinearLayout) d.findViewById(R.id.dialog_gift_ll);
         assertEquals("免费", text(gifts.getChildAt(0), R.id.dialog_gift_item_text));
@@ -81,8 +69,10 @@ public class WorkActionsTest {
 
         assertEquals("送礼物成功", ShadowToast.getTextOfLatestToast());
         assertEquals("送礼物(1)", text(row(all, 0), R.id.home_item_love));
-        assertEquals(3, MineApi.points(store, me));
-        pull(all);
+        Map<String, Object> sent = store.find("giftRecord", "workId", w.get("id"));
+        assertEquals(me.get("uid") + ">" + author.get("uid") + "|2|5",
+                sent.get("fromUid") + ">" + sent.get("toUid") + "|" + sent.get("giftId") + "|" + sent.get("point"));
+        TestApp.drag(all, 10, 400);
         TestApp.settle();
         assertEquals(w.get("id").toString(), item(all, 0).id);
         assertEquals("送礼物(1)", text(row(all, 0), R.id.home_item_love));
@@ -92,9 +82,9 @@ public class WorkActionsTest {
     @Test
     public void commentAndReplyShowOnTheWorkWhoseCommentsExpandAndCollapse() {
         Map<String, Object> author = TestApp.account(1, "小明");
-        Map<String, Object> w = work(author, "小船", "upload/b.png");
+        Map<String, Object> w = work(author, "小船");
         store.insert("comment", Store.row("workid", w.get("id"), "userno", author.get("userno"), "content", "欢迎点评", "createtime", 1L));
-        ListView all = feed(main(TestApp.account(2, "李老师")), 0);
+        ListView all = feed(TestApp.main(TestApp.account(2, "李老师"), R.id.main_rb_home).get(), 0);
         Dialog d = open(all, R.id.home_item_ll_comment);
         type(d, R.id.dialog_et_input, "颜色很好");
         click(d, R.id.dialog_tv_send);
@@ -127,21 +117,14 @@ public class WorkActionsTest {
 
     @Test
     public void voiceCommentIsRecordedUploadedAndShownToPlay() throws Exception {
-        work(TestApp.account(1, "小明"), "风筝", "upload/k.png");
-        ListView all = feed(main(TestApp.account(1, "小红")), 0);
+        work(TestApp.account(1, "小明"), "风筝");
+        ListView all = feed(TestApp.main(TestApp.account(1, "小红"), R.id.main_rb_home).get(), 0);
         Dialog d = open(all, R.id.home_item_ll_comment);
         d.findViewById(R.id.dialog_iv_left).performClick();
         View hold = d.findViewById(R.id.dialog_ll_input);
         assertEquals(View.VISIBLE, hold.getVisibility());
-        touch(hold, MotionEvent.ACTION_DOWN);
-        RecordWidget rw = (RecordWidget) d.findViewById(R.id.dialog_iv_widget);
         byte[] voice = {1, 2, 3, 4};
-        FileOutputStream out = new FileOutputStream(rw.getVoicePath());
-        out.write(voice);
-        out.close();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        touch(hold, MotionEvent.ACTION_UP);
-        TestApp.settle();
+        TestApp.record(hold, (RecordWidget) d.findViewById(R.id.dialog_iv_widget), 3, voice);
 
         assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
         View c = ((LinearLayout) row(all, 0).findViewById(R.id.home_ll_comment)).getChildAt(0);
@@ -154,9 +137,9 @@ public class WorkActionsTest {
     @Test
     public void ownCommentIsDeletedOnLongPress() {
         Map<String, Object> me = TestApp.account(1, "小红");
-        Map<String, Object> w = work(TestApp.account(1, "小明"), "雪人", "upload/x.png");
+        Map<String, Object> w = work(TestApp.account(1, "小明"), "雪人");
         store.insert("comment", Store.row("workid", w.get("id"), "userno", me.get("userno"), "content", "好看", "createtime", 1L));
-        ListView all = feed(main(me), 0);
+        ListView all = feed(TestApp.main(me, R.id.main_rb_home).get(), 0);
         assertEquals("评论(1)", text(row(all, 0), R.id.home_item_comment));
         ((LinearLayout) row(all, 0).findViewById(R.id.home_ll_comment)).getChildAt(0).performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -171,9 +154,9 @@ public class WorkActionsTest {
     @Test
     public void ownWorkIsDeletedOnLongPress() {
         Map<String, Object> me = TestApp.account(1, "小红");
-        work(TestApp.account(1, "小明"), "荷花", "upload/h.png");
-        Map<String, Object> mine = work(me, "我的画", "upload/m.png");
-        ListView all = feed(main(me), 0);
+        work(TestApp.account(1, "小明"), "荷花");
+        Map<String, Object> mine = work(me, "我的画");
+        ListView all = feed(TestApp.main(me, R.id.main_rb_home).get(), 0);
         row(all, 0).performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
         click(ShadowDialog.getLatestDialog(), R.id.dialog_del_tv_sure);
@@ -187,10 +170,10 @@ public class WorkActionsTest {
     @Test
     public void workIsReportedWithAReason() {
         Map<String, Object> me = TestApp.account(1, "小红");
-        Map<String, Object> w = work(TestApp.account(1, "小明"), "乱画", "upload/l.png");
-        ListView all = feed(main(me), 0);
+        Map<String, Object> w = work(TestApp.account(1, "小明"), "乱画");
+        ListView all = feed(TestApp.main(me, R.id.main_rb_home).get(), 0);
         Dialog d = open(all, R.id.home_item_iv_alarm);
-        assertEquals("确认要举报吗？", ((android.widget.TextView) d.findViewById(R.id.dialog_tv_title)).getText().toString());
+        assertEquals("确认要举报吗？", text(d.getWindow().getDecorView(), R.id.dialog_tv_title));
         type(d, R.id.dialog_alarm_et_input, "不是本人作品");
         click(d, R.id.dialog_tv_sure);
 
@@ -202,8 +185,8 @@ public class WorkActionsTest {
 
     @Test
     public void refusedGiftsCommentsReportsAndDeletesSendNothing() {
-        Map<String, Object> w = work(TestApp.account(1, "小明"), "小鸟", "upload/n.png");
-        ListView all = feed(main(TestApp.account(1, "小红")), 0);
+        Map<String, Object> w = work(TestApp.account(1, "小明"), "小鸟");
+        ListView all = feed(TestApp.main(TestApp.account(1, "小红"), R.id.main_rb_home).get(), 0);
         Dialog gift = open(all, R.id.home_item_ll_love);
         click(gift, R.id.dialog_gift_tv_send);
         assertEquals("请先选择礼物！", ShadowToast.getTextOfLatestToast());

@@ -1,5 +1,7 @@
 package com.nortebex.ui.mine;
 
+import static com.nortebex.TestApp.text;
+import static com.nortebex.TestApp.work;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,11 +17,10 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.easemob.chat.EMContactListener;
 import com.easemob.chat.EMContactManager;
@@ -40,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -50,18 +50,8 @@ import java.util.Map;
 public class MineTest {
     private static final long DAY = 24 * 3600 * 1000L;
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static Store store() {
         return TestApp.server().store;
-    }
-
-    /** A work as publishing one makes it. */
-    private static Map<String, Object> work(Map<String, Object> by, String title, long time) {
-        return store().insert("work", Store.row("userno", by.get("userno"), "identity_id", "" + by.get("identity_id"), "title", title,
-                "content", "", "pic", "upload/w.png", "createtime", time));
     }
 
     /** The sender's app sends the free gift to the work, as the works feed does. */
@@ -75,20 +65,21 @@ public class MineTest {
 
     @Test
     public void pointsShowTheTotalAndWhichOfTodaysTasksAreDone() {
+        TestApp.sameDay();
         Map<String, Object> user = TestApp.account(1, "小明"), other = TestApp.account(1, "小强");
         long now = System.currentTimeMillis();
-        work(user, "今天的画", now);
-        work(user, "昨天的画", now - DAY);
-        store().insert("point", Store.row("uid", user.get("uid"), "userno", user.get("userno"), "type", "share", "createtime", now - DAY));
+        work(user, "今天的画", "createtime", now);
+        work(user, "前天的画", "createtime", now - 2 * DAY);
+        store().insert("point", Store.row("uid", user.get("uid"), "userno", user.get("userno"), "type", "share", "createtime", now - 2 * DAY));
         store().insert("giftRecord", Store.row("fromUid", user.get("uid"), "toUid", other.get("uid"), "giftId", 2, "point", 1,
                 "createTime", now));
-        MainActivity main = TestApp.mine(user);
-        assertEquals("3", text(main.getWindow().getDecorView(), R.id.mine_tv_point));
+        MainActivity main = TestApp.main(user, R.id.main_rb_mine).get();
+        assertEquals("3", text(main, R.id.mine_tv_point));
         main.findViewById(R.id.mine_ll_point).performClick();
-        MineIntegralActivity points = Chats.next(main, MineIntegralActivity.class);
+        MineIntegralActivity points = TestApp.next(main, MineIntegralActivity.class);
         TestApp.settle();
-        assertEquals("小明", text(points.getWindow().getDecorView(), R.id.mine_tv_name));
-        assertEquals("积分: 3", text(points.getWindow().getDecorView(), R.id.mine_tv_integral));
+        assertEquals("小明", text(points, R.id.mine_tv_name));
+        assertEquals("积分: 3", text(points, R.id.mine_tv_integral));
         assertFalse(points.findViewById(R.id.published_work_layout).isEnabled());
         assertTrue(points.findViewById(R.id.share_layout).isEnabled());
         assertEquals(View.GONE, points.findViewById(R.id.mine_ll_item2).getVisibility());
@@ -102,12 +93,12 @@ public class MineTest {
     @Test
     public void giftsSentToTheUserShowInTheirTabsAndTheDotClears() {
         Map<String, Object> user = TestApp.account(1, "小明"), friend = TestApp.account(1, "小强");
-        sendFlower(friend, work(user, "我的画", System.currentTimeMillis()));
-        MainActivity main = TestApp.mine(user);
+        sendFlower(friend, work(user, "我的画"));
+        MainActivity main = TestApp.main(user, R.id.main_rb_mine).get();
         assertEquals(View.VISIBLE, main.findViewById(R.id.point_set).getVisibility());
         main.findViewById(R.id.mine_tv_setting).performClick();
         assertEquals(View.GONE, main.findViewById(R.id.point_set).getVisibility());
-        ReceiveGiftActivity gifts = Chats.next(main, ReceiveGiftActivity.class);
+        ReceiveGiftActivity gifts = TestApp.next(main, ReceiveGiftActivity.class);
         TestApp.settle();
         ListAdapter integral = grid(gifts, 0);
         assertEquals(1, integral.getCount());
@@ -117,20 +108,13 @@ public class MineTest {
         ListAdapter onWorks = grid(gifts, 1);
         assertEquals(1, onWorks.getCount());
         assertEquals("小强", text(onWorks.getView(0, null, null), R.id.sender_name));
-        MainActivity again = Robolectric.setupActivity(MainActivity.class);
-        again.findViewById(R.id.main_rb_mine).performClick();
-        TestApp.settle();
+        MainActivity again = TestApp.main(null, R.id.main_rb_mine).get();
         assertEquals(View.GONE, again.findViewById(R.id.point_set).getVisibility());
     }
 
     /** The work titles the list of works on the screen shows. */
     private static List<String> titles(Activity screen) {
-        ListView list = (ListView) screen.findViewById(R.id.common_lv);
-        ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-        List<String> out = new ArrayList<String>();
-        for (int i = 0; i < rows.getCount(); i++)
-            out.add(text(rows.getView(i, null, list), R.id.home_item_tv_content));
-        return out;
+        return TestApp.texts((ListView) screen.findViewById(R.id.common_lv), R.id.home_item_tv_content);
     }
 
     private static int drawable(View root, int id) {
@@ -143,12 +127,12 @@ public class MineTest {
         user.put("signature", "爱画画的小红");
         user.put("sex", "女");
         long now = System.currentTimeMillis();
-        sendFlower(friend, work(user, "画一", now));
-        sendFlower(friend, work(user, "画二", now - DAY));
-        work(user, "活动画", now - DAY).put("activity_id", "1");
+        sendFlower(friend, work(user, "画一", "createtime", now));
+        sendFlower(friend, work(user, "画二", "createtime", now - 2 * DAY));
+        work(user, "活动画", "createtime", now - 2 * DAY, "activity_id", "1");
         store().insert("focus", Store.row("userno", user.get("userno"), "destUid", teacher.get("uid"), "createtime", now));
         ChatApi.befriend(store(), user, friend);
-        MainActivity main = TestApp.mine(user);
+        MainActivity main = TestApp.main(user, R.id.main_rb_mine).get();
         View me = main.getWindow().getDecorView();
         assertEquals("小红", text(me, R.id.mine_tv_name));
         assertEquals("爱画画的小红", text(me, R.id.mine_tv_sign));
@@ -172,10 +156,10 @@ public class MineTest {
         Map<String, Object> teacher = TestApp.account(2, "李老师");
         teacher.put("signature_url", "upload/voice.amr");
         teacher.put("voiceLength", "5");
-        MainActivity main = TestApp.mine(teacher);
+        MainActivity main = TestApp.main(teacher, R.id.main_rb_mine).get();
         assertEquals(View.VISIBLE, main.findViewById(R.id.tp_tv_voice).getVisibility());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.mine_tv_sign).getVisibility());
-        assertEquals("作品", text(main.getWindow().getDecorView(), R.id.mine_public));
+        assertEquals("作品", text(main, R.id.mine_public));
         assertEquals(View.GONE, main.findViewById(R.id.mine_ll_item2).getVisibility());
         main.findViewById(R.id.mine_iv_face).performClick();
         assertEquals(MyTeacherDataActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -185,18 +169,18 @@ public class MineTest {
     public void myWorksAndMyActivityWorksListTheUsersOwn() {
         Map<String, Object> user = TestApp.account(1, "小明"), other = TestApp.account(1, "小强");
         long now = System.currentTimeMillis();
-        work(user, "春天", now - DAY);
-        work(user, "秋叶", now).put("activity_id", "1");
-        work(other, "别人的画", now);
-        MainActivity main = TestApp.mine(user);
-        assertEquals("2", text(main.getWindow().getDecorView(), R.id.mine_tv_public));
-        assertEquals("1", text(main.getWindow().getDecorView(), R.id.mine_tv_activity));
+        work(user, "春天", "createtime", now - DAY);
+        work(user, "秋叶", "createtime", now, "activity_id", "1");
+        work(other, "别人的画", "createtime", now);
+        MainActivity main = TestApp.main(user, R.id.main_rb_mine).get();
+        assertEquals("2", text(main, R.id.mine_tv_public));
+        assertEquals("1", text(main, R.id.mine_tv_activity));
         main.findViewById(R.id.mine_ll_item1).performClick();
-        MyPublicActivity mine = Chats.next(main, MyPublicActivity.class);
+        MyPublicActivity mine = TestApp.next(main, MyPublicActivity.class);
         TestApp.settle();
         assertEquals(Arrays.asList("秋叶", "春天"), titles(mine));
         main.findViewById(R.id.mine_ll_item2).performClick();
-        MyActActivity acts = Chats.next(main, MyActActivity.class);
+        MyActActivity acts = TestApp.next(main, MyActActivity.class);
         TestApp.settle();
         assertEquals(Arrays.asList("秋叶"), titles(acts));
     }
@@ -215,7 +199,7 @@ public class MineTest {
         mate.put("sex", "男");
         mate.put("signature", "我爱唱歌");
         for (int i = 0; i < 12; i++)
-            work(mate, "画" + i, System.currentTimeMillis() - i * 60000L);
+            work(mate, "画" + i, "createtime", System.currentTimeMillis() - i * 60000L);
         TestApp.login(user);
         StudentActivity page = homepage(StudentActivity.class, mate);
         View root = page.getWindow().getDecorView();
@@ -254,7 +238,7 @@ public class MineTest {
     public void aTeachersHomepageFollowsAndUnfollowsOpensChatAndTheirWorks() {
         Map<String, Object> user = TestApp.account(1, "小明"), teacher = TestApp.account(2, "王老师");
         teacher.put("subject", 1);
-        work(teacher, "示范画", System.currentTimeMillis());
+        work(teacher, "示范画");
         TestApp.login(user);
         TeacherPersonActivity page = homepage(TeacherPersonActivity.class, teacher);
         View root = page.getWindow().getDecorView();
@@ -274,25 +258,25 @@ public class MineTest {
         page.findViewById(R.id.tp_ll_right).performClick();
         assertEquals(teacher.get("hid"), shadowOf(page).getNextStartedActivity().getStringExtra("username"));
         page.findViewById(R.id.tp_tv_work).performClick();
-        MyPublicActivity works = Chats.next(page, MyPublicActivity.class);
+        MyPublicActivity works = TestApp.next(page, MyPublicActivity.class);
         TestApp.settle();
         assertEquals(Arrays.asList("示范画"), titles(works));
     }
 
     @Test
     public void ownHomepagesHideTheFriendFollowAndChatButtons() {
-        MainActivity main = TestApp.mine(TestApp.account(1, "小丽"));
+        MainActivity main = TestApp.main(TestApp.account(1, "小丽"), R.id.main_rb_mine).get();
         main.findViewById(R.id.mine_tv_main).performClick();
-        StudentActivity mine = Chats.next(main, StudentActivity.class);
+        StudentActivity mine = TestApp.next(main, StudentActivity.class);
         TestApp.settle();
-        assertEquals("小丽", text(mine.getWindow().getDecorView(), R.id.tp_tv_name));
+        assertEquals("小丽", text(mine, R.id.tp_tv_name));
         assertEquals(View.GONE, mine.findViewById(R.id.bottom_layout).getVisibility());
         Chats.logout();
-        main = TestApp.mine(TestApp.account(2, "赵老师"));
+        main = TestApp.main(TestApp.account(2, "赵老师"), R.id.main_rb_mine).get();
         main.findViewById(R.id.mine_tv_main).performClick();
-        TeacherPersonActivity own = Chats.next(main, TeacherPersonActivity.class);
+        TeacherPersonActivity own = TestApp.next(main, TeacherPersonActivity.class);
         TestApp.settle();
-        assertEquals("赵老师", text(own.getWindow().getDecorView(), R.id.tp_tv_name));
+        assertEquals("赵老师", text(own, R.id.tp_tv_name));
         assertEquals(View.GONE, own.findViewById(R.id.tp_ll_b).getVisibility());
     }
 }

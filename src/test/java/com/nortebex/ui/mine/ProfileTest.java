@@ -1,5 +1,6 @@
 package com.nortebex.ui.mine;
 
+import static com.nortebex.TestApp.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,16 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.nortebex.R;
 import com.nortebex.TestApp;
@@ -29,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -37,8 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,17 +44,17 @@ public class ProfileTest {
         Activity a = open(MyDataActivity.class, next);
         picture(a, R.id.mine_iv_img, true, 280);
         picture(a, R.id.mine_tv_big, false, 650);
-        text(a, R.id.mine_et_name, "小明");
-        text(a, R.id.mine_et_school, "实验小学");
+        type(a, R.id.mine_et_name, "小明");
+        type(a, R.id.mine_et_school, "实验小学");
         a.findViewById(R.id.mine_tv_female).performClick();
-        pick(a, R.id.mine_tv_age, 5);
+        TestApp.pick(a, R.id.mine_tv_age, 5);
         a.findViewById(R.id.mine_tv_hobby).performClick();
         TestApp.settle();
-        pick(a, R.id.mine_tv_hobby, 1);
-        pick(a, R.id.mine_tv_province, 0);
-        pick(a, R.id.mine_tv_city, 1);
-        pick(a, R.id.mine_tv_zone, 1);
-        assertEquals("广东省深圳市南山区", shown(a, R.id.mine_tv_province) + shown(a, R.id.mine_tv_city) + shown(a, R.id.mine_tv_zone));
+        TestApp.pick(a, R.id.mine_tv_hobby, 1);
+        TestApp.pick(a, R.id.mine_tv_province, 0);
+        TestApp.pick(a, R.id.mine_tv_city, 1);
+        TestApp.pick(a, R.id.mine_tv_zone, 1);
+        assertEquals("广东省深圳市南山区", text(a, R.id.mine_tv_province) + text(a, R.id.mine_tv_city) + text(a, R.id.mine_tv_zone));
         byte[] voice = record(a);
         save(a);
         assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
@@ -70,21 +62,21 @@ public class ProfileTest {
         assertArrayEquals(voice, TestApp.server().store.file((String) user.get("signature_url")));
 
         Activity view = open(MyDataActivity.class, new Intent());
-        assertEquals("个人资料", shown(view, R.id.title_view_tv_title));
-        assertEquals("小明|实验小学|8|音乐|广东省|深圳市|南山区", shown(view, R.id.mine_et_name) + "|" + shown(view, R.id.mine_et_school) + "|"
-                + shown(view, R.id.mine_tv_age) + "|" + shown(view, R.id.mine_tv_hobby) + "|" + shown(view, R.id.mine_tv_province) + "|"
-                + shown(view, R.id.mine_tv_city) + "|" + shown(view, R.id.mine_tv_zone));
+        assertEquals("个人资料", text(view, R.id.title_view_tv_title));
+        assertEquals("小明|实验小学|8|音乐|广东省|深圳市|南山区", text(view, R.id.mine_et_name) + "|" + text(view, R.id.mine_et_school) + "|"
+                + text(view, R.id.mine_tv_age) + "|" + text(view, R.id.mine_tv_hobby) + "|" + text(view, R.id.mine_tv_province) + "|"
+                + text(view, R.id.mine_tv_city) + "|" + text(view, R.id.mine_tv_zone));
         String url = Config.newsRes + user.get("signature_url");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(2000, 0));
         View player = view.findViewById(R.id.mine_ll_voice);
         assertEquals(View.VISIBLE, player.getVisibility());
         player.performClick();
-        assertEquals("播放中", shown(view, R.id.mine_ll_voice));
+        assertEquals("播放中", text(view, R.id.mine_ll_voice));
         view.findViewById(R.id.title_view_tv_right).performClick();
         Activity edit = open(MyDataActivity.class, shadowOf(view).getNextStartedActivity());
-        assertEquals("编辑个人资料", shown(edit, R.id.title_view_tv_title));
-        text(edit, R.id.mine_et_school, "第二小学");
-        pick(edit, R.id.mine_tv_zone, 2);
+        assertEquals("编辑个人资料", text(edit, R.id.title_view_tv_title));
+        type(edit, R.id.mine_et_school, "第二小学");
+        TestApp.pick(edit, R.id.mine_tv_zone, 2);
         save(edit);
         assertTrue(edit.isFinishing());
         assertEquals("第二小学|3|4|13|2|女|8", user.get("school") + "|" + user.get("province") + "|" + user.get("city") + "|" + user.get("zone")
@@ -97,30 +89,30 @@ public class ProfileTest {
         Map<String, Object> user = TestApp.account(2, "王老师");
         TestApp.login(user);
         Activity view = open(MyTeacherDataActivity.class, new Intent());
-        assertEquals("王老师", shown(view, R.id.mine_tv_name));
+        assertEquals("王老师", text(view, R.id.mine_tv_name));
         view.findViewById(R.id.title_view_tv_right).performClick();
         Intent next = shadowOf(view).getNextStartedActivity();
         assertEquals(UpdateActivity.class.getName(), next.getComponent().getClassName());
         Activity a = open(UpdateActivity.class, next);
-        assertEquals("王老师", shown(a, R.id.mine_et_name));
+        assertEquals("王老师", text(a, R.id.mine_et_name));
         picture(a, R.id.mine_iv_big, true, 650);
-        text(a, R.id.mine_et_school, "育才中学");
+        type(a, R.id.mine_et_school, "育才中学");
         a.findViewById(R.id.mine_tv_man).performClick();
-        pick(a, R.id.mine_tv_age, 12);
+        TestApp.pick(a, R.id.mine_tv_age, 12);
         a.findViewById(R.id.mine_tv_subject).performClick();
         TestApp.settle();
-        pick(a, R.id.mine_tv_subject, 1);
-        text(a, R.id.mine_et_content, "钢琴入门");
+        TestApp.pick(a, R.id.mine_tv_subject, 1);
+        type(a, R.id.mine_et_content, "钢琴入门");
         a.findViewById(R.id.mine_tv_home).performClick();
-        pick(a, R.id.mine_tv_tprovince, 0);
-        pick(a, R.id.mine_tv_tcity, 0);
-        pick(a, R.id.mine_tv_tzone, 1);
-        text(a, R.id.mine_et_taddr, "体育西路1号");
+        TestApp.pick(a, R.id.mine_tv_tprovince, 0);
+        TestApp.pick(a, R.id.mine_tv_tcity, 0);
+        TestApp.pick(a, R.id.mine_tv_tzone, 1);
+        type(a, R.id.mine_et_taddr, "体育西路1号");
         a.findViewById(R.id.mine_tv_fex).performClick();
-        pick(a, R.id.mine_tv_province, 4);
-        pick(a, R.id.mine_tv_city, 0);
-        pick(a, R.id.mine_tv_zone, 1);
-        text(a, R.id.mine_et_addr, "文三路2号");
+        TestApp.pick(a, R.id.mine_tv_province, 4);
+        TestApp.pick(a, R.id.mine_tv_city, 0);
+        TestApp.pick(a, R.id.mine_tv_zone, 1);
+        type(a, R.id.mine_et_addr, "文三路2号");
         record(a);
         save(a);
         assertTrue(a.isFinishing());
@@ -128,10 +120,10 @@ public class ProfileTest {
                 + user.get("subject") + "|" + user.get("ishome_tc") + "|" + user.get("isfixed_addr"));
 
         view = open(MyTeacherDataActivity.class, new Intent());
-        assertEquals("育才中学|30|音乐|钢琴入门", shown(view, R.id.mine_tv_school) + "|" + shown(view, R.id.mine_tv_age) + "|"
-                + shown(view, R.id.mine_tv_subject) + "|" + shown(view, R.id.mine_tv_content));
-        assertEquals("广东省广州市天河区体育西路1号", shown(view, R.id.mine_tv_t_adrr));
-        assertEquals("浙江省杭州市西湖区文三路2号", shown(view, R.id.mine_tv_addr));
+        assertEquals("育才中学|30|音乐|钢琴入门", text(view, R.id.mine_tv_school) + "|" + text(view, R.id.mine_tv_age) + "|"
+                + text(view, R.id.mine_tv_subject) + "|" + text(view, R.id.mine_tv_content));
+        assertEquals("广东省广州市天河区体育西路1号", text(view, R.id.mine_tv_t_adrr));
+        assertEquals("浙江省杭州市西湖区文三路2号", text(view, R.id.mine_tv_addr));
         assertEquals(View.VISIBLE, view.findViewById(R.id.mine_ll_voice).getVisibility());
         assertTrue(TestApp.server().store.file((String) user.get("avatar")).length > 0);
     }
@@ -150,9 +142,9 @@ public class ProfileTest {
         assertEquals("先补充下姓名吧", ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
         refused(a, "姓名不能为空");
-        text(a, R.id.mine_et_name, "李老师");
+        type(a, R.id.mine_et_name, "李老师");
         refused(a, "学校不能为空");
-        text(a, R.id.mine_et_school, "育才中学");
+        type(a, R.id.mine_et_school, "育才中学");
         save(a);
         assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertEquals("李老师", user.get("username"));
@@ -166,7 +158,7 @@ public class ProfileTest {
         refused(a, "头像不能为空哦");
         picture(a, R.id.mine_tv_img, false, 280);
         refused(a, "姓名不能为空哦");
-        text(a, R.id.mine_et_name, "小红");
+        type(a, R.id.mine_et_name, "小红");
         refused(a, "省份地址信息不能为空哦");
         assertEquals("", user.get("username"));
     }
@@ -184,17 +176,16 @@ public class ProfileTest {
         ShadowActivity sa = shadowOf(a);
         Intent request = sa.getNextStartedActivityForResult().intent;
         if (camera) {
-            image(output(request));
+            TestApp.image(output(request));
             sa.receiveResult(request, Activity.RESULT_OK, null);
         } else {
-            File picked = new File(a.getCacheDir(), "picked.jpg");
-            image(picked);
+            File picked = TestApp.image(new File(a.getCacheDir(), "picked.jpg"));
             sa.receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         }
         Intent crop = sa.getNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         assertEquals(size, crop.getIntExtra("outputX", 0));
-        image(output(crop));
+        TestApp.image(output(crop));
         sa.receiveResult(crop, Activity.RESULT_OK, null);
         TestApp.settle();
     }
@@ -203,34 +194,11 @@ public class ProfileTest {
         return new File(((Uri) intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
     }
 
-    private static void image(File f) throws Exception {
-        f.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(f);
-        Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
-    }
-
-    /** Opens a dropdown and taps its row. */
-    private static void pick(Activity a, int view, int row) {
-        a.findViewById(view).performClick();
-        ListView lv = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.popu_lv_select);
-        lv.performItemClick(lv.getAdapter().getView(row, null, lv), row, row);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Switches to voice, holds the record button two seconds (the recorder's file gets the bytes the microphone would give). */
+    /** Switches to voice and holds the record button two seconds. */
     private static byte[] record(Activity a) throws Exception {
         a.findViewById(R.id.voice_keybord).performClick();
-        View button = a.findViewById(R.id.record_btn);
-        button.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
         byte[] voice = "#!AMR\n voice".getBytes("UTF-8");
-        FileOutputStream out = new FileOutputStream(((RecordWidget) a.findViewById(R.id.mine_iv_widget)).getVoicePath());
-        out.write(voice);
-        out.close();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        button.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
-        TestApp.settle();
+        TestApp.record(a.findViewById(R.id.record_btn), (RecordWidget) a.findViewById(R.id.mine_iv_widget), 2, voice);
         return voice;
     }
 
@@ -245,11 +213,7 @@ public class ProfileTest {
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
     }
 
-    private static void text(Activity a, int id, String s) {
+    private static void type(Activity a, int id, String s) {
         ((EditText) a.findViewById(id)).setText(s);
-    }
-
-    private static String shown(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

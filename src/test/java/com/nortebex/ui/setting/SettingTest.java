@@ -12,13 +12,11 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.easemob.chat.EMContactManager;
 import com.easemob.exceptions.EaseMobException;
 import com.nortebex.R;
 import com.nortebex.TestApp;
-import com.zenlelin.opp.im.Chats;
 import com.nortebex.ui.LoginActivity;
 import com.nortebex.ui.MainActivity;
 import com.umeng.update.UmengUpdateAgent;
@@ -39,14 +37,14 @@ public class SettingTest {
 
     private static SettingActivity settings(MainActivity main) {
         main.findViewById(R.id.mine_iv_set).performClick();
-        SettingActivity set = Chats.next(main, SettingActivity.class);
+        SettingActivity set = TestApp.next(main, SettingActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
         return set;
     }
 
     @Test
     public void updateCheckSaysNoUpdateUntilThereIsANewerVersionThenShowsItsDialog() {
-        SettingActivity set = settings(TestApp.mine(TestApp.account(1, "小红")));
+        SettingActivity set = settings(TestApp.main(TestApp.account(1, "小红"), R.id.main_rb_mine).get());
         set.findViewById(R.id.setting_tv_version).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("没有更新", ShadowToast.getTextOfLatestToast());
@@ -65,18 +63,18 @@ public class SettingTest {
 
     @Test
     public void aboutUsOpensFromSettings() {
-        SettingActivity set = settings(TestApp.mine(TestApp.account(1, "小刚")));
+        SettingActivity set = settings(TestApp.main(TestApp.account(1, "小刚"), R.id.main_rb_mine).get());
         set.findViewById(R.id.setting_tv_about).performClick();
-        AboutUsActivity about = Chats.next(set, AboutUsActivity.class);
-        assertEquals("关于我们\t", ((TextView) about.findViewById(R.id.title_view_tv_title)).getText().toString());
+        AboutUsActivity about = TestApp.next(set, AboutUsActivity.class);
+        assertEquals("关于我们\t", TestApp.text(about, R.id.title_view_tv_title));
     }
 
     @Test
     public void feedbackIsSentToTheServerAndTheScreenCloses() {
         Map<String, Object> user = TestApp.account(2, "王老师");
-        SettingActivity set = settings(TestApp.mine(user));
+        SettingActivity set = settings(TestApp.main(user, R.id.main_rb_mine).get());
         set.findViewById(R.id.setting_tv_feekback).performClick();
-        FeekbackActivity feedback = Chats.next(set, FeekbackActivity.class);
+        FeekbackActivity feedback = TestApp.next(set, FeekbackActivity.class);
         ((EditText) feedback.findViewById(R.id.setting_et_input)).setText("希望能上传更长的视频");
         feedback.findViewById(R.id.title_view_tv_right).performClick();
         TestApp.settle();
@@ -100,7 +98,7 @@ public class SettingTest {
 
     @Test
     public void logoutConfirmedGoesToTheLoginFormAndLogsTheChatServiceOut() throws Exception {
-        MainActivity main = TestApp.mine(TestApp.account(1, "小丽"));
+        MainActivity main = TestApp.main(TestApp.account(1, "小丽"), R.id.main_rb_mine).get();
         assertNotNull(EMContactManager.getInstance().getContactUserNames());
         SettingActivity set = settings(main);
         set.findViewById(R.id.setting_tv_out).performClick();

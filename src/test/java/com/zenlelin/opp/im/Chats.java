@@ -1,13 +1,8 @@
 package com.zenlelin.opp.im;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,11 +13,9 @@ import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.nortebex.TestApp;
 import com.nortebex.server.ChatApi;
-import com.nortebex.ui.MainActivity;
 import com.nortebex.ui.setting.SettingActivity;
 
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
@@ -70,7 +63,8 @@ public class Chats {
         CountDownLatch done = new CountDownLatch(1);
         EMChatManager.getInstance().sendMessage(message, latch(done));
         done.await();
-        Thread.sleep(5);
+        for (long sent = System.currentTimeMillis(); System.currentTimeMillis() == sent; ) // the next message gets a later time
+            Thread.sleep(1);
     }
 
     /** Logs out through the settings screen, so that another account can log in. */
@@ -78,21 +72,6 @@ public class Chats {
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         setting.findViewById(com.nortebex.R.id.setting_tv_out).performClick();
         ShadowDialog.getLatestDialog().findViewById(com.nortebex.R.id.dialog_tv_sure).performClick();
-    }
-
-    /** Logs the account in through the login screen and opens the main screen's "消息" tab. */
-    public static ActivityController<MainActivity> chatTab(Map<String, Object> user) {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, TestApp.login(user)).setup();
-        main.get().findViewById(com.nortebex.R.id.main_rb_message).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
-    }
-
-    /** The screen the activity started last, built from its intent as Android would. */
-    public static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
     /** The list's row at position, laid out. */
@@ -108,16 +87,7 @@ public class Chats {
 
     /** Clicks the view showing text in the dialog shown last. */
     public static void clickInDialog(String text) {
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
-    }
-
-    private static boolean click(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-            return view.performClick();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-            if (click(((ViewGroup) view).getChildAt(i), text))
-                return true;
-        return false;
+        TestApp.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
     }
 
     public static void longPress(ListView list, int position) {

@@ -1,5 +1,6 @@
 package com.zenlelin.opp.im.activity.contact;
 
+import static com.nortebex.TestApp.next;
 import static com.zenlelin.opp.im.Chats.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,7 +34,7 @@ import java.util.Map;
 public class ContactsTest {
 
     private ContactsMainActivity contacts(Map<String, Object> me) {
-        MainActivity main = chatTab(me).get();
+        MainActivity main = TestApp.main(me, R.id.main_rb_message).get();
         main.findViewById(R.id.address_book).performClick();
         return next(main, ContactsMainActivity.class);
     }

@@ -1,5 +1,6 @@
 package com.zenlelin.opp.im.activity.contact;
 
+import static com.nortebex.TestApp.next;
 import static com.zenlelin.opp.im.Chats.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -47,7 +48,7 @@ public class FriendRequestTest {
         assertEquals("发送请求成功,等待对方验证", ShadowToast.getTextOfLatestToast());
 
         logout();
-        MainActivity main = chatTab(her).get();
+        MainActivity main = TestApp.main(her, R.id.main_rb_message).get();
         assertEquals(View.VISIBLE, main.findViewById(R.id.point_contacts).getVisibility());
         main.findViewById(R.id.address_book).performClick();
         ListView list = (ListView) next(main, ContactsMainActivity.class).findViewById(R.id.list);

@@ -1,5 +1,6 @@
 package com.zenlelin.opp.im.activity.msg;
 
+import static com.nortebex.TestApp.next;
 import static com.zenlelin.opp.im.Chats.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -7,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -32,8 +31,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,12 +41,12 @@ public class ChartTest {
         Map<String, Object> me = TestApp.account(1, "小亮"), friend = TestApp.account(1, "周老师");
         befriend(friend, me);
 
-        MainActivity main = chatTab(me).get();
+        MainActivity main = TestApp.main(me, R.id.main_rb_message).get();
         main.findViewById(R.id.address_book).performClick();
         ContactsMainActivity contacts = next(main, ContactsMainActivity.class);
         shadowOf((ListView) contacts.findViewById(R.id.list)).performItemClick(1);
         ChartActivity chat = next(contacts, ChartActivity.class);
-        assertEquals("周老师", ((TextView) chat.findViewById(R.id.chart_title)).getText().toString());
+        assertEquals("周老师", TestApp.text(chat, R.id.chart_title));
 
         ((EditText) chat.findViewById(R.id.chart_et_input)).setText("周老师好");
         chat.findViewById(R.id.chart_tv_send).performClick();
@@ -57,28 +54,19 @@ public class ChartTest {
 
         chat.findViewById(R.id.chart_iv_image).performClick();
         Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
-        File photo = new File(chat.getCacheDir(), "photo.png");
-        FileOutputStream out = new FileOutputStream(photo);
-        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
+        File photo = TestApp.image(new File(chat.getCacheDir(), "photo.jpg"));
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         TestApp.settle();
 
         chat.findViewById(R.id.chart_iv_mode).performClick();
         RecordWidget record = (RecordWidget) chat.findViewById(R.id.chart_record);
-        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        FileOutputStream voice = new FileOutputStream(record.getVoicePath());
-        voice.write(new byte[] { '#', '!', 'A', 'M', 'R' });
-        voice.close();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        record.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
-        TestApp.settle();
+        TestApp.record(record, record, 3, new byte[] { '#', '!', 'A', 'M', 'R' });
         ListView mine = (ListView) chat.findViewById(R.id.chart_list);
         assertEquals(3, mine.getCount());
         assertEquals("周老师好", text(row(mine, 0), R.id.chart_item_text));
 
         logout();
-        ActivityController<MainActivity> other = chatTab(friend);
+        ActivityController<MainActivity> other = TestApp.main(friend, R.id.main_rb_message);
         TextView unread = (TextView) other.get().findViewById(com.nortebex.R.id.main_tv_unread);
         assertEquals("3", unread.getText().toString());
         ListView threads = (ListView) other.get().findViewById(R.id.list);

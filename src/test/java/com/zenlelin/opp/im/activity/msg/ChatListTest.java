@@ -32,7 +32,7 @@ public class ChatListTest {
         say(late, me, "明天交作业");
         say(late, me, "别忘了");
 
-        MainActivity main = chatTab(me).get();
+        MainActivity main = TestApp.main(me, R.id.main_rb_message).get();
         assertEquals("3", ((TextView) main.findViewById(com.nortebex.R.id.main_tv_unread)).getText().toString());
         ListView list = (ListView) main.findViewById(R.id.list);
         assertEquals(3, list.getCount());

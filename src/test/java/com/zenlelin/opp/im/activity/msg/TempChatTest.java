@@ -1,5 +1,6 @@
 package com.zenlelin.opp.im.activity.msg;
 
+import static com.nortebex.TestApp.next;
 import static com.zenlelin.opp.im.Chats.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +26,7 @@ public class TempChatTest {
         say(first, me, "你是小刚吗");
         say(second, me, "我是钱老师");
 
-        MainActivity main = chatTab(me).get();
+        MainActivity main = TestApp.main(me, R.id.main_rb_message).get();
         ListView list = (ListView) main.findViewById(R.id.list);
         assertEquals(1, list.getCount());
         assertEquals("2", text(row(list, 0), R.id.refresh_count));
