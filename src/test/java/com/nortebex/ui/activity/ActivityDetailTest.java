@@ -53,8 +53,4 @@ public class ActivityDetailTest {
     private static String date(Map<String, Object> row, String key) {
         return TimeUtil.getFormatDate(((Number) row.get(key)).longValue());
     }
-
-    static String text(Activity a, int id) { // ArticleDetailActivityTest's (others: TestApp.text)
-        return TestApp.text(a, id);
-    }
 }

@@ -82,10 +82,6 @@ public class ActivityListTest {
         return shadowOf(main).getNextStartedActivity();
     }
 
-    static void drag(View v, float fromY, float toY) { // TeacherActivityTest's; the others use TestApp.drag
-        TestApp.drag(v, fromY, toY);
-    }
-
     static PullToRefreshListView activityList(MainActivity main) {
         ViewGroup content = (ViewGroup) main.findViewById(R.id.main_fl_content);
         for (int i = 0; i < content.getChildCount(); i++) {

@@ -1,6 +1,6 @@
 package com.nortebex.ui.activity;
 
-import static com.nortebex.ui.activity.ActivityDetailTest.text;
+import static com.nortebex.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

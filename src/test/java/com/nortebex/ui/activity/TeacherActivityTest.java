@@ -61,16 +61,12 @@ public class TeacherActivityTest {
         assertEquals("钢琴老师|音乐: 教钢琴|上门教学    广州市天河区", row(lv, 0));
         lv.setSelection(9);
         TestApp.settle();
-        ActivityListTest.drag(lv, 300, 100);
+        TestApp.drag(lv, 300, 100);
         TestApp.settle();
         assertEquals(11, lv.getCount());
         assertEquals("美术1老师|美术: 教美术1|上门教学    广州市天河区", row(lv, 10));
 
-        screen.findViewById(R.id.teacher_subject).performClick();
-        ListView subjects = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.popu_lv_select);
-        subjects.performItemClick(null, 2, 2);
-        TestApp.settle();
+        TestApp.pick(screen, R.id.teacher_subject, 2);
         assertEquals("音乐", ((TextView) screen.findViewById(R.id.home_tv_subject)).getText().toString());
         assertEquals(1, lv.getCount());
         assertEquals("钢琴老师|音乐: 教钢琴|上门教学    广州市天河区", row(lv, 0));
