@@ -26,7 +26,7 @@ import com.easemob.util.DateUtils;
 import com.zenlelin.opp.im.BaseMainActivity;
 import com.zenlelin.opp.im.R;
 import com.zenlelin.opp.im.activity.BasicActivity;
-import com.zenlelin.opp.im.activity.MBaseAdapter;
+import com.zenlelin.opp.im.activity.ImgBaseAdapter;
 import com.zenlelin.opp.im.utils.CheckUtil;
 import com.zenlelin.opp.im.widget.CircleImageView;
 import com.zenlelin.opp.im.widget.RecordWidget;
@@ -206,15 +206,7 @@ public class ChartActivity extends BasicActivity implements View.OnClickListener
 		return CheckUtil.isNull(url) || url.startsWith("http") ? url : Config.newsRes + url;
 	}
 
-	class MessageAdapter extends MBaseAdapter {
-		private DisplayImageOptions options = new DisplayImageOptions.Builder()
-				.showStubImage(R.drawable.default_avg)
-				.showImageForEmptyUri(R.drawable.default_avg)
-				.showImageOnLoading(R.drawable.default_avg)
-				.showImageOnFail(R.drawable.default_avg)
-				.cacheInMemory(true)
-				.cacheOnDisc(true)
-				.build();
+	class MessageAdapter extends ImgBaseAdapter {
 		private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).build();
 
 		MessageAdapter() {
