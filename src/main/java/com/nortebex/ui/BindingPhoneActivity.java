@@ -202,6 +202,7 @@ public class BindingPhoneActivity extends BaseActivity implements Handler.Callba
 
 	private void loginHuan(Integer uid, String hid, String passwd, final int identity) {
         isRequest = true;
+        ContantsUtil.userno = dto.userno + "";
 		ChartManager.getInstance().login(context, hid, passwd, new ChartManager.CallBack() {
             @Override
             public void callBack(boolean state) {

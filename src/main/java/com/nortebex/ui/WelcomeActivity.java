@@ -34,6 +34,11 @@ public class WelcomeActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.welcome_activity);
 		sp = SPHelper.make(getApplicationContext());
+		if (!sp.getBooleanData("first", true)) { // 介绍页已看过
+			startActivity(new Intent(this, LoginActivity.class));
+			finish();
+			return;
+		}
 		sp.setBooleanData("first", false);
 		initData();
 		mAdapter = new MyViewAdapter(list);

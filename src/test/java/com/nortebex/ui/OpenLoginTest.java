@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import com.nortebex.R;
 import com.nortebex.TestApp;
 import com.nortebex.dto.LoginDto;
 import com.nortebex.ui.mine.MyDataActivity;
+import com.nortebex.ui.mine.TeacherPersonActivity;
 import com.nortebex.ui.mine.UpdateActivity;
 
 import org.junit.Test;
@@ -50,7 +52,30 @@ public class OpenLoginTest {
         assertTrue(((TextView) privacy.findViewById(R.id.privacy_tv_content)).getText().toString().startsWith("用户协议"));
     }
 
+    @Test
+    public void afterBindingATeachersHomepageShowsTheFollowAndChatBar() {
+        Map<String, Object> teacher = TestApp.account(2, "王老师");
+        bind(SinaWeibo.NAME, R.id.sina_login_btn, "wb-2002", "13700000005", false);
+        TeacherPersonActivity page = Robolectric.buildActivity(TeacherPersonActivity.class,
+                new Intent().putExtra("userno", "" + teacher.get("userno"))).setup().get();
+        TestApp.settle();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.tp_ll_b).getVisibility());
+    }
+
     private static void bindAndSignInAgain(String platform, int button, String openId, String phone, boolean teacher, Class<?> profile) {
+        Intent next = bind(platform, button, openId, phone, teacher);
+        assertEquals(profile.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("reg", 0));
+        List<Map<String, Object>> accounts = TestApp.server().store.findAll("user", "uname", openId);
+        assertEquals(phone, accounts.get(0).get("userid"));
+        assertEquals(teacher ? 2 : 1, ((Number) accounts.get(0).get("identity_id")).intValue());
+
+        assertEquals(MainActivity.class.getName(), signIn(button).getComponent().getClassName());
+        assertEquals(1, TestApp.server().store.findAll("user", "uname", openId).size());
+    }
+
+    /** Signs in on a platform as a new user and binds a phone; returns the screen binding went on to. */
+    private static Intent bind(String platform, int button, String openId, String phone, boolean teacher) {
         String avatar = TestApp.server().url() + "/res/upload/face.png";
         Platform.setLocalUser(platform, openId, "小" + openId, avatar);
         Intent toBind = signIn(button);
@@ -61,15 +86,7 @@ public class OpenLoginTest {
         ((RadioButton) bind.findViewById(teacher ? R.id.register_tv_teacher : R.id.register_tv_student)).setChecked(true);
         bind.findViewById(R.id.register_btn_send).performClick();
         TestApp.settle();
-        Intent next = shadowOf(bind).getNextStartedActivity();
-        assertEquals(profile.getName(), next.getComponent().getClassName());
-        assertEquals(1, next.getIntExtra("reg", 0));
-        List<Map<String, Object>> accounts = TestApp.server().store.findAll("user", "uname", openId);
-        assertEquals(phone, accounts.get(0).get("userid"));
-        assertEquals(teacher ? 2 : 1, ((Number) accounts.get(0).get("identity_id")).intValue());
-
-        assertEquals(MainActivity.class.getName(), signIn(button).getComponent().getClassName());
-        assertEquals(1, TestApp.server().store.findAll("user", "uname", openId).size());
+        return shadowOf(bind).getNextStartedActivity();
     }
 
     /** Taps a platform's sign-in button on the login screen; returns the screen it went on to. */

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 
 import com.nortebex.R;
@@ -27,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 public class StartTest {
 
     @Test
-    public void launcherShowsWelcomePagesAndSwipingPastTheThirdOpensLogin() throws Exception {
+    public void launcherShowsWelcomePagesOnceAndSwipingPastTheThirdOpensLogin() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof AppApplication);
         Activity welcome = TestApp.launch();
         assertTrue(welcome instanceof WelcomeActivity);
@@ -41,6 +43,9 @@ public class StartTest {
         Intent next = shadowOf(welcome).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(welcome.isFinishing());
+        Activity again = TestApp.launch();
+        assertTrue(again.isFinishing());
+        assertEquals(LoginActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** One page's width dragged leftward, as a finger swipes. */
@@ -67,5 +72,18 @@ public class StartTest {
         TestApp.settle();
         assertEquals("电话号码不正确", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void everyControlOnTheLoginScreenScrollsIntoView() {
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        for (int id : new int[] {R.id.login_tv_forget, R.id.sina_login_btn, R.id.wechart_login_btn}) {
+            View v = login.findViewById(id);
+            v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+            shadowOf(Looper.getMainLooper()).idle();
+            Rect seen = new Rect();
+            assertTrue(v.getGlobalVisibleRect(seen));
+            assertEquals(v.getHeight(), seen.height());
+        }
     }
 }
