@@ -9,7 +9,7 @@ import java.util.Map;
 class WorkApi {
     /** /api/work/add fields kept as sent (HomePublicActivity, ActivityPublicActivity). */
     private static final String[] ADD = {"title", "content", "subject", "pic", "vurl", "toastUser", "awardUser", "labels", "loc_lat",
-            "loc_lng", "address", "voiceLength", "province", "city", "zone", "tc_userno", "tearchername", "activity_id", "group"};
+            "loc_lng", "address", "voiceLength", "province", "city", "zone", "tc_userno", "tearchername", "activity_id", "group", "school"};
 
     static void register(ApiServer s) {
         s.route("/api/work/index", WorkApi::list);

@@ -68,9 +68,6 @@ public class DBUtil {
 		String[] str;
 		String sql;
 		List<String[]> list = new ArrayList<String[]>();
-		// Index 0 is a placeholder pair of two nulls, so real provinces start at index 1. For
-		// example, 34 rows give a list of size 35.
-		list.add(new String[2]);
 		sql = "select ProName,ProSort from T_Province";
 		Cursor cursor = db.rawQuery(sql, null);
 		System.out.println(cursor.getColumnCount());
@@ -122,7 +119,7 @@ public class DBUtil {
 	}
 
 	/**
-	 * Same rows as queryProvince, without the placeholder entry. id holds ProSort.
+	 * Same rows as queryProvince. id holds ProSort.
 	 */
 	public static List<AreaModel> queryProvinceJon(SQLiteDatabase db) {
 

@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.nortebex.R;
 import com.nortebex.TestApp;
@@ -38,6 +42,10 @@ public class ForgetTest {
         assertEquals("验证码发送成功!", ShadowToast.getTextOfLatestToast());
         String code = (String) TestApp.server().store.find("code", "phone", phone).get("code");
         ((EditText) forget.findViewById(R.id.register_et_code)).setText(code);
+        View bar = (View) forget.findViewById(R.id.title_view_tv_right).getParent();
+        int background = ((ColorDrawable) bar.getBackground()).getColor();
+        for (int id : new int[] {R.id.title_view_tv_title, R.id.title_view_tv_right}) // the title bar's texts read on it
+            assertTrue(contrast(background, ((TextView) forget.findViewById(id)).getCurrentTextColor()) >= 4.5);
         forget.findViewById(R.id.title_view_tv_right).performClick();
 
         Intent toSet = shadowOf(forget).getNextStartedActivity();
@@ -75,5 +83,18 @@ public class ForgetTest {
         set.findViewById(R.id.setpwd_btn_send).performClick();
         TestApp.settle();
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
+    }
+
+    /** WCAG contrast ratio of two opaque colours. */
+    private static double contrast(int a, int b) {
+        double la = luminance(a), lb = luminance(b);
+        return (Math.max(la, lb) + 0.05) / (Math.min(la, lb) + 0.05);
+    }
+
+    private static double luminance(int color) {
+        double[] c = {Color.red(color) / 255.0, Color.green(color) / 255.0, Color.blue(color) / 255.0};
+        for (int i = 0; i < 3; i++)
+            c[i] = c[i] <= 0.03928 ? c[i] / 12.92 : Math.pow((c[i] + 0.055) / 1.055, 2.4);
+        return 0.2126 * c[0] + 0.7152 * c[1] + 0.0722 * c[2];
     }
 }

@@ -1,6 +1,7 @@
 package com.nortebex.ui;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
@@ -26,6 +27,7 @@ public class MainActivityTest {
         assertTrue(home instanceof HomeFragment);
         assertTrue(home.isVisible());
         assertTrue(((RadioButton) main.findViewById(R.id.main_rb_home)).isChecked());
+        assertNull(main.findViewById(R.id.home_tv_subject)); // the header holds only controls that act
 
         ((RadioButton) main.findViewById(R.id.main_rb_activity)).performClick();
         TestApp.settle();

@@ -80,7 +80,7 @@ public class ActivityOldAdapter extends BaseAdapter {
 			holder = (Holder) view.getTag();
 
 		final HomeModel[] models = list.get(position);
-		fb.display(holder.ivImg1, models[0].pic, 600, 600, null, bm);
+		fb.display(holder.ivImg1, models[0].pic.split(",")[0], 600, 600, null, bm);
 		if (models[0].award > 0) {
 			holder.tvText1.setText(award[models[0].award - 1] + "." + models[0].title);
 		} else {
@@ -102,7 +102,7 @@ public class ActivityOldAdapter extends BaseAdapter {
 
 		if (models.length > 1) {
 			holder.rlItem.setVisibility(View.VISIBLE);
-			fb.display(holder.ivImg2, models[1].pic, 600, 600, null, bm);
+			fb.display(holder.ivImg2, models[1].pic.split(",")[0], 600, 600, null, bm);
 			if (models[1].award > 0) {
 				holder.tvText2.setText(award[models[1].award - 1] + "." + models[1].title);
 			} else {
@@ -132,7 +132,7 @@ public class ActivityOldAdapter extends BaseAdapter {
 		// When mlist is null, both helper lists come back empty.
 		if(mlist != null){
 			for(HomeModel m : mlist){
-				list.add(m.pic);
+				list.add(m.pic.split(",")[0]);
 			}
 			return list;
 		}

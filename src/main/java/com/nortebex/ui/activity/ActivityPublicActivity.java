@@ -255,6 +255,7 @@ public class ActivityPublicActivity extends BaseActivity implements
 			ap.put("userno", sp.getStringData("userno", ""));
 			ap.put("tc_userno", "");
 			ap.put("tearchername", etTeacher.getText().toString().trim());
+			ap.put("school", etSchool.getText().toString().trim());
 			ap.put("pic", pics);
 			Log.e("activity_id", id);
 			ap.put("activity_id", id);

@@ -81,8 +81,8 @@ public class StudentSearchActivity extends BasicActivity
 
     private void initData() {
         loading.setVisibility(View.VISIBLE);
-        // After a successful load, pages 0 and 1 are built at once, so data must hold at least two
-        // entries. A null result leaves the pager empty and the bottom bar hidden.
+        // After a successful load, pages 0 and 1 (when there is a second entry) are built at once.
+        // A null or empty result leaves the pager empty and the bottom bar hidden.
         HttpServiceUtil.request(Config.newsPace + "/api/user/listStudent", "post", null, new HttpServiceUtil.CallBack() {
             @Override
             public void callback(JsonResult result) {
@@ -90,12 +90,14 @@ public class StudentSearchActivity extends BasicActivity
                 if (CheckUtil.checkStatusOk(result.status)){
                     data=result.get(new TypeToken<List<FriendsDto>>() {});
 
-                    if(data!=null){
+                    if(data!=null&&!data.isEmpty()){
                         friendFragmentF=new SearchFriendFragment(context,data.get(currentFragment));
-                        currentFragment++;
-                        friendFragmentS=new SearchFriendFragment(context,data.get(currentFragment));
                         list.add(friendFragmentF);
-                        list.add(friendFragmentS);
+                        if(data.size()>1){
+                            currentFragment++;
+                            friendFragmentS=new SearchFriendFragment(context,data.get(currentFragment));
+                            list.add(friendFragmentS);
+                        }
                         adapter=new MyFragmentAdapter(getSupportFragmentManager(),list);
                         mPager.setAdapter(adapter);
                         bottomLayout.setVisibility(View.VISIBLE);

@@ -2,6 +2,7 @@ package com.nortebex.ui.activity;
 
 import static com.nortebex.TestApp.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -33,6 +34,7 @@ public class ActivityOldActivityTest {
         for (int award = 3; award >= 1; award--) {
             Map<String, Object> w = ActivityVoteActivityTest.work(act.get("id"), "书法" + award + "-" + System.nanoTime());
             w.put("award", award);
+            w.put("pic", "upload/w" + award + ".png,upload/more.png");
             titles[award - 1] = (String) w.get("title");
         }
         TestApp.login(TestApp.account(1, "小北"));
@@ -52,6 +54,7 @@ public class ActivityOldActivityTest {
         Activity photos = TestApp.next(screen, PhotoViewDetailActivity.class);
         List<String> shown = photos.getIntent().getStringArrayListExtra("modelList");
         assertEquals(Arrays.asList("三等奖", titles[2], "作者" + titles[2]), shown.subList(6, 9));
+        assertTrue(photos.getIntent().getStringArrayListExtra("imgList").get(2).endsWith("/upload/w3.png")); // a work's first photo
         assertEquals("3/3", text(photos, R.id.tv_text));
         assertEquals(2, ((ViewPager) photos.findViewById(R.id.view_pager)).getCurrentItem());
     }

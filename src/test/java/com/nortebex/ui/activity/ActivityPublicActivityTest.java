@@ -91,6 +91,7 @@ public class ActivityPublicActivityTest {
         Activity grid = Robolectric.buildActivity(ActivityVoteActivity.class, in).setup().get();
         TestApp.settle();
         assertEquals("我的小猫|小芳|投票：0", ActivityVoteActivityTest.cell(grid, 0));
+        assertEquals("实验小学", TestApp.text(ArticleDetailActivityTest.detail(id), R.id.detail_tv_school));
     }
 
     @Test

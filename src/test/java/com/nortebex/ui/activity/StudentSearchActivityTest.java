@@ -1,12 +1,14 @@
 package com.nortebex.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.nortebex.R;
@@ -20,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,9 +38,7 @@ public class StudentSearchActivityTest {
         first.put("age", 10);
         first.put("signature", "我爱画画");
         TestApp.login(TestApp.account(1, "小明"));
-        Intent in = new Intent(RuntimeEnvironment.getApplication(), StudentSearchActivity.class).putExtra("act", "1");
-        Activity screen = Robolectric.buildActivity(StudentSearchActivity.class, in).setup().get();
-        TestApp.settle();
+        Activity screen = classmates();
         ViewPager pager = (ViewPager) screen.findViewById(R.id.student_home_container);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals("韩梅梅|10岁|我爱画画", page(pager, 0));
@@ -56,8 +58,39 @@ public class StudentSearchActivityTest {
         assertEquals(((Number) second.get("uid")).longValue(), chat.getLongExtra("uid", 0));
     }
 
+    @Test
+    public void noClassmateLeavesTheScreenEmptyAndOneShowsThatPupil() {
+        Map<String, Object> me = TestApp.account(1, "小明");
+        List<Map<String, Object>> users = TestApp.server().store.list("user"), others = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> u : users)
+            if (u != me && ((Number) u.get("identity_id")).intValue() == 1)
+                others.add(u);
+        users.removeAll(others);
+        try {
+            TestApp.login(me);
+            Activity screen = classmates();
+            assertNull(((ViewPager) screen.findViewById(R.id.student_home_container)).getAdapter());
+            assertEquals(View.GONE, screen.findViewById(R.id.add_friend_layout).getVisibility());
+            TestApp.account(1, "韩梅梅");
+            screen = classmates();
+            ViewPager pager = (ViewPager) screen.findViewById(R.id.student_home_container);
+            assertEquals(1, pager.getAdapter().getCount());
+            assertEquals("韩梅梅", page(pager, 0).split("\\|")[0]);
+            assertEquals(View.VISIBLE, screen.findViewById(R.id.add_friend_layout).getVisibility());
+        } finally {
+            users.addAll(others);
+        }
+    }
+
+    private static Activity classmates() {
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), StudentSearchActivity.class).putExtra("act", "1");
+        Activity screen = Robolectric.buildActivity(StudentSearchActivity.class, in).setup().get();
+        TestApp.settle();
+        return screen;
+    }
+
     static String page(ViewPager pager, int i) {
-        android.view.View v = ((FragmentPagerAdapter) pager.getAdapter()).getItem(i).getView();
+        View v = ((FragmentPagerAdapter) pager.getAdapter()).getItem(i).getView();
         return ((TextView) v.findViewById(R.id.name)).getText() + "|" + ((TextView) v.findViewById(R.id.age)).getText() + "|"
                 + ((TextView) v.findViewById(R.id.friend_signature)).getText();
     }

@@ -109,7 +109,10 @@ public class ProfileTest {
         TestApp.pick(a, R.id.mine_tv_tzone, 1);
         type(a, R.id.mine_et_taddr, "体育西路1号");
         a.findViewById(R.id.mine_tv_fex).performClick();
-        TestApp.pick(a, R.id.mine_tv_province, 4);
+        TestApp.pick(a, R.id.mine_tv_province, 1); // the row after 广东省 is a province too, with its cities
+        TestApp.pick(a, R.id.mine_tv_city, 0);
+        assertEquals("北京市北京市", text(a, R.id.mine_tv_province) + text(a, R.id.mine_tv_city));
+        TestApp.pick(a, R.id.mine_tv_province, 3);
         TestApp.pick(a, R.id.mine_tv_city, 0);
         TestApp.pick(a, R.id.mine_tv_zone, 1);
         type(a, R.id.mine_et_addr, "文三路2号");
