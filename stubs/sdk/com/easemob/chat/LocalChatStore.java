@@ -16,10 +16,8 @@ final class LocalChatStore {
 	private static final class Account {
 		String password;
 		final Set<String> contacts = new LinkedHashSet<String>();
-		// inviter -> reason
-		final Map<String, String> invitations = new LinkedHashMap<String, String>();
-		// inviters whose invitation no contact listener has heard of yet
-		final Set<String> undelivered = new LinkedHashSet<String>();
+		// inviter -> reason, for invitations no contact listener has heard of yet
+		final Map<String, String> undelivered = new LinkedHashMap<String, String>();
 		// other user's name -> conversation
 		final Map<String, EMConversation> conversations = new LinkedHashMap<String, EMConversation>();
 	}
@@ -94,8 +92,7 @@ final class LocalChatStore {
 		me();
 		if (to == null || to.length() == 0 || to.equals(current))
 			throw new EaseMobException("cannot invite " + to);
-		account(to).invitations.put(current, reason);
-		account(to).undelivered.add(current);
+		account(to).undelivered.put(current, reason);
 	}
 
 	/** The logged-in user's invitations not yet delivered, inviter -> reason; they count as delivered now. */
@@ -103,8 +100,7 @@ final class LocalChatStore {
 		Map<String, String> out = new LinkedHashMap<String, String>();
 		if (current != null) {
 			Account me = accounts.get(current);
-			for (String from : me.undelivered)
-				out.put(from, me.invitations.get(from));
+			out.putAll(me.undelivered);
 			me.undelivered.clear();
 		}
 		return out;
@@ -114,7 +110,6 @@ final class LocalChatStore {
 		Account me = me();
 		if (from == null || from.length() == 0 || from.equals(current))
 			throw new EaseMobException("cannot accept " + from);
-		me.invitations.remove(from);
 		me.undelivered.remove(from);
 		me.contacts.add(from);
 		account(from).contacts.add(current);

@@ -9,12 +9,11 @@ import java.util.Map;
 class ActivityApi {
     static void register(ApiServer s) {
         s.route("/api/activity/list", r -> r.page(newestFirst(r.store.list("activity")), a -> activity(r, a)));
-        s.route("/api/activity/detail", r -> activity(r, find(r.store, "activity", r.get("activityid"), 5000301, "活动不存在")));
+        s.route("/api/activity/detail", r -> activity(r, r.store.need("activity", "id", r.get("activityid"), 5000301, "活动不存在")));
         s.route("/api/activity/voteWork", r -> {
             Map<String, Object> u = r.user(), w = WorkApi.work(r, "workId");
-            for (Map<String, Object> v : r.store.findAll("vote", "workid", w.get("id")))
-                if (Store.same(v.get("userno"), u.get("userno")))
-                    throw new ApiServer.ApiError(5000303, "你已经投过票了");
+            if (r.store.find("vote", "workid", w.get("id"), "userno", u.get("userno")) != null)
+                throw new ApiServer.ApiError(5000303, "你已经投过票了");
             r.store.insert("vote", Store.row("workid", w.get("id"), "userno", u.get("userno"), "createtime", System.currentTimeMillis()));
             w.put("votes", num(w.get("votes")) + 1);
             return w.get("votes");
@@ -22,7 +21,7 @@ class ActivityApi {
         s.route("/api/comment/list", r -> r.page(r.store.findAll("comment", "workid", r.need("workid")), c -> WorkApi.comment(r, c)).get("list"));
         s.route("/api/friend/addFocus", r -> {
             Map<String, Object> u = r.user();
-            Map<String, Object> t = find(r.store, "user", r.get("destUid"), 5000100, "用户不存在");
+            Map<String, Object> t = r.store.need("user", "id", r.get("destUid"), 5000100, "用户不存在");
             if (focus(r.store, u, t.get("id")) == null)
                 r.store.insert("focus", Store.row("userno", u.get("userno"), "destUid", t.get("id"), "createtime", System.currentTimeMillis()));
             return null;
@@ -92,17 +91,7 @@ class ActivityApi {
     }
 
     private static Map<String, Object> focus(Store store, Map<String, Object> me, Object destUid) {
-        for (Map<String, Object> f : store.findAll("focus", "userno", me.get("userno")))
-            if (Store.same(f.get("destUid"), destUid))
-                return f;
-        return null;
-    }
-
-    private static Map<String, Object> find(Store store, String table, String id, int code, String message) throws ApiServer.ApiError {
-        Map<String, Object> row = store.find(table, "id", id);
-        if (row == null)
-            throw new ApiServer.ApiError(code, message);
-        return row;
+        return store.find("focus", "userno", me.get("userno"), "destUid", destUid);
     }
 
     private static List<Map<String, Object>> newestFirst(List<Map<String, Object>> rows) {

@@ -12,36 +12,29 @@ public class AuthApi {
     static void register(ApiServer s) {
         s.route("/api/auth/register/genCode", r -> {
             String phone = r.need("phone");
-            if (r.store.find("user", "userid", phone) != null)
-                throw new ApiServer.ApiError(5000101, "手机号码已经被注册");
+            unregistered(r.store, phone);
             return newCode(r.store, phone);
         });
         s.route("/api/auth/register", r -> {
             String phone = r.need("phone");
             checkCode(r.store, phone, r.get("code"));
-            if (r.store.find("user", "userid", phone) != null)
-                throw new ApiServer.ApiError(5000101, "手机号码已经被注册");
+            unregistered(r.store, phone);
             return login(newUser(r.store, phone, r.need("password"), r.getInt("identityId", 1)));
         });
         s.route("/api/auth/login", r -> {
-            Map<String, Object> u = r.store.find("user", "userid", r.need("userid"));
-            if (u == null)
-                throw new ApiServer.ApiError(5000100, "用户不存在");
+            Map<String, Object> u = r.store.need("user", "userid", r.need("userid"), 5000100, "用户不存在");
             if (!r.need("password").equals(u.get("password")))
                 throw new ApiServer.ApiError(5000102, "用户名密码错误");
             return login(u);
         });
         s.route("/api/auth/pwd/genCode", r -> {
             String phone = r.need("phone");
-            if (r.store.find("user", "userid", phone) == null)
-                throw new ApiServer.ApiError(5000100, "用户不存在");
+            r.store.need("user", "userid", phone, 5000100, "用户不存在");
             return newCode(r.store, phone);
         });
         s.route("/api/auth/pwd/change", r -> {
             String phone = r.need("userid");
-            Map<String, Object> u = r.store.find("user", "userid", phone);
-            if (u == null)
-                throw new ApiServer.ApiError(5000100, "用户不存在");
+            Map<String, Object> u = r.store.need("user", "userid", phone, 5000100, "用户不存在");
             checkCode(r.store, phone, r.get("code"));
             u.put("password", r.need("newpassword"));
             return null;
@@ -52,8 +45,7 @@ public class AuthApi {
             Map<String, Object> u = r.user();
             String phone = r.need("phone");
             checkCode(r.store, phone, r.get("code"));
-            if (r.store.find("user", "userid", phone) != null)
-                throw new ApiServer.ApiError(5000101, "手机号码已经被注册");
+            unregistered(r.store, phone);
             u.put("userid", phone);
             u.put("identity_id", r.getInt("identityId", 1));
             return null;
@@ -68,10 +60,7 @@ public class AuthApi {
             return out;
         });
         s.route("/api/user/getByHid", r -> {
-            Map<String, Object> u = r.store.find("user", "hid", r.need("hid"));
-            if (u == null)
-                throw new ApiServer.ApiError(5000100, "用户不存在");
-            return brief(u);
+            return brief(r.store.need("user", "hid", r.need("hid"), 5000100, "用户不存在"));
         });
     }
 
@@ -90,10 +79,7 @@ public class AuthApi {
 
     private static Object openLogin(Req r, String platform) throws ApiServer.ApiError {
         String uname = r.need("uname");
-        Map<String, Object> u = null;
-        for (Map<String, Object> row : r.store.findAll("user", "platform", platform))
-            if (uname.equals(row.get("uname")))
-                u = row;
+        Map<String, Object> u = r.store.find("user", "platform", platform, "uname", uname);
         if (u == null) {
             u = newUser(r.store, null, null, 1);
             u.put("platform", platform);
@@ -102,6 +88,11 @@ public class AuthApi {
             u.put("headpic", r.get("avatar") == null ? "" : r.get("avatar"));
         }
         return login(u);
+    }
+
+    private static void unregistered(Store store, String phone) throws ApiServer.ApiError {
+        if (store.find("user", "userid", phone) != null)
+            throw new ApiServer.ApiError(5000101, "手机号码已经被注册");
     }
 
     private static String newCode(Store store, String phone) {

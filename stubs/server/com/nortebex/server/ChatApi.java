@@ -44,10 +44,7 @@ public class ChatApi {
 
     /** The row saying b is a friend of a, or null. */
     public static Map<String, Object> friend(Store store, Map<String, Object> a, Map<String, Object> b) {
-        for (Map<String, Object> row : store.findAll("friend", "uid", a.get("uid")))
-            if (Store.same(row.get("destUid"), b.get("uid")))
-                return row;
-        return null;
+        return store.find("friend", "uid", a.get("uid"), "destUid", b.get("uid"));
     }
 
     /** Makes the two users friends of each other. */

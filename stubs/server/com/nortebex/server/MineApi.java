@@ -38,9 +38,10 @@ public class MineApi {
         });
         s.route("/api/user/pointInfo", r -> {
             Map<String, Object> u = r.user();
+            Map<String, Set<String>> days = taskDays(r.store, u);
             Map<String, Object> info = Store.row("uid", u.get("uid"), "headpic", r.res(u.get("headpic")), "name", u.get("username"),
-                    "point", points(r.store, u));
-            for (Map.Entry<String, Set<String>> task : taskDays(r.store, u).entrySet())
+                    "point", points(r.store, u, days));
+            for (Map.Entry<String, Set<String>> task : days.entrySet())
                 info.put(task.getKey(), task.getValue().contains(DAY.format(new Date())));
             return info;
         });
@@ -109,7 +110,10 @@ public class MineApi {
 
     /** Points: 1 a day for publishing, 1 for commenting, 2 for sharing, less the gifts the user sent. */
     public static int points(Store store, Map<String, Object> u) {
-        Map<String, Set<String>> days = taskDays(store, u);
+        return points(store, u, taskDays(store, u));
+    }
+
+    private static int points(Store store, Map<String, Object> u, Map<String, Set<String>> days) {
         int sum = days.get("isSubWork").size() + days.get("isCommen").size() + 2 * days.get("isShare").size();
         for (Map<String, Object> g : store.findAll("giftRecord", "fromUid", u.get("uid")))
             sum -= ((Number) g.get("point")).intValue();

@@ -13,10 +13,7 @@ class ProfileApi {
 
     static void register(ApiServer s) {
         s.route("/api/user/detail", r -> {
-            Map<String, Object> u = r.store.find("user", "userno", r.need("userno"));
-            if (u == null)
-                throw new ApiServer.ApiError(5000100, "用户不存在");
-            return detail(r, u);
+            return detail(r, r.store.need("user", "userno", r.need("userno"), 5000100, "用户不存在"));
         });
         s.route("/api/user/hobby", r -> {
             List<Object> out = new ArrayList<Object>();

@@ -117,9 +117,6 @@ public class Req {
 
     /** The calling user, named by the userno every request carries. */
     public Map<String, Object> user() throws ApiServer.ApiError {
-        Map<String, Object> u = store.find("user", "userno", get("userno"));
-        if (u == null)
-            throw new ApiServer.ApiError(5000103, "用户会话已经失效");
-        return u;
+        return store.need("user", "userno", get("userno"), 5000103, "用户会话已经失效");
     }
 }

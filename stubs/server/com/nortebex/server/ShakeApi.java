@@ -17,13 +17,13 @@ class ShakeApi {
 
     static void register(ApiServer s) {
         s.route("/api/activity/shakeInit", r -> {
-            Map<String, Object> shake = running(r), out = Store.row();
+            Map<String, Object> me = r.user(), shake = running(r, me), out = Store.row();
             out.putAll(shake);
-            out.put("partCount", draws(r, shake, true));
+            out.put("partCount", draws(r, me, shake, true));
             return out;
         });
         s.route("/api/activity/shakeResult", r -> {
-            Map<String, Object> me = r.user(), shake = running(r);
+            Map<String, Object> me = r.user(), shake = running(r, me);
             if (!Store.same(shake.get("id"), r.need("id")))
                 throw new ApiServer.ApiError(5000604, "暂时没有活动");
             List<Map<String, Object>> tickets = new ArrayList<Map<String, Object>>();
@@ -58,12 +58,15 @@ class ShakeApi {
             }
             return out;
         });
-        s.route("/api/user/randomStudent", r -> ActivityApi.student(r, random(r, 1, "暂时没有同学")));
-        s.route("/api/user/randomTeacher", r -> ActivityApi.teacher(r, r.user(), random(r, 2, "暂时没有老师")));
+        s.route("/api/user/randomStudent", r -> ActivityApi.student(r, random(r, r.user(), 1, "暂时没有同学")));
+        s.route("/api/user/randomTeacher", r -> {
+            Map<String, Object> me = r.user();
+            return ActivityApi.teacher(r, me, random(r, me, 2, "暂时没有老师"));
+        });
     }
 
     /** The lottery running now (the latest started), if the caller still has draws in it. */
-    private static Map<String, Object> running(Req r) throws ApiServer.ApiError {
+    private static Map<String, Object> running(Req r, Map<String, Object> me) throws ApiServer.ApiError {
         long now = System.currentTimeMillis();
         Map<String, Object> shake = null;
         for (Map<String, Object> row : r.store.list("shake")) {
@@ -74,26 +77,24 @@ class ShakeApi {
         }
         if (shake == null)
             throw new ApiServer.ApiError(5000604, "暂时没有活动");
-        if (draws(r, shake, false) >= ((Number) shake.get("maxTotal")).intValue())
+        if (draws(r, me, shake, false) >= ((Number) shake.get("maxTotal")).intValue())
             throw new ApiServer.ApiError(5000602, "全部的次数都用完了");
-        if (draws(r, shake, true) >= ((Number) shake.get("maxPerday")).intValue())
+        if (draws(r, me, shake, true) >= ((Number) shake.get("maxPerday")).intValue())
             throw new ApiServer.ApiError(5000603, "今天的次数用完了");
         return shake;
     }
 
-    private static int draws(Req r, Map<String, Object> shake, boolean today) throws ApiServer.ApiError {
-        Object userno = r.user().get("userno");
+    private static int draws(Req r, Map<String, Object> me, Map<String, Object> shake, boolean today) {
         int n = 0;
         for (Map<String, Object> d : r.store.findAll("draw", "shakeId", shake.get("id")))
-            if (Store.same(d.get("userno"), userno) && (!today || LocalDate.now().equals(
+            if (Store.same(d.get("userno"), me.get("userno")) && (!today || LocalDate.now().equals(
                     Instant.ofEpochMilli(((Number) d.get("createtime")).longValue()).atZone(ZoneId.systemDefault()).toLocalDate())))
                 n++;
         return n;
     }
 
     /** Someone else with a profile, of the caller's school when there is one there. */
-    private static Map<String, Object> random(Req r, int identity, String none) throws ApiServer.ApiError {
-        Map<String, Object> me = r.user();
+    private static Map<String, Object> random(Req r, Map<String, Object> me, int identity, String none) throws ApiServer.ApiError {
         List<Map<String, Object>> all = new ArrayList<Map<String, Object>>(), mates = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> u : r.store.findAll("user", "identity_id", identity))
             if (u != me && u.get("username") != null && !"".equals(u.get("username"))) {

@@ -54,6 +54,22 @@ public class Store {
         return null;
     }
 
+    /** The first row whose two fields hold the two values, or null. */
+    public Map<String, Object> find(String table, String field, Object value, String field2, Object value2) {
+        for (Map<String, Object> row : findAll(table, field, value))
+            if (same(row.get(field2), value2))
+                return row;
+        return null;
+    }
+
+    /** The row whose field holds the value; the error when there is none. */
+    public Map<String, Object> need(String table, String field, Object value, int status, String message) throws ApiServer.ApiError {
+        Map<String, Object> row = find(table, field, value);
+        if (row == null)
+            throw new ApiServer.ApiError(status, message);
+        return row;
+    }
+
     public List<Map<String, Object>> findAll(String table, String field, Object value) {
         List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> row : list(table))

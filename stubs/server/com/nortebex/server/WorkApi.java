@@ -64,9 +64,7 @@ class WorkApi {
         s.route("/api/commen/postCommenUrl", WorkApi::postComment);
         s.route("/api/commen/subCommen", WorkApi::postComment);
         s.route("/api/commen/deleteCommen", r -> {
-            Map<String, Object> c = r.store.find("comment", "id", r.need("cid"));
-            if (c == null)
-                throw new ApiServer.ApiError(2, "评论不存在");
+            Map<String, Object> c = r.store.need("comment", "id", r.need("cid"), 2, "评论不存在");
             if (!Store.same(c.get("userno"), r.user().get("userno")))
                 throw new ApiServer.ApiError(2, "只能删除自己的评论");
             r.store.list("comment").remove(c);
@@ -106,10 +104,7 @@ class WorkApi {
 
     /** The work the parameter names. */
     static Map<String, Object> work(Req r, String param) throws ApiServer.ApiError {
-        Map<String, Object> w = r.store.find("work", "id", r.need(param));
-        if (w == null)
-            throw new ApiServer.ApiError(2, "作品不存在");
-        return w;
+        return r.store.need("work", "id", r.need(param), 2, "作品不存在");
     }
 
     /**
@@ -121,7 +116,7 @@ class WorkApi {
         String key = r.get("keyword");
         List<Map<String, Object>> all = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> w : r.store.list("work")) {
-            Map<String, Object> v = view(r, w);
+            Map<String, Object> v = base(r, w);
             if (r.get("myuserno") != null && !Store.same(v.get("userno"), r.get("myuserno"))
                     || r.get("identity_id") != null && !Store.same(v.get("identity_id"), r.get("identity_id"))
                     || r.get("subject") != null && !Store.same(v.get("subject"), r.get("subject"))
@@ -132,11 +127,16 @@ class WorkApi {
                 continue;
             all.add(0, v);
         }
-        return r.page(all, v -> v);
+        return r.page(all, v -> feedback(r, v));
     }
 
     /** A work as the app reads it (HomeModel): its author as now, addresses, comments and gifts. */
     static Map<String, Object> view(Req r, Map<String, Object> w) {
+        return feedback(r, base(r, w));
+    }
+
+    /** The work with its author as now, addresses, and whether its activity has ended. */
+    private static Map<String, Object> base(Req r, Map<String, Object> w) {
         Map<String, Object> v = new LinkedHashMap<String, Object>(w);
         Map<String, Object> u = r.store.find("user", "userno", w.get("userno"));
         if (u != null)
@@ -146,19 +146,24 @@ class WorkApi {
         v.put("nickname", v.get("username"));
         for (String f : new String[]{"headpic", "pic", "vurl", "subjectVoice"})
             v.put(f, r.res(v.get(f)));
+        if (ended(r.store.find("activity", "id", w.get("activity_id"))))
+            v.put("iswq", 1);
+        return v;
+    }
+
+    /** The work's view with its comments and gifts added. */
+    private static Map<String, Object> feedback(Req r, Map<String, Object> v) {
         List<Map<String, Object>> comments = new ArrayList<Map<String, Object>>();
-        for (Map<String, Object> c : r.store.findAll("comment", "workid", w.get("id")))
+        for (Map<String, Object> c : r.store.findAll("comment", "workid", v.get("id")))
             comments.add(comment(r, c));
         v.put("commentarr", comments);
         v.put("comments", comments.size());
-        List<Map<String, Object>> gifts = r.store.findAll("giftRecord", "workId", w.get("id"));
+        List<Map<String, Object>> gifts = r.store.findAll("giftRecord", "workId", v.get("id"));
         v.put("praise", gifts.size());
         v.put("ispraise", 0);
         for (Map<String, Object> g : gifts)
             if (r.get("userno") != null && Store.same(g.get("fromUserno"), r.get("userno")))
                 v.put("ispraise", 1);
-        if (ended(r.store.find("activity", "id", w.get("activity_id"))))
-            v.put("iswq", 1);
         return v;
     }
 
