@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.nortebex.R;
 import com.nortebex.TestApp;
@@ -49,7 +48,7 @@ public class OpenLoginTest {
         BindingPhoneActivity bind = Robolectric.buildActivity(BindingPhoneActivity.class, in).setup().get();
         bind.findViewById(R.id.register_rl_rule).performClick();
         PrivacyActivity privacy = Robolectric.buildActivity(PrivacyActivity.class, shadowOf(bind).getNextStartedActivity()).setup().get();
-        assertTrue(((TextView) privacy.findViewById(R.id.privacy_tv_content)).getText().toString().startsWith("用户协议"));
+        assertTrue(TestApp.text(privacy, R.id.privacy_tv_content).startsWith("用户协议"));
     }
 
     @Test
@@ -81,7 +80,7 @@ public class OpenLoginTest {
         Intent toBind = signIn(button);
         assertEquals(BindingPhoneActivity.class.getName(), toBind.getComponent().getClassName());
         BindingPhoneActivity bind = Robolectric.buildActivity(BindingPhoneActivity.class, toBind).setup().get();
-        assertEquals("小" + openId, ((TextView) bind.findViewById(R.id.user_name)).getText().toString());
+        assertEquals("小" + openId, TestApp.text(bind, R.id.user_name));
         ((EditText) bind.findViewById(R.id.register_et_code)).setText(RegisterTest.getCode(bind, phone));
         ((RadioButton) bind.findViewById(teacher ? R.id.register_tv_teacher : R.id.register_tv_student)).setChecked(true);
         bind.findViewById(R.id.register_btn_send).performClick();

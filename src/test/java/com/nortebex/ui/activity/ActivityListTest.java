@@ -103,8 +103,8 @@ public class ActivityListTest {
     static String row(ListView lv, int i) {
         View v = lv.getAdapter().getView(i, null, lv);
         TextView state = (TextView) v.findViewById(R.id.activity_item_tv_vote);
-        return ((TextView) v.findViewById(R.id.activity_item_tv_content)).getText() + "|"
+        return TestApp.text(v, R.id.activity_item_tv_content) + "|"
                 + (state.getVisibility() == View.VISIBLE ? state.getText() : "") + "|"
-                + ((TextView) v.findViewById(R.id.activity_item_tv_in)).getText();
+                + TestApp.text(v, R.id.activity_item_tv_in);
     }
 }

@@ -87,11 +87,9 @@ public class ActivityPublicActivityTest {
         MainActivity main = TestApp.main(null, R.id.main_rb_activity).get();
         ListView lv = ActivityListTest.activityList(main).getmPullableView();
         assertEquals("广东省:" + title + "|征稿中|1人已报名", ActivityListTest.row(lv, ActivityListTest.find(lv, "广东省:" + title)));
-        Intent in = new Intent(RuntimeEnvironment.getApplication(), ActivityVoteActivity.class).putExtra("id", id).putExtra("actId", id);
-        Activity grid = Robolectric.buildActivity(ActivityVoteActivity.class, in).setup().get();
-        TestApp.settle();
+        Activity grid = ActivityVoteActivityTest.voteScreen(id);
         assertEquals("我的小猫|小芳|投票：0", ActivityVoteActivityTest.cell(grid, 0));
-        assertEquals("实验小学", TestApp.text(ArticleDetailActivityTest.detail(id), R.id.detail_tv_school));
+        assertEquals("实验小学", TestApp.text(ArticleDetailActivityTest.detail(grid), R.id.detail_tv_school));
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.etsy.android.grid.StaggeredGridView;
 import com.nortebex.R;
@@ -30,7 +29,11 @@ public class ArticleDetailActivityTest {
 
     /** The work's detail as a tap on the first work of the activity's vote grid opens it. */
     static Activity detail(Object activityId) {
-        Activity grid = ActivityVoteActivityTest.voteScreen(activityId);
+        return detail(ActivityVoteActivityTest.voteScreen(activityId));
+    }
+
+    /** The work's detail as a tap on the first work of the vote grid opens it. */
+    static Activity detail(Activity grid) {
         ((StaggeredGridView) grid.findViewById(R.id.grid_view)).performItemClick(null, 1, 1);
         Activity detail = Robolectric.buildActivity(ArticleDetailActivity.class, shadowOf(grid).getNextStartedActivity()).setup().get();
         TestApp.settle();
@@ -79,7 +82,7 @@ public class ArticleDetailActivityTest {
         Activity grid = ActivityVoteActivityTest.voteScreen(act.get("id"));
         grid.findViewById(R.id.home_tv_search).performClick();
         assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
-        Activity detail = detail(act.get("id"));
+        Activity detail = detail(grid);
         detail.findViewById(R.id.detail_iv_comment).performClick();
         assertEquals("请输入评论吧", ShadowToast.getTextOfLatestToast());
         detail.findViewById(R.id.detail_rl_vote).performClick();
@@ -94,6 +97,6 @@ public class ArticleDetailActivityTest {
     static String comment(Activity detail, int i) {
         ListView lv = (ListView) detail.findViewById(R.id.common_lv);
         View v = lv.getAdapter().getView(i, null, lv);
-        return ((TextView) v.findViewById(R.id.comment_tv_name)).getText() + "|" + ((TextView) v.findViewById(R.id.comment_tv_content)).getText();
+        return text(v, R.id.comment_tv_name) + "|" + text(v, R.id.comment_tv_content);
     }
 }

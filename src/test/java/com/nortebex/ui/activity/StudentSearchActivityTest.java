@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.TextView;
 
 import com.nortebex.R;
 import com.nortebex.TestApp;
@@ -91,7 +90,7 @@ public class StudentSearchActivityTest {
 
     static String page(ViewPager pager, int i) {
         View v = ((FragmentPagerAdapter) pager.getAdapter()).getItem(i).getView();
-        return ((TextView) v.findViewById(R.id.name)).getText() + "|" + ((TextView) v.findViewById(R.id.age)).getText() + "|"
-                + ((TextView) v.findViewById(R.id.friend_signature)).getText();
+        return TestApp.text(v, R.id.name) + "|" + TestApp.text(v, R.id.age) + "|"
+                + TestApp.text(v, R.id.friend_signature);
     }
 }

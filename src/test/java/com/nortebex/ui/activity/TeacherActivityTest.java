@@ -67,7 +67,7 @@ public class TeacherActivityTest {
         assertEquals("美术1老师|美术: 教美术1|上门教学    广州市天河区", row(lv, 10));
 
         TestApp.pick(screen, R.id.teacher_subject, 2);
-        assertEquals("音乐", ((TextView) screen.findViewById(R.id.home_tv_subject)).getText().toString());
+        assertEquals("音乐", TestApp.text(screen, R.id.home_tv_subject));
         assertEquals(1, lv.getCount());
         assertEquals("钢琴老师|音乐: 教钢琴|上门教学    广州市天河区", row(lv, 0));
     }
@@ -123,8 +123,8 @@ public class TeacherActivityTest {
 
     static String row(ListView lv, int i) {
         View v = lv.getAdapter().getView(i, null, lv);
-        return ((TextView) v.findViewById(R.id.teacher_tv_name)).getText() + "|"
-                + ((TextView) v.findViewById(R.id.teacher_tv_subject)).getText() + "|"
-                + ((TextView) v.findViewById(R.id.teacher_tv_ishome)).getText();
+        return TestApp.text(v, R.id.teacher_tv_name) + "|"
+                + TestApp.text(v, R.id.teacher_tv_subject) + "|"
+                + TestApp.text(v, R.id.teacher_tv_ishome);
     }
 }

@@ -124,11 +124,8 @@ public class HomeFeedTest {
     @Test
     public void photosOpenInTheViewerVideoInAPlayerAndTheVoiceNotePlays() {
         Map<String, Object> pupil = TestApp.account(1, "小明");
-        Map<String, Object> video = TestApp.work(pupil, "跳舞");
-        video.put("vurl", "video/dance.mp4");
-        Map<String, Object> photos = TestApp.work(pupil, "两张画", "pic", "upload/a.png,upload/b.png");
-        photos.put("subjectVoice", "upload/say.amr");
-        photos.put("voiceLength", "4");
+        TestApp.work(pupil, "跳舞", "vurl", "video/dance.mp4");
+        TestApp.work(pupil, "两张画", "pic", "upload/a.png,upload/b.png", "subjectVoice", "upload/say.amr", "voiceLength", "4");
         MainActivity main = TestApp.main(TestApp.account(1, "小红"), R.id.main_rb_home).get();
         ListView all = feed(main, 0);
         String res = TestApp.server().url() + "/res/";

@@ -17,7 +17,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -117,10 +116,6 @@ public class MineTest {
         return TestApp.texts((ListView) screen.findViewById(R.id.common_lv), R.id.home_item_tv_content);
     }
 
-    private static int drawable(View root, int id) {
-        return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
     @Test
     public void summaryShowsTheProfileCountersAndBadgesAndOpensMyData() {
         Map<String, Object> user = TestApp.account(1, "小红"), teacher = TestApp.account(2, "王老师"), friend = TestApp.account(1, "小强");
@@ -136,14 +131,14 @@ public class MineTest {
         View me = main.getWindow().getDecorView();
         assertEquals("小红", text(me, R.id.mine_tv_name));
         assertEquals("爱画画的小红", text(me, R.id.mine_tv_sign));
-        assertEquals(R.drawable.mine_female, drawable(me, R.id.mine_iv_sex));
+        assertEquals(R.drawable.mine_female, TestApp.drawable(me, R.id.mine_iv_sex));
         assertEquals("2", text(me, R.id.mine_tv_praise));
         assertEquals("3", text(me, R.id.mine_tv_public));
         assertEquals("1", text(me, R.id.mine_tv_activity));
         assertEquals("1", text(me, R.id.mine_tv_att));
         assertEquals("1", text(me, R.id.mine_tv_friend));
         assertEquals("2", text(me, R.id.mine_tv_point));
-        assertEquals(R.drawable.message_on, drawable(me, R.id.message));
+        assertEquals(R.drawable.message_on, TestApp.drawable(me, R.id.message));
         assertEquals(View.VISIBLE, me.findViewById(R.id.point_set).getVisibility());
         main.findViewById(R.id.mine_iv_face).performClick();
         Intent data = shadowOf(main).getNextStartedActivity();

@@ -1,10 +1,8 @@
 package com.nortebex.ui.setting;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -23,10 +21,6 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class MessageCenterTest {
 
-    private static int icon(MainActivity main) {
-        return shadowOf(((ImageView) main.findViewById(R.id.message)).getDrawable()).getCreatedFromResId();
-    }
-
     @Test
     public void theSchoolsMessagesShowNewestFirstMoreByPageAndTheBadgeClears() {
         Map<String, Object> user = TestApp.account(1, "小华");
@@ -34,9 +28,9 @@ public class MessageCenterTest {
             TestApp.server().store.insert("message", Store.row("userno", user.get("userno"), "title", "通知" + i,
                     "content", "第" + i + "条", "createTime", 1766000000000L + i * 60000L));
         MainActivity main = TestApp.main(user, R.id.main_rb_mine).get();
-        assertEquals(R.drawable.message_on, icon(main));
+        assertEquals(R.drawable.message_on, TestApp.drawable(main.getWindow().getDecorView(), R.id.message));
         main.findViewById(R.id.message).performClick();
-        assertEquals(R.drawable.message_normal, icon(main));
+        assertEquals(R.drawable.message_normal, TestApp.drawable(main.getWindow().getDecorView(), R.id.message));
         MessageCenterActivity center = TestApp.next(main, MessageCenterActivity.class);
         TestApp.settle();
         ListView list = (ListView) center.findViewById(R.id.list);
@@ -52,6 +46,6 @@ public class MessageCenterTest {
         assertEquals("期末安全提醒", titles.get(10));
         assertEquals("欢迎加入", titles.get(12));
         MainActivity again = TestApp.main(null, R.id.main_rb_mine).get();
-        assertEquals(R.drawable.message_normal, icon(again));
+        assertEquals(R.drawable.message_normal, TestApp.drawable(again.getWindow().getDecorView(), R.id.message));
     }
 }

@@ -13,7 +13,9 @@ import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.nortebex.TestApp;
 import com.nortebex.server.ChatApi;
+import com.nortebex.ui.MainActivity;
 import com.nortebex.ui.setting.SettingActivity;
+import com.zenlelin.opp.im.activity.contact.ContactsMainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -23,6 +25,13 @@ import java.util.concurrent.CountDownLatch;
 
 /** What other accounts do on their own devices (chat service sign-in, requests, messages), and list helpers. */
 public class Chats {
+    /** The contacts screen, opened from the message tab of the account's main screen. */
+    public static ContactsMainActivity contacts(Map<String, Object> me) {
+        MainActivity main = TestApp.main(me, R.id.main_rb_message).get();
+        main.findViewById(R.id.address_book).performClick();
+        return TestApp.next(main, ContactsMainActivity.class);
+    }
+
     /** Signs the account in to the chat service alone and waits for the answer. */
     public static void chatLogin(Map<String, Object> user) throws InterruptedException {
         final CountDownLatch done = new CountDownLatch(1);

@@ -11,12 +11,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.easemob.chat.EMContactManager;
 import com.nortebex.TestApp;
 import com.nortebex.server.ChatApi;
-import com.nortebex.ui.MainActivity;
 import com.nortebex.ui.home.HomePublicActivity;
 import com.zenlelin.opp.im.R;
 import com.zenlelin.opp.im.activity.msg.ChartActivity;
@@ -32,12 +30,6 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
-
-    private ContactsMainActivity contacts(Map<String, Object> me) {
-        MainActivity main = TestApp.main(me, R.id.main_rb_message).get();
-        main.findViewById(R.id.address_book).performClick();
-        return next(main, ContactsMainActivity.class);
-    }
 
     @Test
     public void contactsAreListedByPinyinLetterAndAFriendIsDeleted() throws Exception {
@@ -117,6 +109,6 @@ public class ContactsTest {
         Intent result = shadowOf(select).getResultIntent();
         assertEquals(String.valueOf(li.get("uid")), result.getStringExtra("uids"));
         shadowOf(publish).receiveResult(pick.intent, Activity.RESULT_OK, result);
-        assertEquals("李四", ((TextView) publish.findViewById(com.nortebex.R.id.pubic_tv_send)).getText().toString());
+        assertEquals("李四", TestApp.text(publish, com.nortebex.R.id.pubic_tv_send));
     }
 }

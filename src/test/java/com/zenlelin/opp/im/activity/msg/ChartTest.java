@@ -41,9 +41,7 @@ public class ChartTest {
         Map<String, Object> me = TestApp.account(1, "小亮"), friend = TestApp.account(1, "周老师");
         befriend(friend, me);
 
-        MainActivity main = TestApp.main(me, R.id.main_rb_message).get();
-        main.findViewById(R.id.address_book).performClick();
-        ContactsMainActivity contacts = next(main, ContactsMainActivity.class);
+        ContactsMainActivity contacts = contacts(me);
         shadowOf((ListView) contacts.findViewById(R.id.list)).performItemClick(1);
         ChartActivity chat = next(contacts, ChartActivity.class);
         assertEquals("周老师", TestApp.text(chat, R.id.chart_title));

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
 import com.nortebex.TestApp;
@@ -33,7 +32,7 @@ public class ChatListTest {
         say(late, me, "别忘了");
 
         MainActivity main = TestApp.main(me, R.id.main_rb_message).get();
-        assertEquals("3", ((TextView) main.findViewById(com.nortebex.R.id.main_tv_unread)).getText().toString());
+        assertEquals("3", TestApp.text(main, com.nortebex.R.id.main_tv_unread));
         ListView list = (ListView) main.findViewById(R.id.list);
         assertEquals(3, list.getCount());
         assertEquals("韩梅梅", text(row(list, 1), R.id.title));
@@ -47,7 +46,7 @@ public class ChatListTest {
         clickInDialog("删除该聊天");
         assertEquals(2, list.getCount());
         assertEquals(0, EMChatManager.getInstance().getConversation((String) early.get("hid")).getMsgCount());
-        assertEquals("2", ((TextView) main.findViewById(com.nortebex.R.id.main_tv_unread)).getText().toString());
+        assertEquals("2", TestApp.text(main, com.nortebex.R.id.main_tv_unread));
 
         shadowOf(list).performItemClick(1);
         Intent chat = shadowOf(main).getNextStartedActivity();
