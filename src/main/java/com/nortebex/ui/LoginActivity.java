@@ -177,23 +177,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback {
                         public void run() {
                             LoginActivity.this.dismissLoading();
                             ContantsUtil.BIND_BAIDU = true;
-                            sp.setStringData("userid", dto.userid);
-                            sp.setStringData("headpic", dto.headpic);
-                            sp.setStringData("username", dto.username);
-                            sp.setStringData("identity", dto.identity_id + "");
-                            sp.setStringData("userno", dto.userno + "");
-                            sp.setBooleanData("login", true);
-
-                            sp.setStringData("token", dto.token);
-                            sp.setStringData("hid", dto.hid);
-                            sp.setStringData("hpass", dto.hpass);
-                            sp.setStringData("school", dto.school);
-                            sp.setIntData("UID", dto.uid);
-
-                            preference.putString("id", dto.userid);
-                            preference.putString("avtar", dto.headpic);
-                            preference.putString("nickname", dto.username);
-                            SycnFileUtil.getInstance().initUpload(dto.token);
+                            saveLogin(sp, preference, dto);
                             gotoActivity();
                         }
                     });
@@ -209,6 +193,27 @@ public class LoginActivity extends BaseActivity implements Handler.Callback {
                 }
             }
         });
+    }
+
+    /** 保存登录信息（登录和注册共用） */
+    static void saveLogin(SPHelper sp, Preference preference, LoginDto dto) {
+        sp.setStringData("userid", dto.userid);
+        sp.setStringData("headpic", dto.headpic);
+        sp.setStringData("username", dto.username);
+        sp.setStringData("identity", dto.identity_id + "");
+        sp.setStringData("userno", dto.userno + "");
+        sp.setBooleanData("login", true);
+
+        sp.setStringData("token", dto.token);
+        sp.setStringData("hid", dto.hid);
+        sp.setStringData("hpass", dto.hpass);
+        sp.setStringData("school", dto.school);
+        sp.setIntData("UID", dto.uid);
+
+        preference.putString("id", dto.userid);
+        preference.putString("avtar", dto.headpic);
+        preference.putString("nickname", dto.username);
+        SycnFileUtil.getInstance().initUpload(dto.token);
     }
 
     private void gotoActivity() {
