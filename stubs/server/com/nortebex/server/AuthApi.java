@@ -13,7 +13,8 @@ public class AuthApi {
         s.route("/api/auth/register/genCode", r -> {
             String phone = r.need("phone");
             unregistered(r.store, phone);
-            return newCode(r.store, phone);
+            newCode(r.store, phone);
+            return null;
         });
         s.route("/api/auth/register", r -> {
             String phone = r.need("phone");
@@ -30,7 +31,8 @@ public class AuthApi {
         s.route("/api/auth/pwd/genCode", r -> {
             String phone = r.need("phone");
             r.store.need("user", "userid", phone, 5000100, "用户不存在");
-            return newCode(r.store, phone);
+            newCode(r.store, phone);
+            return null;
         });
         s.route("/api/auth/pwd/change", r -> {
             String phone = r.need("userid");
@@ -95,14 +97,14 @@ public class AuthApi {
             throw new ApiServer.ApiError(5000101, "手机号码已经被注册");
     }
 
-    private static String newCode(Store store, String phone) {
+    /** Keeps a new code for the phone, as an SMS would deliver it; the answer doesn't carry it. */
+    private static void newCode(Store store, String phone) {
         String code = String.valueOf(100000 + RANDOM.nextInt(900000));
         Map<String, Object> row = store.find("code", "phone", phone);
         if (row == null)
             store.insert("code", Store.row("phone", phone, "code", code));
         else
             row.put("code", code);
-        return code;
     }
 
     private static void checkCode(Store store, String phone, String code) throws ApiServer.ApiError {

@@ -48,7 +48,6 @@ public class BindingPhoneActivity extends BaseActivity implements Handler.Callba
 	private TextView tvReSend, tvSend; //重新发送
 	private String codeUrl = Config.newsPace + "/api/auth/register/genCode";
 	private String bindUrl = Config.newsPace + "/api/user/bindPhone";
-	private String code;
 	private boolean isRequest; //是否已经请求网络，用于防止网络没有响应，多次点击
 	
 	private ImageView head;
@@ -82,7 +81,6 @@ public class BindingPhoneActivity extends BaseActivity implements Handler.Callba
 		
 		int codeTime = sp.getIntData("codeTime", 0); //验证码发送时的时间戳
 		second = 60 - ((int) (System.currentTimeMillis() / 1000) - codeTime);
-		code = sp.getStringData("code", ""); //保存的code
 		if (codeTime != 0 && second <= 59 && second > 0) {
 			tvReSend.setText("重新发送("+second+")");
 			handler.sendEmptyMessageDelayed(0, 1000);
@@ -115,10 +113,7 @@ public class BindingPhoneActivity extends BaseActivity implements Handler.Callba
                     dismissLoading();
                     isRequest = false;
                     if (CheckUtil.checkStatusOk(result.status)) {
-                        code = result.get(String.class);
 						sp.setStringData("userid", name); //登录信息保存
-                        sp.setStringData("code", result.get(String.class));
-                        code = result.get(String.class);
                         second = 60;
                         tvReSend.setText("重新发送(" + second + ")");
                         handler.sendEmptyMessageDelayed(0, 1000);
@@ -185,9 +180,6 @@ public class BindingPhoneActivity extends BaseActivity implements Handler.Callba
 				String codestr = etCode.getText().toString().trim();
 				if ("".equals(codestr)) {
 					Toast.makeText(this, "验证码不能为空", Toast.LENGTH_SHORT).show();
-					break;
-				} else if (!codestr.equals(code)) {
-					Toast.makeText(this, "验证码不正确", Toast.LENGTH_SHORT).show();
 					break;
 				}
 				Integer identity = 1;

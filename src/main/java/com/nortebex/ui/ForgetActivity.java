@@ -29,7 +29,7 @@ public class ForgetActivity extends BaseActivity implements Handler.Callback {
     private boolean isRequest;
     private EditText tvPhone, etCode;
     private TextView tvGet;
-    private String phone, code;
+    private String phone;
     private Handler handler;
     private int second;
     private String codeUrl = ContantsUtil.HOST + "/api/auth/pwd/genCode";
@@ -62,7 +62,6 @@ public class ForgetActivity extends BaseActivity implements Handler.Callback {
         } else {
             tvGet.setText("重新发送(" + second + ")");
             handler.sendEmptyMessageDelayed(0, 1000);
-            code = sp.getStringData("code", "");
         }
     }
 
@@ -85,9 +84,7 @@ public class ForgetActivity extends BaseActivity implements Handler.Callback {
                 isRequest = false;
                 if (CheckUtil.checkStatusOk(result.status) || result.status == 9) {
                     Toast.makeText(context, "验证码发送成功!", Toast.LENGTH_LONG).show();
-                    code = result.get(String.class);
                     sp.setStringData("userid", phone);
-                    sp.setStringData("code", ForgetActivity.this.code);
 
                     second = 60;
                     tvGet.setText("重新发送(" + ForgetActivity.this.second + ")");
@@ -114,13 +111,11 @@ public class ForgetActivity extends BaseActivity implements Handler.Callback {
                     String codestr = etCode.getText().toString().trim();
                     if ("".equals(codestr)) {
                         Toast.makeText(this, "验证码不能为空", Toast.LENGTH_SHORT).show();
-                    } else if (!codestr.equals(code)) {
-                        Toast.makeText(this, "验证码不正确", Toast.LENGTH_SHORT).show();
                     } else {
                         sp.setIntData("codeTime", 0);
                         Intent in = new Intent(this, SetPwdActivity.class);
                         in.putExtra("phone", phone);
-                        in.putExtra("code", code);
+                        in.putExtra("code", codestr);
                         startActivityForResult(in, getIntent().getIntExtra("from", 0));
                         overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                     }

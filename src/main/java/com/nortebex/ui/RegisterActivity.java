@@ -38,7 +38,6 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback, 
 	private EditText etPhone, etCode, etPwd;
 	private RadioButton tvTeacher, tvStudent;
 	private TextView tvReSend;
-	private String code;
 	private int second;
 	private boolean isRequest; //是否已经请求网络，用于防止多次点击
 
@@ -64,7 +63,6 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback, 
 		int codeTime = sp.getIntData("codeTime", 0); //验证码发送时的时间戳
 		second = 60 - ((int) (System.currentTimeMillis() / 1000) - codeTime);
 		if (codeTime != 0 && second <= 59 && second > 0) {
-			code = sp.getStringData("code", "");
 			tvReSend.setText("重新发送(" + second + ")");
 			handler.sendEmptyMessageDelayed(0, 1000);
 		} else {
@@ -83,9 +81,7 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback, 
 				dismissLoading();
 				isRequest = false;
 				if (CheckUtil.checkStatusOk(result.status)) {
-					code = result.get(String.class);
 					sp.setStringData("userid", phone);
-					sp.setStringData("code", code);
 					second = 60;
 					tvReSend.setText("重新发送(" + second + ")");
 					handler.sendEmptyMessageDelayed(0, 1000);
@@ -184,8 +180,6 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback, 
 				Toast.makeText(this, "电话号码不正确", Toast.LENGTH_SHORT).show();
 			} else if ("".equals(codestr)) {
 				Toast.makeText(this, "验证码不能为空", Toast.LENGTH_SHORT).show();
-			} else if (!codestr.equals(code)) {
-				Toast.makeText(this, "验证码不正确", Toast.LENGTH_SHORT).show();
 			} else if ("".equals(pwd)) {
 				Toast.makeText(this, "密码不能为空", Toast.LENGTH_SHORT).show();
 			} else if (pwd.length() < 6) {

@@ -67,7 +67,7 @@ public class SetPwdActivity extends BaseActivity{
 						if (CheckUtil.checkStatusOk(result.status)) {
 							Toast.makeText(context, "密码修改成功,您可以登陆", 1).show();
 							sp.setStringData("userid", name);
-							sp.setStringData("pwd", pwd);
+							sp.setStringData("pwd", "");
 							setResult(RESULT_OK);
 							doFinish();
 						} else {

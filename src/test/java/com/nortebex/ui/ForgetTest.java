@@ -41,6 +41,7 @@ public class ForgetTest {
         TestApp.settle();
         assertEquals("验证码发送成功!", ShadowToast.getTextOfLatestToast());
         String code = (String) TestApp.server().store.find("code", "phone", phone).get("code");
+        assertFalse(RegisterTest.stored(code));
         ((EditText) forget.findViewById(R.id.register_et_code)).setText(code);
         View bar = (View) forget.findViewById(R.id.title_view_tv_right).getParent();
         int background = ((ColorDrawable) bar.getBackground()).getColor();
@@ -56,6 +57,7 @@ public class ForgetTest {
         TestApp.settle();
         assertEquals("密码修改成功,您可以登陆", ShadowToast.getTextOfLatestToast());
         assertTrue(set.isFinishing());
+        assertFalse(RegisterTest.stored("newpass1"));
         shadowOf(forget).receiveResult(toSet, shadowOf(set).getResultCode(), null);
         assertTrue(forget.isFinishing());
 

@@ -1,6 +1,7 @@
 package com.nortebex.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,7 +82,9 @@ public class OpenLoginTest {
         assertEquals(BindingPhoneActivity.class.getName(), toBind.getComponent().getClassName());
         BindingPhoneActivity bind = Robolectric.buildActivity(BindingPhoneActivity.class, toBind).setup().get();
         assertEquals("小" + openId, TestApp.text(bind, R.id.user_name));
-        ((EditText) bind.findViewById(R.id.register_et_code)).setText(RegisterTest.getCode(bind, phone));
+        String code = RegisterTest.getCode(bind, phone);
+        assertFalse(RegisterTest.stored(code));
+        ((EditText) bind.findViewById(R.id.register_et_code)).setText(code);
         ((RadioButton) bind.findViewById(teacher ? R.id.register_tv_teacher : R.id.register_tv_student)).setChecked(true);
         bind.findViewById(R.id.register_btn_send).performClick();
         TestApp.settle();

@@ -1,6 +1,7 @@
 package com.nortebex.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,13 +61,19 @@ public class RegisterTest {
     public void mistypedCodeIsRefused() {
         RegisterActivity register = Robolectric.setupActivity(RegisterActivity.class);
         String code = getCode(register, "13700000002");
+        assertFalse(stored(code)); // the code reaches the phone only, and the server checks it
         ((EditText) register.findViewById(R.id.register_et_code)).setText(code.equals("123456") ? "123457" : "123456");
         ((EditText) register.findViewById(R.id.register_et_pwd)).setText("secret9");
         register.findViewById(R.id.register_btn_send).performClick();
         TestApp.settle();
-        assertEquals("验证码不正确", ShadowToast.getTextOfLatestToast());
+        assertEquals("错误的验证码", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(register).getNextStartedActivity());
         assertNull(TestApp.server().store.find("user", "userid", "13700000002"));
+    }
+
+    /** Whether the app's preferences hold this value. */
+    static boolean stored(String value) {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(SPHelper.FILE_NAME, 0).getAll().containsValue(value);
     }
 
     /** Types the phone, asks for a code and returns the one the server sent to that phone. */
