@@ -58,11 +58,12 @@ public class VedioCreateActivity extends Activity {
 			dir.mkdir();
 		}
 		try {
-			// Each visit gets a uniquely named .3gp file. If creation fails, myRecAudioFile stays
-			// null.
+			// Each visit gets a uniquely named .3gp file. If creation fails, the screen closes
+			// as if cancelled: there is nowhere to record to.
 			myRecAudioFile = File.createTempFile("video", ".3gp", dir);
 		} catch (IOException e) {
 			e.printStackTrace();
+			finish();
 		}
 		initBottomBtn();
 		initRecoder();
@@ -74,6 +75,7 @@ public class VedioCreateActivity extends Activity {
 
 			@Override
 			public void surfaceDestroyed(SurfaceHolder holder) {
+				closeRecorder(); // leaving the screen ends a recording in progress
 				if (camera != null) {
 					if (isPreview) {
 						camera.stopPreview();
@@ -112,6 +114,7 @@ public class VedioCreateActivity extends Activity {
 					isPreview = true;
 				} catch (Exception e) {
 					e.printStackTrace();
+					finish(); // no camera to record with
 				}
 				mSurfaceHolder = holder;
 			}

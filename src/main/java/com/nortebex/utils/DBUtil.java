@@ -31,7 +31,7 @@ public class DBUtil {
 			dir.mkdirs();
 		File dbf = new File(databaseFilename);
 		// The raw resource is copied out only when the file is absent. An existing file is opened
-		// as is and never replaced.
+		// as is and never replaced; a copy that fails is removed, so the next call copies again.
 		if (!dbf.exists()) {
 			try {
 				dbf.createNewFile();
@@ -53,8 +53,10 @@ public class DBUtil {
 				is.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				dbf.delete();
 			} catch (IOException e) {
 				e.printStackTrace();
+				dbf.delete();
 			}
 
 		}

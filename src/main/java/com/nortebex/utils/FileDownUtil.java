@@ -75,8 +75,8 @@ public class FileDownUtil {
 	 */
 	public File writeToSDfromInput(String path, String fileName,
 			InputStream input) {
-		// Target is SDPath + path + fileName, so path must end with a separator. Returns non-null
-		// whenever createSDFile returned, whether or not the copy completed.
+		// Target is SDPath + path + fileName, so path must end with a separator. Returns null when
+		// the file can't be opened, otherwise the file, whether or not the copy completed.
 		File file = null;
 		OutputStream output = null;
 		try {
@@ -88,6 +88,8 @@ public class FileDownUtil {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
+			if (output == null)
+				return null;
 			try {
 				byte buffer[] = new byte[4 * 1024];
 				int count;

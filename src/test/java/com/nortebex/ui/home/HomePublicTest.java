@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +44,7 @@ import java.io.FileOutputStream;
 import java.net.URL;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomePublicTest {
@@ -221,5 +223,22 @@ public class HomePublicTest {
 
     static byte[] fetch(String url) throws Exception {
         return HttpServiceUtil.read(new URL(url).openStream()).getBytes("UTF-8");
+    }
+
+    @Test
+    public void theRecorderClosesWithNowhereToRecordAndLeavingItEndsTheRecording() throws Exception {
+        MainActivity main = TestApp.main(TestApp.account(2, "李红"), R.id.main_rb_home).get();
+        File folder = new File(Environment.getExternalStorageDirectory(), "interest");
+        folder.createNewFile(); // a file where the recordings' folder should be
+        assertTrue(recorder(publish(main, "视频")).isFinishing());
+        folder.delete();
+
+        FFmpegRecorderActivity recorder = recorder(publish(main, "视频"));
+        recorder.findViewById(R.id.start).performClick();
+        SurfaceView preview = (SurfaceView) recorder.findViewById(R.id.videoView);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks())
+            callback.surfaceDestroyed(preview.getHolder()); // the user leaves for the home screen
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals("00:00:00", TestApp.text(recorder, R.id.arc_hf_video_timer));
     }
 }
