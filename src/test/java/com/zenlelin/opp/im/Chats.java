@@ -99,7 +99,8 @@ public class Chats {
         TestApp.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
     }
 
-    public static void longPress(ListView list, int position) {
-        list.getOnItemLongClickListener().onItemLongClick(list, row(list, position), position, position);
+    /** Long-presses the row; true when the press was consumed, so no click follows. */
+    public static boolean longPress(ListView list, int position) {
+        return list.getOnItemLongClickListener().onItemLongClick(list, row(list, position), position, position);
     }
 }

@@ -170,6 +170,7 @@ public class ChartManager {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					callBack.callBack(false);
 				}
 			}
 
@@ -278,6 +279,9 @@ public class ChartManager {
 	 */
 	public void updateInfo(DetailDto dto){
 		if(dto!=null){
+			if (contactList == null) {
+				contactList = dao.getContactList();
+			}
 			User user = contactList.get(dto.hid);
 			if(user==null){
 				user = new User();

@@ -19,7 +19,7 @@ public class ContantsUtil {
 
     public static final String UPDATE_INFO = HOST + "/api/profile/update";
     public static final String USER_DETAIL = HOST + "/api/user/detail";
-    public static final String USER_CENTER = HOST + "/api/user/ usercenter";
+    public static final String USER_CENTER = HOST + "/api/user/usercenter";
     public static final String FEED_BACK = HOST + "/api/feedback/add";
     public static final String QUERY_USER = HOST + "/api/user/search";
     public static final String UPDATE_CHECK_URL = HOST + "/api/version/getLastNewly";

@@ -84,8 +84,10 @@ public class ContactsAcceptActivity extends BasicActivity implements View.OnClic
                 loading.dismiss();
                 if(CheckUtil.checkStatusOk(result.status)){
                     List<QueryDto> tempData = result.get(new TypeToken<List<QueryDto>>() {});
-                    for(QueryDto dto : tempData){
-                        userInfos.put(dto.hid, dto);
+                    if(tempData != null) {
+                        for(QueryDto dto : tempData){
+                            userInfos.put(dto.hid, dto);
+                        }
                     }
                     adapter.setMaps(userInfos);
                     listView.setAdapter(adapter);

@@ -240,7 +240,7 @@ public class ContactsMainActivity extends BasicActivity implements View.OnClickL
                     int result = lhs.getPingYing().compareTo(rhs.getPingYing());
                     return result;
                 }else{
-                    return 1;
+                    return lhs.getPingYing() == null ? (rhs.getPingYing() == null ? 0 : 1) : -1;
                 }
             }
         });

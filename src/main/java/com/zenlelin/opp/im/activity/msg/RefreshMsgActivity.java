@@ -96,7 +96,7 @@ public class RefreshMsgActivity extends BasicActivity implements View.OnClickLis
 					}
 				});
 				dialog.show();
-				return false;
+				return true;
 			}
 		});
 		//更新消息UI

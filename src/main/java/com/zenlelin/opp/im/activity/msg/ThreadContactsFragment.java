@@ -119,7 +119,7 @@ public class ThreadContactsFragment extends NotifyBaseFragment implements View.O
 					}
 				});
 				dialog.show();
-				return false;
+				return true;
 			}
 		});
 		
@@ -259,5 +259,6 @@ public class ThreadContactsFragment extends NotifyBaseFragment implements View.O
 	public void refresh() 
 	{
 		this.loadUsersWithRecentChat();
+		this.adapter.notifyDataSetChanged();
 	}
 }

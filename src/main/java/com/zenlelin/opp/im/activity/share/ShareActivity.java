@@ -82,7 +82,7 @@ public class ShareActivity extends BasicActivity implements View.OnClickListener
 				.showImageOnFail(R.drawable.ic_launcher).cacheInMemory(false)
 				.cacheOnDisc(false).build();
 		// The dialog stays up until onLoadingComplete, which dismisses it and stores the loaded
-		// bitmap, or until the loading fails.
+		// bitmap, or until the loading fails or is cancelled.
 		loading.show();
 		ImageLoader.getInstance().loadImage(image, options, new ImageLoadingListener() {
 			
@@ -108,7 +108,7 @@ public class ShareActivity extends BasicActivity implements View.OnClickListener
 			
 			@Override
 			public void onLoadingCancelled(String imageUri, View view) {
-				
+				loading.dismiss();
 			}
 		});
 	}

@@ -34,7 +34,7 @@ public class QiniuUpload extends Upload {
 		    		@Override
 		    		public void complete(String k, ResponseInfo info, JSONObject response) {
 		    			try {
-							callback.callBack(key, response.getString("key"));
+							callback.callBack(key, response == null ? null : response.getString("key"));
 						} catch (JSONException e) {
 							e.printStackTrace();
 							callback.callBack(key, null);

@@ -90,6 +90,7 @@ public class GroupDao {
 				group.notice = notice;
 				groups.put(gid, group);
 			}
+			cursor.close();
 			return groups;
 		}
 		return groups;
@@ -126,6 +127,7 @@ public class GroupDao {
 				group.createId = createId;
 				group.notice = notice;
 			}
+			cursor.close();
 			return group;
 		}
 		return group;

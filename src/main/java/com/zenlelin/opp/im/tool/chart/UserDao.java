@@ -142,7 +142,7 @@ public class UserDao {
 				// 设置首字母
 				if (username.equals("item_new_friends") || username.equals("item_groups")) {
 					user.setHeader("");
-				} else if (Character.isDigit(headerName.charAt(0))) {
+				} else if (CheckUtil.isNull(headerName) || Character.isDigit(headerName.charAt(0))) {
 					user.setHeader("#");
 				} else {
 					if (CheckUtil.isNull(headerName)) {

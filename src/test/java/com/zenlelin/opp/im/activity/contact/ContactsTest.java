@@ -17,6 +17,7 @@ import com.nortebex.TestApp;
 import com.nortebex.server.ChatApi;
 import com.nortebex.ui.home.HomePublicActivity;
 import com.zenlelin.opp.im.R;
+import com.zenlelin.opp.im.activity.contact.adapter.ContactsAdapter;
 import com.zenlelin.opp.im.activity.msg.ChartActivity;
 
 import org.junit.Test;
@@ -63,6 +64,27 @@ public class ContactsTest {
     }
 
     @Test
+    public void contactsOfOneLetterShareOneHeaderNamelessOnesComeLastAndRecycledRowsKeepNoBadge() throws Exception {
+        Map<String, Object> me = TestApp.account(1, "小林");
+        befriend(TestApp.account(1, "张三"), me);
+        befriend(TestApp.account(1, null), me);
+        befriend(TestApp.account(1, "李四"), me);
+        befriend(TestApp.account(1, "刘洋"), me);
+        chatLogin(TestApp.account(1, "吴刚"));
+        EMContactManager.getInstance().addContact((String) me.get("hid"), "1");
+
+        ListView list = (ListView) contacts(me).findViewById(R.id.list);
+        String[] letters = { "L", null, "Z", "#" };
+        for (int i = 0; i < 4; i++)
+            assertEquals(letters[i], text(row(list, i + 1), R.id.catalog));
+        ContactsAdapter adapter = (ContactsAdapter) list.getAdapter();
+        assertNull(text(adapter.getView(2, null, list), R.id.catalog));
+        assertEquals('#', adapter.getSectionForPosition(4));
+        assertEquals("1", text(row(list, 0), R.id.msg_count));
+        assertNull(text(adapter.getView(1, row(list, 0), list), R.id.msg_count));
+    }
+
+    @Test
     public void searchFindsContactsByNameOrPinyinAndOpensTheChat() throws Exception {
         Map<String, Object> me = TestApp.account(1, "小东"), zhang = TestApp.account(1, "张三");
         befriend(zhang, me);
@@ -76,6 +98,7 @@ public class ContactsTest {
         ListView found = (ListView) search.findViewById(R.id.search_list);
         input.setText("张");
         assertEquals(2, found.getCount());
+        assertNull(text(row(found, 1), R.id.catalog));
         input.setText("zs");
         assertEquals(1, found.getCount());
         assertEquals("张三", text(row(found, 0), R.id.applicant_name));

@@ -3,6 +3,7 @@ package com.zenlelin.opp.im.activity.msg;
 import static com.zenlelin.opp.im.Chats.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -42,7 +43,7 @@ public class ChatListTest {
         assertEquals("早上好", text(row(list, 2), R.id.content));
         assertNull(text(row(list, 0), R.id.refresh_count));
 
-        longPress(list, 2);
+        assertTrue(longPress(list, 2));
         clickInDialog("删除该聊天");
         assertEquals(2, list.getCount());
         assertEquals(0, EMChatManager.getInstance().getConversation((String) early.get("hid")).getMsgCount());

@@ -3,6 +3,7 @@ package com.zenlelin.opp.im.activity.msg;
 import static com.nortebex.TestApp.next;
 import static com.zenlelin.opp.im.Chats.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
@@ -39,7 +40,7 @@ public class TempChatTest {
         assertEquals("我是钱老师", text(row(strangers, 0), R.id.content));
         assertEquals("你是小刚吗", text(row(strangers, 1), R.id.content));
 
-        longPress(strangers, 1);
+        assertTrue(longPress(strangers, 1));
         clickInDialog("删除该聊天");
         TestApp.settle();
         assertEquals(1, strangers.getCount());

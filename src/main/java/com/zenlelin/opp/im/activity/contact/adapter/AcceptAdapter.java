@@ -156,11 +156,11 @@ public class AcceptAdapter extends MBaseAdapter {
                                     values.put("status", msg.getStatus().ordinal());
                                     messgeDao.updateMessage(msg.getId(), values);
                                     // The unread count is kept on the "item_groups" contact entry.
-                                    // It is written back only when the decremented value stays
-                                    // above zero; for example, 3 becomes 2.
+                                    // It is written back when the decremented value is not below
+                                    // zero; for example, 1 becomes 0.
                                     User user = (User) ChartManager.getInstance().getContactList().get("item_groups");
                                     int count = user.getUnreadMsgCount() - 1;
-                                    if (count > 0)
+                                    if (count >= 0)
                                         user.setUnreadMsgCount(count);
                                     ChartManager.getInstance().addUserInfo(msg.getFrom());
                                     Toast.makeText(context, "处理成功", Toast.LENGTH_SHORT).show();

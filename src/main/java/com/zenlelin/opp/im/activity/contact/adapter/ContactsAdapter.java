@@ -28,9 +28,8 @@ public class ContactsAdapter extends SBaseAdapter implements SectionIndexer {
     private DisplayImageOptions options;
 
     /**
-     * pre holds the initial of the row bound just before, and cur holds this row's initial. A
-     * header is shown only when the two differ, so the result depends on bind order, not on the
-     * item at position - 1.
+     * pre holds the initial of the item at position - 1, and cur holds this row's initial. A
+     * header is shown only when the two differ.
      */
     private String pre = "";
 
@@ -84,10 +83,12 @@ public class ContactsAdapter extends SBaseAdapter implements SectionIndexer {
             holder.title.setVisibility(View.GONE);
             holder.teacherMark.setVisibility(View.GONE);
             holder.shake.setVisibility(View.GONE);
+            holder.msgCount.setVisibility(View.GONE);
         } else {
             holder.icon.setVisibility(View.VISIBLE);
             ImageLoader.getInstance().displayImage(itemData.getAvatar(), holder.icon, options);
             holder.title.setVisibility(View.VISIBLE);
+            holder.msgCount.setVisibility(View.GONE);
             // Only identity_id 2 shows the teacherMark label. Every other value hides it.
             if (itemData.getIdentity_id() == 2) {
                 holder.teacherMark.setVisibility(View.VISIBLE);
@@ -102,36 +103,36 @@ public class ContactsAdapter extends SBaseAdapter implements SectionIndexer {
             } else {
                 cur = cur.substring(0, 1).toUpperCase();
             }
+            pre = position > 0 ? String.valueOf((char) getSectionForPosition(position - 1)) : "";
             if (!CheckUtil.checkEquels(pre, cur)) {
                 holder.title.setVisibility(View.VISIBLE);
                 holder.title.setText(cur);
             } else {
                 holder.title.setVisibility(View.GONE);
             }
-            pre = cur;
         }
     }
 
     /**
-     * The section number is the char code of the first pinyin character; for example, 'Z' gives
-     * 90. The pinyin at this position must be non-null and non-empty.
+     * The section number is the char code of the uppercased first pinyin character; for example,
+     * "zhang" gives 90. A null or empty pinyin gives '#'.
      */
     @Override
     public int getSectionForPosition(int position) {
         User itemData = (User) data.get(position);
-        return itemData.getPingYing().charAt(0);
+        return CheckUtil.isNull(itemData.getPingYing()) ? '#' : itemData.getPingYing().toUpperCase().charAt(0);
     }
 
     /**
      * Linear scan for the first item whose uppercased pinyin initial equals section as a char
-     * code. Items with null pinyin are skipped, and -1 means no match.
+     * code. Items with null or empty pinyin are skipped, and -1 means no match.
      */
     @Override
     public int getPositionForSection(int section) {
         for (int i = 0; i < getCount(); i++) {
             User itemData = (User) data.get(i);
             String sortStr = itemData.getPingYing();
-            if (sortStr != null) {
+            if (!CheckUtil.isNull(sortStr)) {
                 char firstChar = sortStr.toUpperCase().charAt(0);
                 if (firstChar == section) {
                     return i;

@@ -73,7 +73,7 @@ public class QueryLocationAdapter extends SBaseAdapter implements SectionIndexer
 			}
 			
 			// 获取拼音首字母
-			String pre = "";
+			String pre = position > 0 ? String.valueOf((char) getSectionForPosition(position - 1)) : "";
 			String cur = itemData.getPingYing();
 			// The catalog letter is the upper-cased first pinyin character, e.g. "zhang" gives
 			// "Z". Null or empty pinyin gives "#".
@@ -108,19 +108,19 @@ public class QueryLocationAdapter extends SBaseAdapter implements SectionIndexer
 	public int getSectionForPosition(int position) {
 		// 首字母
 		User itemData = (User) data.get(position);
-		// The section number is the char code of the first pinyin character, e.g. "zhang" gives
-		// 122.
-		return itemData.getPingYing().charAt(0); 
+		// The section number is the char code of the upper-cased first pinyin character, e.g.
+		// "zhang" gives 90. Null or empty pinyin gives '#'.
+		return CheckUtil.isNull(itemData.getPingYing()) ? '#' : itemData.getPingYing().toUpperCase().charAt(0); 
 	}
 
 	@Override
 	public int getPositionForSection(int section) {
 		// Linear scan for the first row whose upper-cased pinyin initial has this char code, e.g.
-		// 90 matches "Z". Rows with null pinyin are skipped, and -1 means no row matched.
+		// 90 matches "Z". Rows with null or empty pinyin are skipped, and -1 means no row matched.
 		for (int i =0;i<getCount();i++) {
 			User itemData = (User) data.get(i);
 			String sortStr = itemData.getPingYing();
-			if(sortStr != null)
+			if(!CheckUtil.isNull(sortStr))
 			{
 				char firstChar = sortStr.toUpperCase().charAt(0);
 				if (firstChar == section) {

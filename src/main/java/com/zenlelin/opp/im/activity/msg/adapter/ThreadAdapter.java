@@ -94,6 +94,9 @@ public class ThreadAdapter extends MBaseAdapter{
 				String msg = getMessageDigest(lastMessage);
 				holder.contentView.setText(msg);
 				holder.dateView.setText(DateUtils.getTimestampString(new Date(lastMessage.getMsgTime())));
+			}else{
+				holder.contentView.setText("");
+				holder.dateView.setText("");
 			}
 			holder.refreshIcon.setVisibility(View.GONE);
 			holder.icon.setVisibility(View.VISIBLE);
