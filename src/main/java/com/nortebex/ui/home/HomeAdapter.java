@@ -295,7 +295,7 @@ public class HomeAdapter extends BaseAdapter {
 		if (model.content == null) {
 			holder.tvContent.setVisibility(View.GONE);
 		} else {
-			holder.tvContent.setText(model.title);
+			holder.tvContent.setText(model.content);
 			holder.tvContent.setVisibility(View.VISIBLE);
 		}
 		
@@ -576,13 +576,21 @@ public class HomeAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				CommentModel cm = list.get(position).commentarr.get(index);
+				// The one replied to wrote a comment on this work (a reply takes its p_userno from
+				// one), so the identity is that comment's, not the replier's.
+				String identity = null;
+				for (CommentModel target : list.get(position).commentarr) {
+					if (cm.p_userno.equals(target.userno)) {
+						identity = target.identity_id;
+					}
+				}
 				Intent person = new Intent();
-				if ("1".equals(cm.identity_id)) {
+				if ("1".equals(identity)) {
 					person.setClass(context, StudentActivity.class);
 				} else {
 					person.setClass(context, TeacherPersonActivity.class);
 				}
-				person.putExtra("identity", cm.identity_id);
+				person.putExtra("identity", identity);
 				person.putExtra("userno", cm.p_userno);
 				context.startActivity(person);
 				context.overridePendingTransition(R.anim.push_left_in,

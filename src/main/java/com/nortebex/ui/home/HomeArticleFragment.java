@@ -86,8 +86,8 @@ public class HomeArticleFragment extends BaseFragment implements
 	private List<GiftModel> listGift = new ArrayList<GiftModel>();
 	/**
 	 * Busy flag. It is set at the start of every sendRequest and cleared in both callbacks or on
-	 * the voice-read failure path. Refresh, load-more and the dialog send buttons check it before
-	 * sending.
+	 * the voice-read and missing-comment-id paths. Refresh, load-more and the dialog send buttons
+	 * check it before sending.
 	 */
 	private boolean isRequest;
 	private HomeAdapter adapter;
@@ -162,7 +162,8 @@ public class HomeArticleFragment extends BaseFragment implements
 	private ImageView ivCommmentLeft;
 	/**
 	 * Set when a recording stops. While it is non-null, request 2 sends subjectStr as the voice
-	 * field instead of content. It is cleared after a comment succeeds.
+	 * field instead of content. It is cleared after a comment succeeds and when a typed comment is
+	 * sent.
 	 */
 	private String voiceFile;
 	private String voiceSecond;
@@ -382,6 +383,8 @@ public class HomeArticleFragment extends BaseFragment implements
 					params.put("userno", sp.getStringData("userno", ""));
 					url = delComment;
 				} else {
+					dismissLoading();
+					isRequest = false;
 					return;
 				}
 			} catch (Exception e) {
@@ -562,6 +565,10 @@ public class HomeArticleFragment extends BaseFragment implements
 								new TypeToken<List<GiftModel>>() {
 								}.getType());
 						listGift.addAll(lst);
+						// The gift dialog is built from listGift, so it is built again on the
+						// next tap.
+						giftDialog = null;
+						gift = -1;
 					} else {
 						// Only request 7 reaches here. The uploaded voice reference in data is
 						// posted as a comment on the same row.
@@ -622,8 +629,8 @@ public class HomeArticleFragment extends BaseFragment implements
 			giftItem = msg.arg1;
 			userId = (String) msg.obj;
 
-			// The dialog is built once from listGift as it stands at that moment. Each icon's tag
-			// is its child index in llGift.
+			// The dialog is built from listGift as it stands at that moment, and again after the
+			// gift list arrives. Each icon's tag is its child index in llGift.
 			if (giftDialog == null) {
 				LayoutInflater li = activity.getLayoutInflater();
 				View v = li.inflate(R.layout.dialog_gift_view, null);
@@ -982,6 +989,7 @@ public class HomeArticleFragment extends BaseFragment implements
 
 				if (!isRequest) {
 					dialog.dismiss();
+					voiceFile = null;
 					sendRequest(2, position, input, "0");
 
 				}

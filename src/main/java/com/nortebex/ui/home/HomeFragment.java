@@ -129,6 +129,8 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 		rlTitle = (RelativeLayout) vgContainer.findViewById(R.id.home_rl);
 		etInput=(TextView) vgContainer.findViewById(R.id.home_et_search);
 		etInput.setOnClickListener(this);
+		tvSubject=(TextView) vgContainer.findViewById(R.id.home_tv_subject);
+		tvSubject.setOnClickListener(this);
 		vgContainer.findViewById(R.id.shake).setOnClickListener(this);
 		vgContainer.findViewById(R.id.home_tv_search).setOnClickListener(this);
 		vgContainer.findViewById(R.id.home_tv_public).setOnClickListener(this);

@@ -169,6 +169,7 @@ public class HomePublicActivity extends BaseActivity implements
 					// handled.
 					default:
 						res = false;
+						recording = false;
 						if (recordWidget != null) {
 							recordWidget.discussRecord();
 						}
@@ -233,7 +234,7 @@ public class HomePublicActivity extends BaseActivity implements
 		switch (which) {
 		case 0:
 			try {
-				// index starts at 0 and only the success callback for code 0 advances it. Each
+				// Confirm sets index to 0 and only the success callback for code 0 advances it. Each
 				// image upload therefore triggers the next one.
 				File file = new File(list.get(index).url); 
 				System.out.println("img-->"+list.get(index).url);
@@ -384,7 +385,8 @@ public class HomePublicActivity extends BaseActivity implements
 				                    @Override
 				                    public void complete(String key, ResponseInfo info, JSONObject response) {
 				                    	isRequest = false;
-				                    	// If the upload fails, vurl stays null.
+				                    	// If the upload fails, vurl stays null and the user is told, unless the
+				                    	// upload was cancelled.
 				                    	if (info.isOK()) {
 												try {
 													vurl = response.getString("key");
@@ -393,6 +395,9 @@ public class HomePublicActivity extends BaseActivity implements
 													Toast.makeText(context, "视频上传失败", Toast.LENGTH_SHORT).show();
 													e.printStackTrace();
 												}
+				                        } else if (!isCancel) {
+				                        	progress.setVisibility(View.GONE);
+				                        	Toast.makeText(context, "视频上传失败", Toast.LENGTH_SHORT).show();
 				                        }
 				                    }
 				                }, new UploadOptions(null, null, false, new UpProgressHandler() {
@@ -502,6 +507,10 @@ public class HomePublicActivity extends BaseActivity implements
 					Toast.makeText(this, "发布个图片吧", Toast.LENGTH_SHORT).show();
 					return;
 				}
+				// Each press uploads the photos again from the first, so a failed try leaves
+				// nothing behind.
+				index = 0;
+				pics = "";
 				// A description is required only when there is no voice recording. With a voice
 				// recording the content is sent empty.
 				if (voiceFile == null) {
@@ -549,9 +558,9 @@ public class HomePublicActivity extends BaseActivity implements
 			isCancel = true;
 			return true;
 		}
-		// While under 8 items, the last item is the add tile and is never removed. A lone add tile
-		// cannot be removed either.
-		if (list.size() < 8) {
+		// While the last item is the add tile (seven photos at most), it is never removed. A lone
+		// add tile cannot be removed either.
+		if (list.get(list.size() - 1).url == null) {
 			if (list.size() > 1 && pos != list.size() - 1) {
 				list.remove(pos);
 				adapter.notifyDataSetChanged();

@@ -24,12 +24,15 @@ public class HomeSearchActivity extends BaseActivity{
 		findViewById(R.id.home_subject).setOnClickListener(this);
 		findViewById(R.id.home_tv_search).setOnClickListener(this);
 		fm = getSupportFragmentManager();
-		FragmentTransaction ft = fm.beginTransaction();
-		// The caller's "input" extra seeds the first query. The fragment is added once per
-		// onCreate.
-		fragment = new HomeArticleFragment(6,getIntent().getStringExtra("input"));
-		ft.add(R.id.search_container, fragment);
-		ft.commit();
+		// The caller's "input" extra seeds the first query. The fragment is added only when none
+		// was restored with the screen.
+		fragment = (HomeArticleFragment) fm.findFragmentById(R.id.search_container);
+		if (fragment == null) {
+			FragmentTransaction ft = fm.beginTransaction();
+			fragment = new HomeArticleFragment(6,getIntent().getStringExtra("input"));
+			ft.add(R.id.search_container, fragment);
+			ft.commit();
+		}
 	}
 	
 	@Override

@@ -50,7 +50,8 @@ public class ShakeFriendsFragment extends BaseFragment implements View.OnClickLi
     private TextView shake;
 
     /**
-     * Stays null when the fragment is created through the empty constructor, and so does context.
+     * Stays null when the fragment is created through the empty constructor; onCreate then takes
+     * context from the host activity.
      */
     private FriendsDto data;
 
@@ -61,6 +62,7 @@ public class ShakeFriendsFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        context = getActivity();
         // The default avatar covers stub, empty URI, loading and failure. Loaded images are cached
         // in memory and on disk.
         avatarOptions = new DisplayImageOptions.Builder().showStubImage(R.drawable.default_student_avatar)

@@ -93,7 +93,8 @@ public class ShakeGiftFragment extends BaseFragment implements View.OnClickListe
 	}
 	
 	/**
-	 * The only way to set context, which onCreate and the listeners rely on.
+	 * context is the host activity, taken again in onCreate when the system re-creates the
+	 * fragment through the empty constructor.
 	 */
 	public ShakeGiftFragment(int type,Context context, Object data) {
 		this.type = type;
@@ -108,6 +109,7 @@ public class ShakeGiftFragment extends BaseFragment implements View.OnClickListe
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		context = getActivity();
 		fb = FinalBitmap.create(context.getApplicationContext());
 		bm = BitmapFactory.decodeResource(context.getResources(),
 				R.drawable.test_img01);

@@ -43,7 +43,7 @@ public class ShakeTeacherFragment extends BaseFragment implements View.OnClickLi
 	
 	/**
 	 * This is the no-argument constructor the framework uses to re-create the fragment. In that
-	 * case context and data remain null.
+	 * case data remains null, and onCreate takes context from the host activity.
 	 */
 	public ShakeTeacherFragment()
 	{
@@ -62,7 +62,8 @@ public class ShakeTeacherFragment extends BaseFragment implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 		avatarOptions = new DisplayImageOptions.Builder().showStubImage(R.drawable.default_student_avatar).showImageForEmptyUri(R.drawable.default_student_avatar).showImageOnLoading(R.drawable.default_student_avatar).showImageOnFail(R.drawable.default_student_avatar).cacheInMemory(true).cacheOnDisc(true)
 				.build();
-		// The loading dialog uses the context given to the constructor.
+		// The loading dialog uses the host activity, which the constructor's context also is.
+		context = getActivity();
 		loading = new DialogLoading(context);
 	}
 	

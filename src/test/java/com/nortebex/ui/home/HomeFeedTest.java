@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -66,14 +67,14 @@ public class HomeFeedTest {
         Map<String, Object> pupil = TestApp.account(1, "小明");
         for (int i = 0; i < 11; i++)
             TestApp.work(pupil, "小明的画" + i, "pic", "upload/a.png,upload/b.png");
-        Map<String, Object> model = TestApp.work(teacher, "老师的范画");
+        Map<String, Object> model = TestApp.work(teacher, "老师的范画", "content", "画的是校园里的秋天");
         MainActivity main = TestApp.main(TestApp.account(1, "小红"), R.id.main_rb_home).get();
 
         PullRefListView all = feed(main, 0);
         assertEquals(10, rows(all));
         View top = row(all, 0);
         assertEquals("王芳老师", text(top, R.id.home_item_tv_name));
-        assertEquals("老师的范画", text(top, R.id.home_item_tv_content));
+        assertEquals("画的是校园里的秋天", text(top, R.id.home_item_tv_content));
         assertEquals(TimeUtil.getFormatDateWord((Long) model.get("createtime")), text(top, R.id.home_item_tv_time));
         assertEquals("小明", text(row(all, 1), R.id.home_item_tv_name));
         assertEquals(View.VISIBLE, row(all, 1).findViewById(R.id.home_item_tv_multi).getVisibility());
@@ -119,6 +120,19 @@ public class HomeFeedTest {
         TestApp.settle();
         assertEquals(0, rows(lv));
         assertEquals("没有对应结果", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRecreatedSearchScreenKeepsOneListAndSearchesIt() {
+        TestApp.work(TestApp.account(1, "小明"), "荷塘月色");
+        TestApp.login(TestApp.account(1, "小红"));
+        HomeSearchActivity search = Robolectric.buildActivity(HomeSearchActivity.class).setup().recreate().get();
+        TestApp.settle();
+        ((EditText) search.findViewById(R.id.home_et_search)).setText("荷塘");
+        search.findViewById(R.id.home_tv_search).performClick();
+        TestApp.settle();
+        assertEquals(1, ((ViewGroup) search.findViewById(R.id.search_container)).getChildCount());
+        assertEquals("荷塘月色", text(row((ListView) search.findViewById(R.id.common_lv), 0), R.id.home_item_tv_content));
     }
 
     @Test

@@ -207,6 +207,36 @@ public class HomePublicTest {
         assertEquals(null, TestApp.server().store.find("work", "userno", me.get("userno")));
     }
 
+    @Test
+    public void aPublishRefusedOnceGoesThroughWithItsPhotoOnTheNextPress() throws Exception {
+        Map<String, Object> me = TestApp.account(1, "小雨");
+        HomePublicActivity pub = publish(TestApp.main(me, R.id.main_rb_home).get(), "相册");
+        shadowOf(pub).receiveResult(shadowOf(pub).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(TestApp.image(new File(pub.getCacheDir(), "rain.jpg")))));
+        ((EditText) pub.findViewById(R.id.public_et_input)).setText("雨天");
+        TestApp.server().store.list("user").remove(me); // the session lapses on the server
+        pub.findViewById(R.id.title_view_tv_right).performClick();
+        TestApp.settle();
+        assertEquals("用户会话已经失效", ShadowToast.getTextOfLatestToast());
+        TestApp.server().store.list("user").add(me);
+        pub.findViewById(R.id.title_view_tv_right).performClick();
+        TestApp.settle();
+        assertEquals("你的作品发布成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, TestApp.server().store.find("work", "userno", me.get("userno")).get("pic").toString().split(",").length);
+    }
+
+    @Test
+    public void aPhotoDeletedFromSevenLeavesOneAddTile() throws Exception {
+        HomePublicActivity pub = publish(TestApp.main(TestApp.account(1, "小溪"), R.id.main_rb_home).get(), "相册");
+        Intent album = shadowOf(pub).getNextStartedActivity();
+        Intent photo = new Intent().setData(Uri.fromFile(TestApp.image(new File(pub.getCacheDir(), "p.jpg"))));
+        for (int i = 0; i < 7; i++)
+            shadowOf(pub).receiveResult(album, Activity.RESULT_OK, photo);
+        GridView grid = (GridView) pub.findViewById(R.id.public_gv_img);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+        assertEquals(7, grid.getAdapter().getCount()); // six photos and the add tile
+    }
+
     /** What the media framework reads of a video for its thumbnail. */
     static void thumbnail(File video) {
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");

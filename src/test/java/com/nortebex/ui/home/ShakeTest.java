@@ -79,6 +79,8 @@ public class ShakeTest {
         assertEquals("1", text(a, R.id.prompt_second));
         assertEquals(0, TestApp.server().store.find("prize", "shakeId", lottery.get("id")).get("count"));
         assertEquals(me.get("userno"), TestApp.server().store.find("draw", "shakeId", lottery.get("id")).get("userno"));
+        a.recreate(); // turned: the prize's page comes back
+        TestApp.settle();
     }
 
     @Test
@@ -148,6 +150,8 @@ public class ShakeTest {
         TestApp.settle();
         assertEquals("取消关注成功", ShadowToast.getTextOfLatestToast());
         assertNull(TestApp.server().store.find("focus", "userno", me.get("userno")));
+        a.recreate(); // turned: the teacher's page comes back
+        TestApp.settle();
     }
 
     @Test

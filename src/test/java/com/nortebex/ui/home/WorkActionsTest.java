@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -22,11 +23,13 @@ import android.widget.ListView;
 import com.nortebex.R;
 import com.nortebex.TestApp;
 import com.nortebex.server.Store;
+import com.nortebex.ui.mine.StudentActivity;
 import com.zenlelin.opp.im.widget.RecordWidget;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,6 +104,10 @@ public class WorkActionsTest {
         assertEquals(3, comments.getChildCount());
         assertEquals("李老师", text(comments.getChildAt(2), R.id.home_item_tv_teacher));
         assertEquals("小明", text(comments.getChildAt(2), R.id.home_item_tv_reply));
+        comments.getChildAt(2).findViewById(R.id.home_item_tv_reply).performClick();
+        Intent replied = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(StudentActivity.class.getName(), replied.getComponent().getClassName());
+        assertEquals("1", replied.getStringExtra("identity"));
         assertEquals("谢谢老师", text(comments.getChildAt(2), R.id.home_item_tv_content));
         assertTrue(Store.same(author.get("userno"), store.find("comment", "content", "谢谢老师").get("p_userno")));
 
@@ -132,6 +139,27 @@ public class WorkActionsTest {
         assertEquals("3\"", text(c, R.id.home_item_tv_vedio));
         String url = item(all, 0).commentarr.get(0).voiceUrl;
         assertArrayEquals(voice, store.file(url.substring(url.indexOf("/res/") + 5)));
+    }
+
+    @Test
+    public void aTypedCommentAfterARefusedVoiceCommentIsSentAsText() throws Exception {
+        Map<String, Object> author = TestApp.account(1, "小明");
+        work(author, "月亮");
+        Map<String, Object> gone = work(author, "风筝");
+        ListView all = feed(TestApp.main(TestApp.account(1, "小红"), R.id.main_rb_home).get(), 0);
+        store.list("work").remove(gone);
+        Dialog d = open(all, R.id.home_item_ll_comment);
+        d.findViewById(R.id.dialog_iv_left).performClick();
+        TestApp.record(d.findViewById(R.id.dialog_ll_input), (RecordWidget) d.findViewById(R.id.dialog_iv_widget), 3, new byte[]{1, 2});
+        assertEquals("作品不存在", ShadowToast.getTextOfLatestToast());
+
+        row(all, 1).findViewById(R.id.home_item_ll_comment).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        d.findViewById(R.id.dialog_iv_left).performClick();
+        type(d, R.id.dialog_et_input, "真圆");
+        click(d, R.id.dialog_tv_send);
+        assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("真圆", text(((LinearLayout) row(all, 1).findViewById(R.id.home_ll_comment)).getChildAt(0), R.id.home_item_tv_content));
     }
 
     @Test
