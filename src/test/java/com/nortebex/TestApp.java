@@ -43,6 +43,7 @@ import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /** Starts the API server replacement where the server setting points, and the app from its manifest; steps tests share. */
@@ -133,6 +134,26 @@ public class TestApp {
             quiet = requests.getActiveCount() > 0 || !requests.getQueue().isEmpty() || !main.isIdle() ? 0 : quiet + 1;
             main.idle();
         }
+    }
+
+    /** Runs the steps and holds back the request they start, as a slow server would: it goes out when the task returned is run. */
+    public static Runnable slowReply(Runnable steps) {
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) ThreadUtil.executorService;
+        final CountDownLatch go = new CountDownLatch(1);
+        Runnable busy = () -> {
+            try {
+                go.await();
+            } catch (InterruptedException e) {
+            }
+        };
+        for (int i = 0; i < requests.getMaximumPoolSize(); i++)
+            requests.execute(busy);
+        steps.run();
+        Runnable held;
+        while ((held = requests.getQueue().poll()) == busy)
+            ;
+        go.countDown();
+        return held;
     }
 
     /** Waits out the day's last minute, so that "today" stays one date for the app and the server through a test. */

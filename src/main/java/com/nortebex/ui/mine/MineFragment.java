@@ -233,6 +233,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
 					}else if(t.which == 1){
 						Gson gson = new Gson();
 						mineModel = gson.fromJson(obj.optString("data"), MineModel.class);
+						// As with the detail, a reply without data parses to null.
+						if(mineModel == null) return;
 						tvPublic.setText(mineModel.workCount);
 						tvSecond.setText(mineModel.atiWorkCount);
 						tvAtt.setText(mineModel.focusCount);

@@ -26,7 +26,8 @@ public class MyActActivity extends BaseActivity{
 			fragment = new HomeArticleFragment(5, null);
 			tvTitle.setText("活动作品");
 		}
-		ft.add(R.id.mine_container, fragment);
+		// After a rotation the restored fragment, rebuilt without its type, gives way to this one.
+		ft.replace(R.id.mine_container, fragment);
 		ft.commit();
 	}
 }

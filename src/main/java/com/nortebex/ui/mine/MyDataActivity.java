@@ -540,6 +540,9 @@ public class MyDataActivity extends BaseActivity implements Handler.Callback{
 						model.avatar = obj.optString("data");
 						imageLoader.displayImage(Config.newsRes+obj.optString("data"), ivAvatar, options);
 					}else{
+						if(model == null){
+							model = new TeacherModel();
+						}
 						model.voiceSignature = obj.optString("data");
 						tvVoice.setVisibility(View.VISIBLE);
 						tvVoice.setUrl(Config.newsRes+model.voiceSignature);
@@ -808,6 +811,10 @@ public class MyDataActivity extends BaseActivity implements Handler.Callback{
 	private boolean isShowing;
 	@Override
 	public boolean handleMessage(Message msg) {
+		// A pick may come before the profile has loaded; a blank model takes it, as with the avatar.
+		if(model == null){
+			model = new TeacherModel();
+		}
 		switch(msg.what){
 		case 0:
 			if(msg.arg2 == 1){

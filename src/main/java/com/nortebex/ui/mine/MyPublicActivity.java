@@ -25,7 +25,8 @@ public class MyPublicActivity extends BaseActivity{
 			fragment = new HomeArticleFragment(4, null);
 			tvTitle.setText("点评过的作品");
 		}
-		ft.add(R.id.mine_container, fragment);
+		// After a rotation the restored fragment, rebuilt without its type, gives way to this one.
+		ft.replace(R.id.mine_container, fragment);
 		ft.commit();
 	}
 }

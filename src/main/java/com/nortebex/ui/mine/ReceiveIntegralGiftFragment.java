@@ -53,6 +53,7 @@ public class ReceiveIntegralGiftFragment extends BaseFragment implements
 		data = new ArrayList<IntegralGiftDto>();
 		adapter = new IntegralGiftAdapter(getActivity(), data);
 		gridView.setAdapter(adapter);
+		gridView.setOnScrollListener(this);
 		sendRequest(page);
 	}
 

@@ -54,6 +54,7 @@ public class ReceiveWorkGiftFragment extends BaseFragment implements
 		data = new ArrayList<WorkGiftDto>();
 		adapter = new ReceiveGiftAdapter(getActivity(), data);
 		gridView.setAdapter(adapter);
+		gridView.setOnScrollListener(this);
 		sendRequest(page);
 	}
 

@@ -202,6 +202,10 @@ public class StudentActivity extends BaseActivity implements AbsListView.OnScrol
 						adapter.notifyDataSetChanged();
 					}
 				} else {
+					// A failed next page steps the counter back, so the next scroll asks for it again.
+					if (t.which == 1 && page > 1) {
+						page--;
+					}
 					Toast.makeText(StudentActivity.this, obj.optString("msg"),
 							Toast.LENGTH_SHORT).show();
 				}
@@ -211,6 +215,9 @@ public class StudentActivity extends BaseActivity implements AbsListView.OnScrol
 			public void onFailure(int which, Throwable throwable) {
 				isRequest = false;
 				dismissLoading();
+				if (which == 1 && page > 1) {
+					page--;
+				}
 				Toast.makeText(StudentActivity.this, "网络有误", Toast.LENGTH_SHORT)
 						.show();
 			}

@@ -102,6 +102,9 @@ public class StudentAdapter extends BaseAdapter {
 		} else {
 			if (model.vurl == null) {
 				holder.ivVc.setVisibility(View.GONE);
+				// A recycled row must not keep the last item's picture or its tap.
+				fb.display(holder.ivImg, model.pic, 800, 800, null, bm);
+				holder.ivImg.setOnClickListener(null);
 			} else {
 				holder.ivVc.setVisibility(View.VISIBLE);
 				fb.display(holder.ivImg, model.pic, 800, 800, null, bm);

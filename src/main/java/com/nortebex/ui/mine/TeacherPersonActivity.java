@@ -254,7 +254,7 @@ public class TeacherPersonActivity extends BaseActivity {
 		case R.id.tp_tv_work:
 			// These keys must be set before MyPublicActivity starts. They stay set until doFinish
 			// clears them.
-			sp.setStringData("teacherUserno", model.userno);
+			sp.setStringData("teacherUserno", userno);
 			sp.setBooleanData("isTeacher", true);
 			Intent pub = new Intent(activity, MyPublicActivity.class);
 			pub.putExtra("from", 0);
@@ -263,9 +263,13 @@ public class TeacherPersonActivity extends BaseActivity {
 					R.anim.push_left_out);
 			break;
 		case R.id.tp_ll_left:
-			focus();
+			// model is null until the detail request succeeds, so taps before then do nothing.
+			if (model != null)
+				focus();
 			break;
 		case R.id.tp_ll_right:
+			if (model == null)
+				break;
 			Intent intent = new Intent(this, ChartActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putLong("uid", model.id.intValue());

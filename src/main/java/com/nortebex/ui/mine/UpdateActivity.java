@@ -587,9 +587,15 @@ public class UpdateActivity extends BaseActivity implements Handler.Callback {
 					} else if(result.which == 3){// 爱好
 						sp.setStringData("hobby", obj.optString("data"));
 					} else if(result.which == 4){// 封面
+						if(model == null){
+							model = new TeacherModel();
+						}
 						model.avatar = obj.optString("data");
 						imageLoader.displayImage(Config.newsRes + model.avatar, ivAvatar, options);
 					} else if(result.which == 5){// 语音
+						if(model == null){
+							model = new TeacherModel();
+						}
 						model.voiceSignature = obj.optString("data");
 						tvVoice.setVisibility(View.VISIBLE);
 						tvVoice.setUrl(Config.newsRes+ model.voiceSignature);
@@ -949,6 +955,10 @@ public class UpdateActivity extends BaseActivity implements Handler.Callback {
 
 	@Override
 	public boolean handleMessage(Message msg) {
+		// A pick may come before the profile has loaded; a blank model takes it, as with the avatar.
+		if(model == null){
+			model = new TeacherModel();
+		}
 		switch (msg.what) {
 			case 0:// 年龄
 				if(msg.arg2 == 1){

@@ -4,6 +4,7 @@ import static com.nortebex.TestApp.text;
 import static com.nortebex.TestApp.work;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -33,11 +35,13 @@ import com.nortebex.ui.MainActivity;
 import com.zenlelin.opp.im.Chats;
 import com.zenlelin.opp.im.activity.msg.ChartActivity;
 import com.zenlelin.opp.im.utils.HttpServiceUtil;
+import com.zenlelin.opp.im.utils.ThreadUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -84,9 +88,13 @@ public class MineTest {
         assertEquals(View.GONE, points.findViewById(R.id.mine_ll_item2).getVisibility());
     }
 
-    private static ListAdapter grid(ReceiveGiftActivity gifts, int page) {
+    private static GridView gridView(ReceiveGiftActivity gifts, int page) {
         Fragment f = ((FragmentPagerAdapter) ((ViewPager) gifts.findViewById(R.id.gift_container)).getAdapter()).getItem(page);
-        return ((GridView) f.getView().findViewById(R.id.gridView)).getAdapter();
+        return (GridView) f.getView().findViewById(R.id.gridView);
+    }
+
+    private static ListAdapter grid(ReceiveGiftActivity gifts, int page) {
+        return gridView(gifts, page).getAdapter();
     }
 
     @Test
@@ -109,6 +117,24 @@ public class MineTest {
         assertEquals("小强", text(onWorks.getView(0, null, null), R.id.sender_name));
         MainActivity again = TestApp.main(null, R.id.main_rb_mine).get();
         assertEquals(View.GONE, again.findViewById(R.id.point_set).getVisibility());
+    }
+
+    @Test
+    public void bothGiftGridsLoadTheirNextPageWhenScrolledToTheBottom() {
+        Map<String, Object> user = TestApp.account(1, "小明"), friend = TestApp.account(1, "小强");
+        Map<String, Object> mine = work(user, "我的画");
+        for (int i = 0; i < 12; i++)
+            sendFlower(friend, mine);
+        MainActivity main = TestApp.main(user, R.id.main_rb_mine).get();
+        main.findViewById(R.id.mine_tv_setting).performClick();
+        ReceiveGiftActivity gifts = TestApp.next(main, ReceiveGiftActivity.class);
+        TestApp.settle();
+        for (int tab = 0; tab < 2; tab++) {
+            assertEquals(10, grid(gifts, tab).getCount());
+            TestApp.drag(gridView(gifts, tab), 300, 20);
+            TestApp.settle();
+            assertEquals(12, grid(gifts, tab).getCount());
+        }
     }
 
     /** The work titles the list of works on the screen shows. */
@@ -175,9 +201,13 @@ public class MineTest {
         TestApp.settle();
         assertEquals(Arrays.asList("秋叶", "春天"), titles(mine));
         main.findViewById(R.id.mine_ll_item2).performClick();
-        MyActActivity acts = TestApp.next(main, MyActActivity.class);
+        ActivityController<MyActActivity> acts = Robolectric.buildActivity(MyActActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         TestApp.settle();
-        assertEquals(Arrays.asList("秋叶"), titles(acts));
+        assertEquals(Arrays.asList("秋叶"), titles(acts.get()));
+        acts.recreate();
+        TestApp.settle();
+        assertEquals(1, ((ViewGroup) acts.get().findViewById(R.id.mine_container)).getChildCount());
+        assertEquals(Arrays.asList("秋叶"), titles(acts.get()));
     }
 
     private static <T extends Activity> T homepage(Class<T> cls, Map<String, Object> of) {
@@ -194,7 +224,7 @@ public class MineTest {
         mate.put("sex", "男");
         mate.put("signature", "我爱唱歌");
         for (int i = 0; i < 12; i++)
-            work(mate, "画" + i, "createtime", System.currentTimeMillis() - i * 60000L);
+            work(mate, "画" + i, "createtime", System.currentTimeMillis() - i * 60000L, "pic", i == 10 ? "" : "upload/w.png");
         TestApp.login(user);
         StudentActivity page = homepage(StudentActivity.class, mate);
         View root = page.getWindow().getDecorView();
@@ -204,6 +234,8 @@ public class MineTest {
         ListView works = (ListView) page.findViewById(R.id.common_lv);
         ListAdapter rows = ((HeaderViewListAdapter) works.getAdapter()).getWrappedAdapter();
         assertEquals(10, rows.getCount());
+        rows.getView(1, rows.getView(0, null, works), works).findViewById(R.id.tp_iv_img).performClick();
+        assertNull(shadowOf(page).getNextStartedActivity());
         page.onScrollStateChanged(works, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         TestApp.settle();
         assertEquals(10, rows.getCount());
@@ -256,6 +288,26 @@ public class MineTest {
         MyPublicActivity works = TestApp.next(page, MyPublicActivity.class);
         TestApp.settle();
         assertEquals(Arrays.asList("示范画"), titles(works));
+    }
+
+    @Test
+    public void aTeachersHomepageTappedBeforeTheirDetailCameOpensTheirWorks() {
+        Map<String, Object> user = TestApp.account(1, "小明"), teacher = TestApp.account(2, "王老师");
+        work(teacher, "示范画");
+        TestApp.login(user);
+        ActivityController<TeacherPersonActivity> c = Robolectric.buildActivity(TeacherPersonActivity.class,
+                new Intent().putExtra("userno", "" + teacher.get("userno")));
+        Runnable detail = TestApp.slowReply(c::setup);
+        TeacherPersonActivity page = c.get();
+        page.findViewById(R.id.tp_ll_left).performClick();
+        page.findViewById(R.id.tp_ll_right).performClick();
+        page.findViewById(R.id.tp_tv_work).performClick();
+        MyPublicActivity works = TestApp.next(page, MyPublicActivity.class);
+        TestApp.settle();
+        assertEquals(Arrays.asList("示范画"), titles(works));
+        ThreadUtil.executorService.execute(detail);
+        TestApp.settle();
+        assertEquals("王老师", text(page, R.id.tp_tv_name));
     }
 
     @Test

@@ -18,12 +18,15 @@ import com.nortebex.R;
 import com.nortebex.TestApp;
 import com.nortebex.config.Config;
 import com.nortebex.ui.MainActivity;
+import com.zenlelin.opp.im.Chats;
+import com.zenlelin.opp.im.utils.ThreadUtil;
 import com.zenlelin.opp.im.widget.RecordWidget;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -164,6 +167,31 @@ public class ProfileTest {
         type(a, R.id.mine_et_name, "小红");
         refused(a, "省份地址信息不能为空哦");
         assertEquals("", user.get("username"));
+    }
+
+    @Test
+    public void picksAndUploadsMadeBeforeTheProfileHasComeAreShown() throws Exception {
+        ActivityController<UpdateActivity> teacher = Robolectric.buildActivity(UpdateActivity.class, TestApp.login(TestApp.account(2, null)));
+        Runnable profile = TestApp.slowReply(teacher::setup);
+        Activity a = teacher.get();
+        a.findViewById(R.id.mine_tv_fex).performClick();
+        TestApp.pick(a, R.id.mine_tv_province, 0);
+        picture(a, R.id.mine_iv_big, true, 650);
+        record(a);
+        assertEquals("广东省", text(a, R.id.mine_tv_province));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.mine_ll_voice).getVisibility());
+        ThreadUtil.executorService.execute(profile);
+        TestApp.settle();
+        Chats.logout();
+        ActivityController<MyDataActivity> pupil = Robolectric.buildActivity(MyDataActivity.class, TestApp.login(TestApp.account(1, null)));
+        profile = TestApp.slowReply(pupil::setup);
+        a = pupil.get();
+        TestApp.pick(a, R.id.mine_tv_province, 0);
+        record(a);
+        assertEquals("广东省", text(a, R.id.mine_tv_province));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.mine_ll_voice).getVisibility());
+        ThreadUtil.executorService.execute(profile);
+        TestApp.settle();
     }
 
     private static <T extends Activity> T open(Class<T> cls, Intent intent) {
