@@ -170,28 +170,39 @@ public class ProfileTest {
     }
 
     @Test
-    public void picksAndUploadsMadeBeforeTheProfileHasComeAreShown() throws Exception {
-        ActivityController<UpdateActivity> teacher = Robolectric.buildActivity(UpdateActivity.class, TestApp.login(TestApp.account(2, null)));
-        Runnable profile = TestApp.slowReply(teacher::setup);
-        Activity a = teacher.get();
-        a.findViewById(R.id.mine_tv_fex).performClick();
-        TestApp.pick(a, R.id.mine_tv_province, 0);
-        picture(a, R.id.mine_iv_big, true, 650);
-        record(a);
-        assertEquals("广东省", text(a, R.id.mine_tv_province));
-        assertEquals(View.VISIBLE, a.findViewById(R.id.mine_ll_voice).getVisibility());
+    public void picksUploadsAndVoicesBeforeTheProfileHasComeAreTaken() throws Exception {
+        beforeProfile(2, UpdateActivity.class, a -> {
+            a.findViewById(R.id.mine_tv_fex).performClick();
+            TestApp.pick(a, R.id.mine_tv_province, 0);
+            assertEquals("广东省", text(a, R.id.mine_tv_province));
+        });
+        beforeProfile(2, UpdateActivity.class, a -> picture(a, R.id.mine_iv_big, true, 650));
+        beforeProfile(2, UpdateActivity.class, a -> {
+            record(a);
+            assertEquals(View.VISIBLE, a.findViewById(R.id.mine_ll_voice).getVisibility());
+        });
+        beforeProfile(1, MyDataActivity.class, a -> {
+            TestApp.pick(a, R.id.mine_tv_province, 0);
+            assertEquals("广东省", text(a, R.id.mine_tv_province));
+        });
+        beforeProfile(1, MyDataActivity.class, a -> {
+            record(a);
+            assertEquals(View.VISIBLE, a.findViewById(R.id.mine_ll_voice).getVisibility());
+        });
+    }
+
+    private interface Step {
+        void on(Activity a) throws Exception;
+    }
+
+    /** The screen a new account's login goes on to, the step taken there before its profile request has come back. */
+    private static void beforeProfile(int identity, Class<? extends Activity> cls, Step step) throws Exception {
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(cls, TestApp.login(TestApp.account(identity, null)));
+        Runnable profile = TestApp.slowReply(screen::setup);
+        step.on(screen.get());
         ThreadUtil.executorService.execute(profile);
         TestApp.settle();
         Chats.logout();
-        ActivityController<MyDataActivity> pupil = Robolectric.buildActivity(MyDataActivity.class, TestApp.login(TestApp.account(1, null)));
-        profile = TestApp.slowReply(pupil::setup);
-        a = pupil.get();
-        TestApp.pick(a, R.id.mine_tv_province, 0);
-        record(a);
-        assertEquals("广东省", text(a, R.id.mine_tv_province));
-        assertEquals(View.VISIBLE, a.findViewById(R.id.mine_ll_voice).getVisibility());
-        ThreadUtil.executorService.execute(profile);
-        TestApp.settle();
     }
 
     private static <T extends Activity> T open(Class<T> cls, Intent intent) {
