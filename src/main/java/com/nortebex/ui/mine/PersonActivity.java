@@ -323,8 +323,8 @@ public class PersonActivity extends BaseActivity implements Handler.Callback,Abs
 			tvAddr.setText("授课地址：" + model.tc_cityname + model.tc_zonename
 							+ model.tc_address);
 		}
-		// The list shown so far is of type 0; it starts again under the new type, so that the next
-		// pages come from the same list.
+		// The profile has set the list type, so the list starts again under it and the next pages
+		// come from the same list.
 		sendRequest(0, 1, null);
 	}
 
