@@ -43,8 +43,9 @@ public class ApiServer {
     private final Map<String, Route> routes = new HashMap<String, Route>();
     private HttpServer http;
 
-    public void route(String path, Route route) {
-        routes.put(path, route);
+    /** Sets the endpoint's route; returns the one it had. */
+    public Route route(String path, Route route) {
+        return routes.put(path, route);
     }
 
     public ApiServer() {

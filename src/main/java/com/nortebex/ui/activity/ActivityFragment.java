@@ -184,9 +184,9 @@ public class ActivityFragment extends BaseFragment implements AbsListView.OnScro
 						}
 						adapter.notifyDataSetChanged();
 					} else {
-						// A bad status undoes the page++ from onScrollStateChanged; page never
-						// drops below 1.
-						if (ActivityFragment.this.page > 1) {
+						// A bad status undoes the page++ from onScrollStateChanged; a page-1
+						// reload raised nothing, so it leaves page as it is.
+						if (page_num > 1) {
 							ActivityFragment.this.page--;
 						}
 					}
@@ -197,7 +197,7 @@ public class ActivityFragment extends BaseFragment implements AbsListView.OnScro
 					isRequest = false;
 					refreshlv.onRefreshComplete();
 					dismissLoading();
-					if (ActivityFragment.this.page > 1) {
+					if (page_num > 1) {
 						ActivityFragment.this.page--;
 					}
 					Toast.makeText(activity, "网络有误", 0).show();

@@ -501,7 +501,10 @@ public class ActivityPublicActivity extends BaseActivity implements
 					.show();
 					return;
 				}
-				// isRequest blocks repeated taps while the chain runs.
+				// isRequest blocks repeated taps while the chain runs. Each submit starts the
+				// chain from the first picture with nothing collected.
+				index = 0;
+				pics = "";
 				sendRequest(0, etInput.getText().toString().trim());
 			} else {
 				return;
@@ -519,7 +522,7 @@ public class ActivityPublicActivity extends BaseActivity implements
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
 			long rowId) {
 		// Below 8 entries the last one is the add tile and cannot be removed. At 8 entries a
-		// removed picture is replaced by a new add tile at the end.
+		// removed picture is replaced by a new add tile at the end, unless the add tile is there.
 		if (list.size() < 8) {
 			if (list.size() > 1 && position != list.size() - 1) {
 				list.remove(position);
@@ -528,10 +531,12 @@ public class ActivityPublicActivity extends BaseActivity implements
 		} else {
 			if (list.get(position).url != null) {
 				list.remove(position);
-				PublicModel pm = new PublicModel();
-				pm.bmp = BitmapFactory.decodeResource(getResources(),
-						R.drawable.public_add);
-				list.add(pm);
+				if (list.get(list.size() - 1).url != null) {
+					PublicModel pm = new PublicModel();
+					pm.bmp = BitmapFactory.decodeResource(getResources(),
+							R.drawable.public_add);
+					list.add(pm);
+				}
 
 				adapter.notifyDataSetChanged();
 			}

@@ -164,9 +164,10 @@ public class ActivityVoteActivity extends BaseActivity implements
 		tvTopic.setText(model.title);
 		tvTake.setText(model.content);
 		// The times are compared with currentTimeMillis, so they are in milliseconds. The submit
-		// label shows until the submission period ends.
+		// label shows, and opens the submit screen, until the submission period ends.
 		if (model.pagerendtime > System.currentTimeMillis()) {
 			tvState.setText("马上投稿");
+			tvState.setOnClickListener(this);
 		} else {
 			tvState.setText("投票中");
 		}
@@ -283,6 +284,9 @@ public class ActivityVoteActivity extends BaseActivity implements
 						Toast.makeText(activity, "投票成功", 0).show();
 					}
 				} else {
+					// A failed next page undoes the page++ from onScrollStateChanged.
+					if (result.which == 1 && num > 1)
+						page--;
 					Toast.makeText(activity, obj.optString("message"), 0)
 							.show();
 				}
@@ -292,6 +296,8 @@ public class ActivityVoteActivity extends BaseActivity implements
 			public void onFailure(int which, Throwable throwable) {
 				isRequest = false;
 				dismissLoading();
+				if (which == 1 && num > 1)
+					page--;
 
 				Toast.makeText(activity, "网络有误", 0).show();
 			}

@@ -315,6 +315,9 @@ public class ArticleDetailActivity extends BaseActivity implements
 			shareDialog.dismiss();
 			break;
 		case R.id.detail_tv_share://分享
+			// Until the detail has loaded there is nothing to share.
+			if (model == null)
+				break;
             Bundle bundle = new Bundle();
             //设置标题
             bundle.putString("title", "兴趣帮作品分享");
@@ -342,7 +345,9 @@ public class ArticleDetailActivity extends BaseActivity implements
 		case R.id.detail_iv_img:
 		case R.id.detail_tv_multi:
 			// Passes the whole, already prefixed comma-separated pic string and opens at the first
-			// image.
+			// image. Until the detail has loaded there is no picture to open.
+			if (model == null)
+				break;
 			Intent pv = new Intent(this,PhotoViewActivity.class);
 			pv.putExtra("index", 0);
 			pv.putExtra("imagelist", model.pic);

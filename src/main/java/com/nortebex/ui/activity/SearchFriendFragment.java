@@ -13,6 +13,7 @@ import com.zenlelin.opp.im.utils.CheckUtil;
 import com.zenlelin.opp.im.widget.CircleImageView;
 import com.zenlelin.opp.im.widget.anotation.ViewInject;
 import com.zenlelin.opp.im.widget.audio.AudioPlayWidget;
+import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nortebex.R;
@@ -20,8 +21,8 @@ import com.nortebex.common.BaseFragment;
 import com.nortebex.dto.FriendsDto;
 
 /**
- * The constructor with arguments is the only place data and context are set. With the no-arg
- * constructor, data stays null and initData cannot run.
+ * The constructor with arguments sets data and context, and keeps data in the arguments too: a
+ * fragment the system recreates through the no-arg constructor reads data back in onCreate.
  */
 @SuppressLint("ValidFragment")
 public class SearchFriendFragment extends BaseFragment  implements View.OnClickListener {
@@ -53,11 +54,16 @@ public class SearchFriendFragment extends BaseFragment  implements View.OnClickL
     public SearchFriendFragment(Context context, FriendsDto data){
         this.data=data;
         this.context=context;
+        Bundle args=new Bundle();
+        args.putString("data",new Gson().toJson(data));
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if(data==null)
+            data=new Gson().fromJson(getArguments().getString("data"),FriendsDto.class);
         // The same default avatar covers stub, empty URI, loading and failure. It is cached in
         // memory and on disk.
         avatarOptions = new DisplayImageOptions.Builder()

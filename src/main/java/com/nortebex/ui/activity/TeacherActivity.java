@@ -281,8 +281,9 @@ public class TeacherActivity extends BaseActivity implements
 								adapter.notifyDataSetChanged();
 							}
 						} else {
-							// Undoes the page++ from onScrollStateChanged.
-							if (t.which == 0 && page > 1)
+							// Undoes the page++ from onScrollStateChanged; a page-1 search
+							// raised nothing.
+							if (t.which == 0 && page_num > 1)
 								page--;
 							Toast.makeText(TeacherActivity.this, result.message,
 									Toast.LENGTH_SHORT).show();
@@ -296,7 +297,7 @@ public class TeacherActivity extends BaseActivity implements
 						// Search uses the inline loading view; dismissLoading covers the dialog
 						// shown by showLoading.
 						dismissLoading();
-						if (which == 0 && page > 1)
+						if (which == 0 && page_num > 1)
 							page--;
 						Toast.makeText(TeacherActivity.this, "网络有误",
 								Toast.LENGTH_SHORT).show();
@@ -367,16 +368,19 @@ public class TeacherActivity extends BaseActivity implements
 		switch (msg.what) {
 		case 0:
 			if (msg.arg2 == 1) {
+				// A subject picked while another request is pending is dropped, as a search is.
+				if (isRequest)
+					break;
 				// Moves the single selected flag from the old entry to the new one.
 				subjectList.get(subSelect).select = false;
 				subjectList.get(msg.arg1).select = true;
 				subSelect = msg.arg1;
 
-				subject = "" + msg.arg1;
-				System.out.println("subject->" + subject);
+				String sub = "" + msg.arg1;
+				System.out.println("subject->" + sub);
 				subjectAdapter.notifyDataSetChanged();
-				// "All subjects" also clears the keyword. subject reads "0" until a successful
-				// response commits null.
+				// "All subjects" also clears the keyword. subject keeps the last search's value
+				// until a successful response commits the new one.
 				if (msg.arg1 == 0) {
 					tvSub.setText("科目");
 					sendRequest(0, 1, null, null);
@@ -385,7 +389,7 @@ public class TeacherActivity extends BaseActivity implements
 
 				tvSub.setText(subjectList.get(msg.arg1).text);
 				// Changing the subject keeps the current keyword.
-				sendRequest(0, 1, key, subject);
+				sendRequest(0, 1, key, sub);
 
 			} else {
 				isShowing = false;

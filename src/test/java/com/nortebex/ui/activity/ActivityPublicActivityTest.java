@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +92,29 @@ public class ActivityPublicActivityTest {
         Activity grid = ActivityVoteActivityTest.voteScreen(id);
         assertEquals("我的小猫|小芳|投票：0", ActivityVoteActivityTest.cell(grid, 0));
         assertEquals("实验小学", TestApp.text(ArticleDetailActivityTest.detail(grid), R.id.detail_tv_school));
+    }
+
+    @Test
+    public void aPictureRemovedFromAFullGridLeavesOneAddTileAndASubmitThatFailedGoesThroughWhenConfirmedAgain() throws Exception {
+        String id = String.valueOf(ActivityListTest.activity("剪纸" + System.nanoTime(), 0).get("id"));
+        TestApp.login(TestApp.account(1, "小雨"));
+        Activity form = form(id);
+        for (int i = 0; i < 7; i++)
+            addPhoto(form);
+        GridView grid = (GridView) form.findViewById(R.id.public_gv_img);
+        assertEquals(8, grid.getCount());
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+        assertEquals(7, grid.getCount()); // six pictures and the add tile
+        type(form, R.id.public_et_title, "窗花");
+        type(form, R.id.public_et_school, "实验小学");
+        TestApp.pick(form, R.id.public_tv_province, 0);
+        TestApp.pick(form, R.id.public_tv_city, 0);
+        TestApp.pick(form, R.id.public_tv_zone, 0);
+        ActivityListTest.failing("/api/work/add", false, () -> confirm(form, "加载失败"));
+        confirm(form, "你的作品投稿成功");
+        String[] pics = ((String) TestApp.server().store.find("work", "activity_id", id).get("pic")).split(",");
+        assertEquals(6, new HashSet<String>(Arrays.asList(pics)).size());
+        assertEquals(6, pics.length);
     }
 
     @Test

@@ -70,6 +70,35 @@ public class ActivityVoteActivityTest {
         assertEquals(String.valueOf(rose.get("id")), detail.getStringExtra("id"));
     }
 
+    @Test
+    public void duringSubmissionsTheLabelOpensTheFormAndAPageThatFailedLoadsOnTheNextScroll() {
+        Map<String, Object> act = ActivityListTest.activity("书画展", 0);
+        for (int i = 0; i < 12; i++)
+            work(act.get("id"), "山水" + i + "-" + System.nanoTime());
+        TestApp.login(TestApp.account(1, "小文"));
+        Activity screen = voteScreen(act.get("id"));
+        assertEquals("马上投稿", TestApp.text(screen, R.id.activity_tv_state));
+        screen.findViewById(R.id.activity_tv_state).performClick();
+        Intent form = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ActivityPublicActivity.class.getName(), form.getComponent().getClassName());
+        assertEquals(String.valueOf(act.get("id")), form.getStringExtra("id"));
+
+        StaggeredGridView grid = (StaggeredGridView) screen.findViewById(R.id.grid_view);
+        assertEquals(10, grid.getAdapter().getCount() - grid.getHeaderViewsCount());
+        ActivityListTest.failing("/api/work/list", true, () -> more(grid));
+        assertEquals("网络有误", ShadowToast.getTextOfLatestToast());
+        more(grid);
+        assertEquals(12, grid.getAdapter().getCount() - grid.getHeaderViewsCount());
+    }
+
+    /** Scrolls to the grid's end and past it, which loads the next page. */
+    private static void more(StaggeredGridView grid) {
+        grid.setSelection(grid.getAdapter().getCount() - 1);
+        TestApp.settle();
+        TestApp.drag(grid, 300, 100);
+        TestApp.settle();
+    }
+
     /** A work in the grid as the user sees it: title, author and votes. */
     static String cell(Activity screen, int i) {
         StaggeredGridView grid = (StaggeredGridView) screen.findViewById(R.id.grid_view);

@@ -2,6 +2,7 @@ package com.nortebex.ui.activity;
 
 import static com.nortebex.TestApp.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -92,6 +94,21 @@ public class ArticleDetailActivityTest {
         assertEquals("你已经投过票了", ShadowToast.getTextOfLatestToast());
         assertEquals("1", text(detail, R.id.detail_tv_vote));
         assertEquals(1, work.get("votes"));
+    }
+
+    @Test
+    public void aDetailThatFailedToLoadIgnoresShareAndPictureTaps() {
+        Map<String, Object> work = TestApp.work(TestApp.account(1, "小凯"), "桥" + System.nanoTime());
+        TestApp.login(TestApp.account(1, "小可"));
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), ArticleDetailActivity.class).putExtra("id", String.valueOf(work.get("id")));
+        Activity[] detail = new Activity[1];
+        ActivityListTest.failing("/api/work/detail", true, () -> {
+            detail[0] = Robolectric.buildActivity(ArticleDetailActivity.class, in).setup().get();
+            TestApp.settle();
+        });
+        detail[0].findViewById(R.id.detail_tv_share).performClick();
+        detail[0].findViewById(R.id.detail_iv_img).performClick();
+        assertNull(shadowOf(detail[0]).getNextStartedActivity());
     }
 
     static String comment(Activity detail, int i) {

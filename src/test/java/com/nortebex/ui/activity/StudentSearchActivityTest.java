@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -79,6 +81,19 @@ public class StudentSearchActivityTest {
         } finally {
             users.addAll(others);
         }
+    }
+
+    @Test
+    public void aScreenTheSystemRecreatesStillShowsTheClassmate() {
+        TestApp.account(1, "王小丫");
+        TestApp.login(TestApp.account(1, "小明"));
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), StudentSearchActivity.class).putExtra("act", "1");
+        ActivityController<StudentSearchActivity> screen = Robolectric.buildActivity(StudentSearchActivity.class, in).setup();
+        TestApp.settle();
+        screen.recreate();
+        TestApp.settle();
+        Fragment shown = screen.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.student_home_container + ":0");
+        assertEquals("王小丫", TestApp.text(shown.getView(), R.id.name));
     }
 
     private static Activity classmates() {

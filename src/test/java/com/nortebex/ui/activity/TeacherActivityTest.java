@@ -73,6 +73,51 @@ public class TeacherActivityTest {
     }
 
     @Test
+    public void aFailedSubjectChangeKeepsTheListsFilterAndPageAndAPickDuringAPageLoadIsDropped() {
+        String school = "育英小学" + ++schools;
+        teacher("钢琴", 2, school);
+        for (int i = 1; i <= 22; i++)
+            teacher("国画" + i, 1, school);
+        TestApp.login(TestApp.account(1, "小亮"));
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), TeacherActivity.class).putExtra("act", "1");
+        Activity screen = Robolectric.buildActivity(TeacherActivity.class, in).setup().get();
+        TestApp.settle();
+        ListView lv = (ListView) screen.findViewById(R.id.common_lv);
+        ((EditText) screen.findViewById(R.id.home_et_search)).setText(school);
+        screen.findViewById(R.id.home_tv_search).performClick();
+        TestApp.settle();
+        more(lv);
+        assertEquals(20, lv.getCount());
+        ActivityListTest.failing("/api/user/listTeacher", false, () -> TestApp.pick(screen, R.id.teacher_subject, 2));
+        more(lv);
+        assertEquals(23, lv.getCount());
+        assertEquals("钢琴老师|音乐: 教钢琴|上门教学    广州市天河区", row(lv, 22));
+
+        screen.findViewById(R.id.home_tv_search).performClick();
+        TestApp.settle();
+        lv.setSelection(9);
+        TestApp.settle();
+        synchronized (TestApp.server().store) { // the server answers the next page after the pick
+            TestApp.drag(lv, 300, 100);
+            screen.findViewById(R.id.teacher_subject).performClick();
+            ListView subjects = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(R.id.popu_lv_select);
+            subjects.performItemClick(null, 2, 2);
+        }
+        TestApp.settle();
+        assertEquals(20, lv.getCount());
+        assertEquals("国画3老师|美术: 教国画3|上门教学    广州市天河区", row(lv, 19));
+    }
+
+    /** Scrolls to the list's end and past it, as a finger does, which loads the next page. */
+    private static void more(ListView lv) {
+        lv.setSelection(lv.getCount() - 1);
+        TestApp.settle();
+        TestApp.drag(lv, 300, 100);
+        TestApp.settle();
+    }
+
+    @Test
     public void followATeacherSeeThemAmongFollowedUnfollowThereAndChat() {
         String school = "明德小学" + ++schools;
         Map<String, Object> teacher = teacher("王芳", 2, school);
