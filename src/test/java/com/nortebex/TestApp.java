@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -227,6 +228,28 @@ public class TestApp {
         for (int i = 1; i <= 5; i++)
             v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 10, fromY + (toY - fromY) * i / 5, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 10, toY, 0));
+    }
+
+    /** Scrolls to the list's end and past it, as a finger does, which loads the next page. */
+    public static void scrollPastEnd(AbsListView list) {
+        list.setSelection(list.getAdapter().getCount() - 1);
+        settle();
+        drag(list, 300, 100);
+        settle();
+    }
+
+    /** Runs the step while the endpoint fails: it answers an error status, or, broken, an HTTP 500 as a lost connection fails. */
+    public static void failing(String path, boolean broken, Runnable step) {
+        ApiServer.Route real = server().route(path, r -> {
+            if (broken)
+                throw new IllegalStateException("down");
+            throw new ApiServer.ApiError(2, "服务器忙");
+        });
+        try {
+            step.run();
+        } finally {
+            server().route(path, real);
+        }
     }
 
     /** A picture as the camera, the album or a crop leaves it. */

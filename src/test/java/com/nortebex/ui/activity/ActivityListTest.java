@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.nortebex.R;
 import com.nortebex.TestApp;
-import com.nortebex.server.ApiServer;
 import com.nortebex.server.Store;
 import com.nortebex.ui.MainActivity;
 import com.nortebex.view.refresh.PullToRefreshListView;
@@ -86,41 +85,19 @@ public class ActivityListTest {
             MainActivity main = TestApp.main(TestApp.account(1, "小青"), R.id.main_rb_activity).get();
             PullToRefreshListView refresh = activityList(main);
             ListView lv = refresh.getmPullableView();
-            more(lv);
+            TestApp.scrollPastEnd(lv);
             assertEquals("广东省:活动6|征稿中|0人已报名", row(lv, 19));
             lv.setSelection(0);
             TestApp.settle();
-            failing("/api/activity/list", false, () -> {
+            TestApp.failing("/api/activity/list", false, () -> {
                 TestApp.drag(refresh, 10, 600);
                 TestApp.settle();
             });
             assertEquals(20, lv.getCount());
-            more(lv);
+            TestApp.scrollPastEnd(lv);
             assertEquals("广东省:活动5|征稿中|0人已报名", row(lv, 20));
         } finally {
             activities.subList(before, activities.size()).clear();
-        }
-    }
-
-    /** Scrolls to the list's end and past it, as a finger does, which loads the next page. */
-    private static void more(ListView lv) {
-        lv.setSelection(lv.getCount() - 1);
-        TestApp.settle();
-        TestApp.drag(lv, 300, 100);
-        TestApp.settle();
-    }
-
-    /** Runs the step while the endpoint fails: it answers an error status, or, broken, an HTTP 500 as a lost connection fails. */
-    static void failing(String path, boolean broken, Runnable step) {
-        ApiServer.Route real = TestApp.server().route(path, r -> {
-            if (broken)
-                throw new IllegalStateException("down");
-            throw new ApiServer.ApiError(2, "服务器忙");
-        });
-        try {
-            step.run();
-        } finally {
-            TestApp.server().route(path, real);
         }
     }
 

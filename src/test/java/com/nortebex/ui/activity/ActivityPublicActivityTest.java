@@ -110,7 +110,7 @@ public class ActivityPublicActivityTest {
         TestApp.pick(form, R.id.public_tv_province, 0);
         TestApp.pick(form, R.id.public_tv_city, 0);
         TestApp.pick(form, R.id.public_tv_zone, 0);
-        ActivityListTest.failing("/api/work/add", false, () -> confirm(form, "加载失败"));
+        TestApp.failing("/api/work/add", false, () -> confirm(form, "加载失败"));
         confirm(form, "你的作品投稿成功");
         String[] pics = ((String) TestApp.server().store.find("work", "activity_id", id).get("pic")).split(",");
         assertEquals(6, new HashSet<String>(Arrays.asList(pics)).size());

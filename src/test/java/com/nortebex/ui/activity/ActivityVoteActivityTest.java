@@ -85,18 +85,10 @@ public class ActivityVoteActivityTest {
 
         StaggeredGridView grid = (StaggeredGridView) screen.findViewById(R.id.grid_view);
         assertEquals(10, grid.getAdapter().getCount() - grid.getHeaderViewsCount());
-        ActivityListTest.failing("/api/work/list", true, () -> more(grid));
+        TestApp.failing("/api/work/list", true, () -> TestApp.scrollPastEnd(grid));
         assertEquals("网络有误", ShadowToast.getTextOfLatestToast());
-        more(grid);
+        TestApp.scrollPastEnd(grid);
         assertEquals(12, grid.getAdapter().getCount() - grid.getHeaderViewsCount());
-    }
-
-    /** Scrolls to the grid's end and past it, which loads the next page. */
-    private static void more(StaggeredGridView grid) {
-        grid.setSelection(grid.getAdapter().getCount() - 1);
-        TestApp.settle();
-        TestApp.drag(grid, 300, 100);
-        TestApp.settle();
     }
 
     /** A work in the grid as the user sees it: title, author and votes. */

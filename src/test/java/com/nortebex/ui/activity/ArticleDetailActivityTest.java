@@ -102,7 +102,7 @@ public class ArticleDetailActivityTest {
         TestApp.login(TestApp.account(1, "小可"));
         Intent in = new Intent(RuntimeEnvironment.getApplication(), ArticleDetailActivity.class).putExtra("id", String.valueOf(work.get("id")));
         Activity[] detail = new Activity[1];
-        ActivityListTest.failing("/api/work/detail", true, () -> {
+        TestApp.failing("/api/work/detail", true, () -> {
             detail[0] = Robolectric.buildActivity(ArticleDetailActivity.class, in).setup().get();
             TestApp.settle();
         });

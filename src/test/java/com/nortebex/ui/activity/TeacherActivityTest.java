@@ -86,10 +86,10 @@ public class TeacherActivityTest {
         ((EditText) screen.findViewById(R.id.home_et_search)).setText(school);
         screen.findViewById(R.id.home_tv_search).performClick();
         TestApp.settle();
-        more(lv);
+        TestApp.scrollPastEnd(lv);
         assertEquals(20, lv.getCount());
-        ActivityListTest.failing("/api/user/listTeacher", false, () -> TestApp.pick(screen, R.id.teacher_subject, 2));
-        more(lv);
+        TestApp.failing("/api/user/listTeacher", false, () -> TestApp.pick(screen, R.id.teacher_subject, 2));
+        TestApp.scrollPastEnd(lv);
         assertEquals(23, lv.getCount());
         assertEquals("钢琴老师|音乐: 教钢琴|上门教学    广州市天河区", row(lv, 22));
 
@@ -107,14 +107,6 @@ public class TeacherActivityTest {
         TestApp.settle();
         assertEquals(20, lv.getCount());
         assertEquals("国画3老师|美术: 教国画3|上门教学    广州市天河区", row(lv, 19));
-    }
-
-    /** Scrolls to the list's end and past it, as a finger does, which loads the next page. */
-    private static void more(ListView lv) {
-        lv.setSelection(lv.getCount() - 1);
-        TestApp.settle();
-        TestApp.drag(lv, 300, 100);
-        TestApp.settle();
     }
 
     @Test
