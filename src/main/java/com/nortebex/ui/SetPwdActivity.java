@@ -65,7 +65,7 @@ public class SetPwdActivity extends BaseActivity{
 						dismissLoading();
 						isRequest = false;
 						if (CheckUtil.checkStatusOk(result.status)) {
-							Toast.makeText(context, "密码修改成功,您可以登陆", 1).show();
+							Toast.makeText(context, "密码修改成功,您可以登陆", Toast.LENGTH_LONG).show();
 							sp.setStringData("userid", name);
 							sp.setStringData("pwd", "");
 							setResult(RESULT_OK);

@@ -14,6 +14,7 @@ import com.nortebex.http.AjaxParams;
 import com.nortebex.http.FinalHttp;
 import com.nortebex.http.entryhandler.HttpResult;
 import com.nortebex.utils.SPHelper;
+import com.zenlelin.opp.im.utils.CheckUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -88,7 +89,7 @@ public class FeekbackActivity extends BaseActivity {
 				}
 				// Only status 2000000 counts as success. Any other status shows the server's msg
 				// and leaves the screen open.
-				if (obj.optInt("status") == 2000000) {
+				if (obj.optInt("status") == CheckUtil.STATUS_OK) {
 					if (t.which == 0) {
 						Toast.makeText(FeekbackActivity.this, "意见反馈成功",
 								Toast.LENGTH_SHORT).show();
