@@ -263,14 +263,14 @@ public class BindingPhoneActivity extends BaseActivity implements Handler.Callba
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		System.out.println("Register onActivityResult...." + sp.getBooleanData("login", false));
 		if (sp.getBooleanData("login", false)) {
 			finish();
-		} else if (arg0 == 1 && arg1 == RESULT_OK) {
+		} else if (requestCode == 1 && resultCode == RESULT_OK) {
 			doFinish();
 		}
-		super.onActivityResult(arg0, arg1, arg2);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@SuppressWarnings("deprecation")

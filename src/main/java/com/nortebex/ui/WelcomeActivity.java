@@ -27,7 +27,7 @@ public class WelcomeActivity extends BaseActivity{
     		R.drawable.welcome2, R.drawable.welcome3,R.drawable.welcome1};
     private List<View> list = new ArrayList<View>();
     private SPHelper sp;
-    private boolean come;
+    private boolean loginStarted;
     
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -50,13 +50,13 @@ public class WelcomeActivity extends BaseActivity{
 		mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void onPageSelected(int arg0) {}
+			public void onPageSelected(int position) {}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
-				if(arg0 == 2&&arg1>0.005&&!come){
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+				if(position == 2&&positionOffset>0.005&&!loginStarted){
 					mPager.setCurrentItem(2);
-					come = true;
+					loginStarted = true;
 					Intent in = new Intent(WelcomeActivity.this,LoginActivity.class);
 					startActivity(in);
 					finish();
@@ -65,7 +65,7 @@ public class WelcomeActivity extends BaseActivity{
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {}
+			public void onPageScrollStateChanged(int state) {}
 		});
 		
 		
