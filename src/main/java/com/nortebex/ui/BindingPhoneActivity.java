@@ -100,20 +100,20 @@ public class BindingPhoneActivity extends BaseActivity implements Handler.Callba
 		name.setText(dto.username);
 	}
 
-	private void sendRequest(int which, final String name, String getCode, final Integer identity) {
+	private void sendRequest(int which, final String phone, String code, final Integer identity) {
 		showLoading();
 		isRequest = true;
 		switch (which) {
 		case 0:
 			HashMap<String, Object> params = new HashMap<String, Object>();
-			params.put("phone", name);
+			params.put("phone", phone);
 			HttpServiceUtil.request(codeUrl, "post", params, new HttpServiceUtil.CallBack() {
                 @Override
                 public void callback(JsonResult result) {
                     dismissLoading();
                     isRequest = false;
                     if (CheckUtil.checkStatusOk(result.status)) {
-						sp.setStringData("userid", name); //登录信息保存
+						sp.setStringData("userid", phone); //登录信息保存
                         second = 60;
                         tvReSend.setText("重新发送(" + second + ")");
                         handler.sendEmptyMessageDelayed(0, 1000);
@@ -127,8 +127,8 @@ public class BindingPhoneActivity extends BaseActivity implements Handler.Callba
 			break;
 		case 1:
 			HashMap<String, Object> param = new HashMap<String, Object>();
-			param.put("phone", name);
-			param.put("code", getCode);
+			param.put("phone", phone);
+			param.put("code", code);
 			param.put("identityId", identity); //1表示学生，2表示老师
             HttpServiceUtil.initData("" + dto.userno);
             HttpServiceUtil.request(bindUrl, "post", param, new HttpServiceUtil.CallBack() {

@@ -306,8 +306,8 @@ public class LoginActivity extends BaseActivity implements Handler.Callback {
 
             @SuppressWarnings("static-access")
             @Override
-            public void onComplete(Platform patform, int action, HashMap<String, Object> data) {
-                loginOpen(patform.getDb().getUserId(), data.get("name").toString(),
+            public void onComplete(Platform platform, int action, HashMap<String, Object> data) {
+                loginOpen(platform.getDb().getUserId(), data.get("name").toString(),
                         data.get("profile_image_url").toString(), 0);
 
             }
@@ -338,8 +338,8 @@ public class LoginActivity extends BaseActivity implements Handler.Callback {
 
             @SuppressWarnings("static-access")
             @Override
-            public void onComplete(Platform patform, int action, HashMap<String, Object> data) {
-                loginOpen(patform.getDb().getUserId(), patform.getDb().getUserName(), patform.getDb().getUserIcon(),
+            public void onComplete(Platform platform, int action, HashMap<String, Object> data) {
+                loginOpen(platform.getDb().getUserId(), platform.getDb().getUserName(), platform.getDb().getUserIcon(),
                         1);
 
             }
@@ -367,8 +367,8 @@ public class LoginActivity extends BaseActivity implements Handler.Callback {
             }
 
             @Override
-            public void onComplete(Platform patform, int action, HashMap<String, Object> data) {
-                loginOpen(patform.getDb().getUserId(), data.get("nickname"), data.get("figureurl_qq_2"), 1);
+            public void onComplete(Platform platform, int action, HashMap<String, Object> data) {
+                loginOpen(platform.getDb().getUserId(), data.get("nickname"), data.get("figureurl_qq_2"), 1);
 
             }
 

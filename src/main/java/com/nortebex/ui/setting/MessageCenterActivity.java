@@ -38,7 +38,7 @@ public class MessageCenterActivity extends BasicActivity implements View.OnClick
 	private MessageAdapter adapter;
 
 	private List<MessageDto> datas;
-	private long timestap = 0;
+	private long timestamp = 0;
 	/**
 	 * True means a first-page load: the cursor resets, the progress view shows, and the list is
 	 * cleared on reply. False means the reply is appended.
@@ -78,7 +78,7 @@ public class MessageCenterActivity extends BasicActivity implements View.OnClick
 
 	private void loadMessageCenter() {
 		if (loading) {
-			timestap = 0;
+			timestamp = 0;
 		}
 		if (loading && progress != null) {
 			progress.setVisibility(View.VISIBLE);
@@ -86,7 +86,7 @@ public class MessageCenterActivity extends BasicActivity implements View.OnClick
 		Map<String, Object> params = new HashMap<String, Object>();
 		// The cursor is 0 for the first page. After that it is the timestamp returned by the
 		// previous reply.
-		params.put("timestamp", timestap);
+		params.put("timestamp", timestamp);
 		params.put("flag", 1);
 		HttpServiceUtil.request(Config.newsPace + "/api/message/listMessage", "post", params,
 				new HttpServiceUtil.CallBack() {
@@ -113,7 +113,7 @@ public class MessageCenterActivity extends BasicActivity implements View.OnClick
 							ContantsUtil.UPDATE_MESSAGE = true;
 							datas.addAll(tempData.list);
 							adapter.notifyDataSetChanged();
-							timestap = tempData.timestamp;
+							timestamp = tempData.timestamp;
 						} else {
 							Toast.makeText(context, "请求失败", Toast.LENGTH_SHORT)
 									.show();
