@@ -101,7 +101,7 @@ public class VedioCreateActivity extends Activity {
 					parameters.set("jpeg-quality", 85); // 照片质量
 					parameters.set("orientation", "portrait");
 					// Build.VERSION.SDK is a string, so it must be parsed before comparing.
-					if (Integer.parseInt(Build.VERSION.SDK) >= 8) {
+					if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.FROYO) {
 						camera.setDisplayOrientation(90);
 					} else {
 						parameters.set("orientation", "portrait");

@@ -58,7 +58,7 @@ public class FinalHttp {
 			else if (params != null)
 				out.write(HttpServiceUtil.encode(params.urlParams).getBytes("UTF-8"));
 			out.close();
-			if (conn.getResponseCode() != 200)
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
 				throw new IOException("HTTP " + conn.getResponseCode());
 			return HttpServiceUtil.read(conn.getInputStream());
 		} finally {

@@ -2,6 +2,7 @@ package com.nortebex.utils;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Message;
@@ -78,7 +79,7 @@ public class PopuWinUtil {
 		});
 		// A background drawable is needed on older Android for outside touches and back to dismiss
 		// the window. This one is fully transparent.
-		ColorDrawable cd = new ColorDrawable(0x00000000);
+		ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
 		popuWindow.setBackgroundDrawable(cd);
 		popuWindow.setFocusable(true);
 		popuWindow.setOnDismissListener(new OnDismissListener() {

@@ -200,7 +200,7 @@ public class PlatformTool {
 				if (SPHelper.make(act.getApplicationContext()).getBooleanData("sina_exit", false)) {
 					sendWeibo(text,path,desc);
 				} else {
-					Toast.makeText(act, "请先安装微博客户端", 0).show();
+					Toast.makeText(act, "请先安装微博客户端", Toast.LENGTH_SHORT).show();
 				}
 			}
 			break;
@@ -240,7 +240,7 @@ public class PlatformTool {
 		// Both scene 0 and scene 1 require at least TIMELINE_SUPPORTED_VERSION. Below it, nothing
 		// is registered or sent.
 		if (api.getWXAppSupportAPI() < TIMELINE_SUPPORTED_VERSION) {// 微信版本太低
-			Toast.makeText(act, "微信版本太低，请先更新微信", 1).show();
+			Toast.makeText(act, "微信版本太低，请先更新微信", Toast.LENGTH_LONG).show();
 			return false;
 		} else {
 			// 将该app注册到微信
