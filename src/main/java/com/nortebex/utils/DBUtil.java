@@ -61,9 +61,8 @@ public class DBUtil {
 
 		}
 
-		SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(
+		return SQLiteDatabase.openOrCreateDatabase(
 				databaseFilename, null);
-		return database;
 	}
 
 	public static List<String[]> queryProvince(SQLiteDatabase db) {

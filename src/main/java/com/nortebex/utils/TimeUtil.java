@@ -25,9 +25,8 @@ public class TimeUtil {
 	@SuppressLint("SimpleDateFormat")
 	public static String getFormatDateWord(long millSeconds) {
 		SimpleDateFormat format = new SimpleDateFormat(FORMAT_YEAR_MONTH_DAY);
-		Date d1 = new Date(millSeconds);
-		String t1 = format.format(d1);
-		return t1;
+		Date date = new Date(millSeconds);
+		return format.format(date);
 	}
 
 	@SuppressLint("SimpleDateFormat")
@@ -35,9 +34,8 @@ public class TimeUtil {
 		// A new formatter is made per call because SimpleDateFormat is not thread-safe. An invalid
 		// type pattern throws IllegalArgumentException.
 		SimpleDateFormat format = new SimpleDateFormat(type);
-		Date d1 = new Date(millSeconds);
-		String t1 = format.format(d1);
-		return t1;
+		Date date = new Date(millSeconds);
+		return format.format(date);
 	}
 	
 	/**
@@ -49,9 +47,8 @@ public class TimeUtil {
 	@SuppressLint("SimpleDateFormat")
 	public static String getFormatDateFor(long millSeconds) {
 		SimpleDateFormat format = new SimpleDateFormat(FORMAT_YEAR_MONTH_DAY_Day);
-		Date d1 = new Date(millSeconds);
-		String t1 = format.format(d1);
-		return t1;
+		Date date = new Date(millSeconds);
+		return format.format(date);
 	}
 	/**
 	 * 获取日期字符串，格式:"2013-04-01"
