@@ -27,7 +27,7 @@ public class PhotoViewDetailActivity extends BaseActivity implements ViewPager.O
 	private List<View> list=new ArrayList<View>();
 	private ViewPager mViewPager;
 	private ArrayList<String> imglist=null;
-	private ArrayList<String> modelist=null;
+	private ArrayList<String> modelList=null;
 	private TextView tvIndex;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -40,7 +40,7 @@ public class PhotoViewDetailActivity extends BaseActivity implements ViewPager.O
 		// imgList and modelList are parallel. modelList must hold three entries per image, in
 		// award, title, name order.
 		imglist =getIntent().getStringArrayListExtra("imgList");
-		modelist=getIntent().getStringArrayListExtra("modelList");
+		modelList=getIntent().getStringArrayListExtra("modelList");
 		if(imglist!=null&&imglist.size()!=0){
 			len=imglist.size();
 			for(int i=0;i<len;i++){
@@ -53,9 +53,9 @@ public class PhotoViewDetailActivity extends BaseActivity implements ViewPager.O
 				TextView tvName=(TextView) v.findViewById(R.id.tv_name);
 				// Image i uses modelList entries 3i, 3i+1 and 3i+2. For example, image 2 uses
 				// entries 6, 7 and 8.
-				tvAward.setText(modelist.get(i*3));
-				tvTitle.setText(modelist.get(i*3+1));
-				tvName.setText(modelist.get(i*3+2));
+				tvAward.setText(modelList.get(i*3));
+				tvTitle.setText(modelList.get(i*3+1));
+				tvName.setText(modelList.get(i*3+2));
 				list.add(v);
 			}
 		}
@@ -74,14 +74,14 @@ public class PhotoViewDetailActivity extends BaseActivity implements ViewPager.O
 	
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		
 	}
 
 
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		
 	}
 

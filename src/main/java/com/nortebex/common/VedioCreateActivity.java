@@ -28,17 +28,17 @@ public class VedioCreateActivity extends Activity {
 	protected boolean isPreview;
 	private SurfaceView mSurfaceView;
 	private SurfaceHolder mSurfaceHolder;
-	private File myRecAudioFile;
+	private File videoFile;
 	private Button buttonOk, buttonCancel, buttonBack, buttonAgain;
 	private ImageView buttonStart;
 	private LinearLayout manager;
 	private File dir;
 	private TextView timer;
-	private boolean isRecoding = false;
+	private boolean isRecording = false;
 	private int hour = 0;
 	private int minute = 0;
 	private int second = 0;
-	private boolean bool = true;
+	private boolean timerRunning = true;
 	private Handler handler = new Handler();
 	private MediaRecorder recorder;
 	@Override
@@ -60,13 +60,13 @@ public class VedioCreateActivity extends Activity {
 		try {
 			// Each visit gets a uniquely named .3gp file. If creation fails, the screen closes
 			// as if cancelled: there is nowhere to record to.
-			myRecAudioFile = File.createTempFile("video", ".3gp", dir);
+			videoFile = File.createTempFile("video", ".3gp", dir);
 		} catch (IOException e) {
 			e.printStackTrace();
 			finish();
 		}
 		initBottomBtn();
-		initRecoder();
+		initRecorder();
 	}
 
 	private void surfaceViewShow() {
@@ -131,19 +131,19 @@ public class VedioCreateActivity extends Activity {
 
 	}
 
-	private void initRecoder() {
+	private void initRecorder() {
 		buttonStart = (ImageView) findViewById(R.id.start);
 		buttonStart.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The same button toggles. A second press stops recording and shows the ok, cancel
 				// and again choices.
-				if (isRecoding) {
+				if (isRecording) {
 					buttonStart.setImageResource(R.drawable.main_home_rb_selector);
 					manager.setVisibility(View.VISIBLE);
 					buttonStart.setVisibility(View.GONE);
 					closeRecorder();
-					isRecoding = false;
+					isRecording = false;
 				} else {
 					recorder();
 					manager.setVisibility(View.GONE);
@@ -161,7 +161,7 @@ public class VedioCreateActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent data = getIntent();
-				data.putExtra("file", myRecAudioFile.getPath());
+				data.putExtra("file", videoFile.getPath());
 				setResult(Activity.RESULT_OK, data);
 				finishActivity();
 			}
@@ -178,13 +178,13 @@ public class VedioCreateActivity extends Activity {
 		buttonAgain.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Counters are cleared and bool set back to true before recording restarts, so the
+				// Counters are cleared and timerRunning set back to true before recording restarts, so the
 				// timer starts again from 00:00:00.
 				closeRecorder();
 				hour = 0;
 				minute = 0;
 				second = 0;
-				bool = true;
+				timerRunning = true;
 				buttonStart.setVisibility(View.VISIBLE);
 				buttonStart.setImageResource(R.drawable.main_home_rb_selector);
 				manager.setVisibility(View.GONE);
@@ -204,8 +204,8 @@ public class VedioCreateActivity extends Activity {
 	}
 
 	private void closeRecorder() {
-		// Clearing bool stops the timer task from posting itself again.
-		bool = false;
+		// Clearing timerRunning stops the timer task from posting itself again.
+		timerRunning = false;
 		if (recorder != null) {
 			// MediaRecorder goes through stop, reset and release in that order, then the field is
 			// cleared so recorder() builds a new one.
@@ -244,7 +244,7 @@ public class VedioCreateActivity extends Activity {
 			recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
 			// Recording stops after 80000 ms, which is 80 seconds.
 			recorder.setMaxDuration(80000);
-			recorder.setOutputFile(myRecAudioFile.getPath());
+			recorder.setOutputFile(videoFile.getPath());
 			try {
 				recorder.setOrientationHint(90);
 			} catch (Exception e) {
@@ -254,7 +254,7 @@ public class VedioCreateActivity extends Activity {
 			recorder.start();
 			// The first timer tick runs one second after recording starts.
 			handler.postDelayed(task, 1000);
-			isRecoding = true;
+			isRecording = true;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -264,8 +264,8 @@ public class VedioCreateActivity extends Activity {
 
 		@Override
 		public void run() {
-			if (bool) {
-				// Re-posts itself every second while bool is true. At 59 seconds, the next tick
+			if (timerRunning) {
+				// Re-posts itself every second while timerRunning is true. At 59 seconds, the next tick
 				// gives one more minute and 0 seconds.
 				handler.postDelayed(this, 1000);
 				second++;
