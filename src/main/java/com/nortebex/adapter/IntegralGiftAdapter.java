@@ -24,7 +24,7 @@ public class IntegralGiftAdapter extends MBaseAdapter{
 	 * The default gift icon shows while loading, for an empty URI and on failure. Images are
 	 * cached in memory and on disc.
 	 */
-	private DisplayImageOptions avatarOptions = new DisplayImageOptions.Builder().showStubImage(R.drawable.icon_default_gift)
+	private DisplayImageOptions giftOptions = new DisplayImageOptions.Builder().showStubImage(R.drawable.icon_default_gift)
 			.showImageForEmptyUri(R.drawable.icon_default_gift)
 			.showImageOnLoading(R.drawable.icon_default_gift).showImageOnFail(R.drawable.icon_default_gift)
 			.cacheInMemory(true).cacheOnDisc(true).build();
@@ -48,10 +48,10 @@ public class IntegralGiftAdapter extends MBaseAdapter{
 	protected void holderView(View target, Object itemObject) {
 		// Relies on newView having set the tag on this same view.
 		ViewHolder holder = (ViewHolder) target.getTag();
-		IntegralGiftDto msg = (IntegralGiftDto) itemObject;
-		ImageLoader.getInstance().displayImage(msg.raw, holder.icon, avatarOptions);
-		holder.sendName.setText(msg.username);
-		holder.sendDate.setText(TimeUtil.getFormatDateByType(msg.createTime, "yyyy-MM-dd"));
+		IntegralGiftDto gift = (IntegralGiftDto) itemObject;
+		ImageLoader.getInstance().displayImage(gift.raw, holder.icon, giftOptions);
+		holder.sendName.setText(gift.username);
+		holder.sendDate.setText(TimeUtil.getFormatDateByType(gift.createTime, "yyyy-MM-dd"));
 	}
 
 	class ViewHolder {

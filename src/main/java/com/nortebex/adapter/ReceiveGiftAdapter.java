@@ -24,7 +24,7 @@ public class ReceiveGiftAdapter extends MBaseAdapter {
 	 * Uses the gift icon for stub, empty URI and failure. IN_SAMPLE_POWER_OF_2 decodes at a size
 	 * reduced by a power of two, which saves memory in list rows.
 	 */
-	private DisplayImageOptions avatarOptions = new DisplayImageOptions.Builder().showStubImage(R.drawable.icon_default_gift)
+	private DisplayImageOptions giftOptions = new DisplayImageOptions.Builder().showStubImage(R.drawable.icon_default_gift)
 			.showImageForEmptyUri(R.drawable.icon_default_gift)
 			.showImageOnFail(R.drawable.icon_default_gift)
 			.cacheInMemory(true).cacheOnDisc(true)
@@ -48,10 +48,10 @@ public class ReceiveGiftAdapter extends MBaseAdapter {
 	protected void holderView(View target, Object itemObject) {
 		// Relies on newView having set the tag on this view.
 		ViewHolder holder = (ViewHolder) target.getTag();
-		WorkGiftDto msg = (WorkGiftDto) itemObject;
-		ImageLoader.getInstance().displayImage(msg.workPic, holder.icon, avatarOptions);
-		holder.sendName.setText(msg.fromuser);
-		holder.sendDate.setText(TimeUtil.getFormatDateByType(msg.createTime, "yyyy-MM-dd"));
+		WorkGiftDto gift = (WorkGiftDto) itemObject;
+		ImageLoader.getInstance().displayImage(gift.workPic, holder.icon, giftOptions);
+		holder.sendName.setText(gift.fromuser);
+		holder.sendDate.setText(TimeUtil.getFormatDateByType(gift.createTime, "yyyy-MM-dd"));
 	}
 
 	class ViewHolder {
