@@ -19,19 +19,19 @@ public class DBHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        String createTabTest = "CREATE TABLE IF NOT EXISTS "
+        String createTable = "CREATE TABLE IF NOT EXISTS "
                 + "tab_wakeup" + " (" + "_id"
                 + " INTEGER PRIMARY KEY AUTOINCREMENT, " + "start"
                 + " VARCHAR, " + "end" + " VARCHAR, "
                 + "content" + " VARCHAR)";
-        db.execSQL(createTabTest);
+        db.execSQL(createTable);
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        String createTab = "ALTER TABLE " + "tab_wakeup"
+        String addColumn = "ALTER TABLE " + "tab_wakeup"
                 + " ADD COLUMN " + "other" + " STRING";
-        db.execSQL(createTab);
+        db.execSQL(addColumn);
 
     }
 }

@@ -66,7 +66,7 @@ public class DBUtil {
 	}
 
 	public static List<String[]> queryProvince(SQLiteDatabase db) {
-		String[] str;
+		String[] row;
 		String sql;
 		List<String[]> list = new ArrayList<String[]>();
 		sql = "select ProName,ProSort from T_Province";
@@ -76,8 +76,8 @@ public class DBUtil {
 		// at least one row.
 		cursor.moveToFirst();
 		do {
-			str = new String[] { cursor.getString(0), cursor.getString(1) };
-			list.add(str);
+			row = new String[] { cursor.getString(0), cursor.getString(1) };
+			list.add(row);
 		} while (cursor.moveToNext());
 		return list;
 	}
@@ -86,7 +86,7 @@ public class DBUtil {
 	 * Each entry is {CityName, CitySort} for one province ID. No match gives an empty list.
 	 */
 	public static List<String[]> queryCity(SQLiteDatabase db, String pid) {
-		String[] str;
+		String[] row;
 		String sql;
 		List<String[]> list = new ArrayList<String[]>();
 		System.out.println("pid->" + pid);
@@ -94,8 +94,8 @@ public class DBUtil {
 		Cursor cursor = db.rawQuery(sql, new String[] { pid });
 		System.out.println("Count_city->" + cursor.getColumnCount());
 		while (cursor.moveToNext()) {
-			str = new String[] { cursor.getString(0), cursor.getString(1) };
-			list.add(str);
+			row = new String[] { cursor.getString(0), cursor.getString(1) };
+			list.add(row);
 		}
 		return list;
 	}
@@ -105,15 +105,15 @@ public class DBUtil {
 	 */
 	public static List<String[]> queryArea(SQLiteDatabase db, String cid) {
 		System.out.println("cid->" + cid);
-		String[] str;
+		String[] row;
 		String sql;
 		List<String[]> list = new ArrayList<String[]>();
 		sql = "select ZoneName,ZoneID from T_Zone where CityID = ?";
 		Cursor cursor = db.rawQuery(sql, new String[] { cid });
 		System.out.println(cursor.getCount() + "-aList->" + cid);
 		while (cursor.moveToNext()) {
-			str = new String[] { cursor.getString(0), cursor.getString(1) };
-			list.add(str);
+			row = new String[] { cursor.getString(0), cursor.getString(1) };
+			list.add(row);
 		}
 
 		return list;

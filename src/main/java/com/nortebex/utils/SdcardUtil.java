@@ -29,14 +29,14 @@ public class SdcardUtil {
     public static boolean createFile(String fileName) {
         boolean flag = false;
         if (isSdcardExit()) {
-            File path = new File(savePath);
-            if(!path.exists()) {
-                path.mkdirs();
-            }    
-            File dir = new File(savePath + fileName);            
+            File dir = new File(savePath);
             if(!dir.exists()) {
+                dir.mkdirs();
+            }    
+            File file = new File(savePath + fileName);            
+            if(!file.exists()) {
                 try {
-                    flag = dir.createNewFile();
+                    flag = file.createNewFile();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

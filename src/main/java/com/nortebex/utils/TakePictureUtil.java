@@ -72,10 +72,10 @@ public class TakePictureUtil {
 		Bitmap bmp = ImageUtil.loadBitmap(w, h, path, true);
 		if (bmp == null)
 			return null;
-		HashMap<String, Object> hp = new HashMap<String, Object>();
-		hp.put("bitmap", bmp);
-		hp.put("path", path);
-		return hp;
+		HashMap<String, Object> map = new HashMap<String, Object>();
+		map.put("bitmap", bmp);
+		map.put("path", path);
+		return map;
 	}
 
 	/**

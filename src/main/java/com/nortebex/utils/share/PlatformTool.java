@@ -324,7 +324,7 @@ public class PlatformTool {
 		 * below.
 		 */
 		@Override
-		public void onWeiboException(WeiboException arg0) {
+		public void onWeiboException(WeiboException e) {
 			 
 		}
 
