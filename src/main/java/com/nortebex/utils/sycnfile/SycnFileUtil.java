@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 public class SycnFileUtil {
 
-	public interface DownCallBack {
+	public interface UploadCallBack {
 		public void progress(double progress);
 
 		public void complete(ResponseInfo info, JSONObject response);
@@ -19,9 +19,9 @@ public class SycnFileUtil {
 	private static SycnFileUtil fileUtil;
 	public String token = "";
 
-	private String RECORD_PATH = "";
+	private String recordPath = "";
 
-	private Map<String, Upload> downLoads = new HashMap<String, Upload>();
+	private Map<String, Upload> uploads = new HashMap<String, Upload>();
 
 	public static SycnFileUtil getInstance() {
 		if (fileUtil == null) {
@@ -47,11 +47,11 @@ public class SycnFileUtil {
 	 *            文件路径
 	 */
 	public void addUpload(String id, String filepath) {
-		Upload down = new Upload(filepath, token);
+		Upload upload = new Upload(filepath, token);
 		// Reusing an id replaces the map entry. The earlier upload keeps running but can no longer
 		// be cancelled or given a callback through this id.
-		downLoads.put(id, down);
-		down.start();
+		uploads.put(id, upload);
+		upload.start();
 	}
 
 	/**
@@ -64,19 +64,19 @@ public class SycnFileUtil {
 	 * @throws IOException
 	 */
 	public void addShutUpload(String id, String filepath) throws IOException {
-		// The FileRecorder keeps progress under RECORD_PATH so an interrupted upload can resume.
-		Upload down = new Upload(filepath, token, RECORD_PATH);
-		downLoads.put(id, down);
-		down.start();
+		// The FileRecorder keeps progress under recordPath so an interrupted upload can resume.
+		Upload upload = new Upload(filepath, token, recordPath);
+		uploads.put(id, upload);
+		upload.start();
 	}
 
 	/**
 	 * An unknown id is ignored. Events sent before the callback is set are not replayed.
 	 */
-	public void setCallBack(String id, DownCallBack callback) {
-		Upload down = downLoads.get(id);
-		if (down != null) {
-			down.setCallBack(callback);
+	public void setCallBack(String id, UploadCallBack callback) {
+		Upload upload = uploads.get(id);
+		if (upload != null) {
+			upload.setCallBack(callback);
 		}
 	}
 
@@ -84,10 +84,10 @@ public class SycnFileUtil {
 	 * Only cancelled entries are removed, so finished uploads stay in the map.
 	 */
 	public void cancel(String id) {
-		Upload down = downLoads.get(id);
-		if (down != null) {
-			down.cancel();
-			downLoads.remove(id);
+		Upload upload = uploads.get(id);
+		if (upload != null) {
+			upload.cancel();
+			uploads.remove(id);
 		}
 	}
 }

@@ -7,7 +7,7 @@ import com.qiniu.android.storage.UpProgressHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.UploadOptions;
 import com.qiniu.android.storage.persistent.FileRecorder;
-import com.nortebex.utils.sycnfile.SycnFileUtil.DownCallBack;
+import com.nortebex.utils.sycnfile.SycnFileUtil.UploadCallBack;
 
 import java.io.File;
 import java.io.IOException;
@@ -18,7 +18,7 @@ public class Upload {
 	private UploadManager uploadManager;
 	private String token;
 	private File file;
-	private DownCallBack callBack;
+	private UploadCallBack callBack;
 	/**
 	 * volatile because the cancellation signal is polled by the upload SDK, possibly on another
 	 * thread than the one calling cancel().
@@ -31,17 +31,17 @@ public class Upload {
 		uploadManager = new UploadManager();
 	}
 
-	public Upload(String filepath, String token, String RECORD_PATH)
+	public Upload(String filepath, String token, String recordPath)
 			throws IOException {
 		file = new File(filepath);
 		this.token = token;
 		// An IOException from creating the recorder propagates to addShutUpload.
-		FileRecorder fr = new FileRecorder(RECORD_PATH);
+		FileRecorder fr = new FileRecorder(recordPath);
 		uploadManager = new UploadManager(fr);
 	}
 
 	public void start() {
-		CompetitionHandle handle = new CompetitionHandle();
+		CompletionHandle handle = new CompletionHandle();
 		// One handle object serves as both the completion and the progress handler. The null
 		// params and mime type leave the SDK defaults, and CRC checking is off.
 		uploadManager.put(file, null, token, handle, new UploadOptions(null,
@@ -61,7 +61,7 @@ public class Upload {
 		cancel = true;
 	}
 
-	public void setCallBack(DownCallBack callBack) {
+	public void setCallBack(UploadCallBack callBack) {
 		this.callBack = callBack;
 	}
 
@@ -69,7 +69,7 @@ public class Upload {
 	 * callBack is read at each event, so setting it after start still gets later events. While it
 	 * is null, events are dropped.
 	 */
-	private class CompetitionHandle implements UpCompletionHandler,
+	private class CompletionHandle implements UpCompletionHandler,
 			UpProgressHandler {
 
 		@Override
@@ -80,9 +80,9 @@ public class Upload {
 		}
 
 		@Override
-		public void progress(String key, double persent) {
+		public void progress(String key, double percent) {
 			if (callBack != null) {
-				callBack.progress(persent);
+				callBack.progress(percent);
 			}
 		}
 	}
