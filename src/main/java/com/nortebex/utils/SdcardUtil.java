@@ -12,7 +12,7 @@ public class SdcardUtil {
      */
     public static final String savePath = getRoot() + "/movingoffice/file/";
     /** 是否有sd卡 */
-    public static boolean isSdcardExit() {
+    public static boolean isSdcardExist() {
         return Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED);
     }
@@ -28,7 +28,7 @@ public class SdcardUtil {
      */
     public static boolean createFile(String fileName) {
         boolean flag = false;
-        if (isSdcardExit()) {
+        if (isSdcardExist()) {
             File dir = new File(savePath);
             if(!dir.exists()) {
                 dir.mkdirs();

@@ -15,7 +15,7 @@ public class TimeUtil {
 	
 	public static final String FORMAT_YEAR_MONTH_DAY_word="yyyy年MM月dd日";
 	
-	public static final String FORMAT_YEAR_MONTH_DAY_Day="yyyy年MM月dd日 HH:mm";
+	public static final String FORMAT_YEAR_MONTH_DAY_TIME="yyyy年MM月dd日 HH:mm";
 	/**
 	 * 获取格式化后的时间
 	 * 
@@ -46,7 +46,7 @@ public class TimeUtil {
 	 */
 	@SuppressLint("SimpleDateFormat")
 	public static String getFormatDateFor(long millSeconds) {
-		SimpleDateFormat format = new SimpleDateFormat(FORMAT_YEAR_MONTH_DAY_Day);
+		SimpleDateFormat format = new SimpleDateFormat(FORMAT_YEAR_MONTH_DAY_TIME);
 		Date date = new Date(millSeconds);
 		return format.format(date);
 	}
