@@ -17,7 +17,7 @@ public class ImageUtil {
 	 * 读取图片并缩到 w×h 以内；exact 为 true 时居中裁剪成 w×h（缩略图）
 	 */
 	public static Bitmap loadBitmap(int w, int h, String path, boolean exact) {
-		Bitmap bmp = getSizedBitmap1(w, h, path);
+		Bitmap bmp = getSizedBitmap(w, h, path);
 		if (bmp == null)
 			return null;
 		if (exact)
@@ -31,7 +31,7 @@ public class ImageUtil {
 	/**
 	 * 按 2 的倍数采样读取图片，宽高都不小于 w、h（原图更小时按原图）
 	 */
-	public static Bitmap getSizedBitmap1(int w, int h, String path) {
+	public static Bitmap getSizedBitmap(int w, int h, String path) {
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(path, opts);

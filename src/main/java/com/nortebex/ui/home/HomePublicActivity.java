@@ -238,7 +238,7 @@ public class HomePublicActivity extends BaseActivity implements
 				// image upload therefore triggers the next one.
 				File file = new File(list.get(index).url); 
 				System.out.println("img-->"+list.get(index).url);
-				Bitmap bm = ImageUtil.getSizedBitmap1(650, 650, file.getPath());
+				Bitmap bm = ImageUtil.getSizedBitmap(650, 650, file.getPath());
 				System.out.println("bm-->"+(bm == null));
 				params.put("file1", ImageUtil.Bitmap2InputStream(bm), file.getName());
 				params.put("type", "1");
