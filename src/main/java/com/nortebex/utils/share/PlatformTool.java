@@ -77,16 +77,16 @@ public class PlatformTool {
 		this.platform = platform;
 		this.act=act;
 		switch (platform) {
-		case 0:
-		case 1:
+		case Constant.WeChat:
+		case Constant.WeChatMoments:
 			appid = weChatId;
 			Constant.wechatKey = appid;
 			break;
-		case 2:
-		case 3:
+		case Constant.QQ:
+		case Constant.QZone:
 			appid = qqId;
 			break;
-		case 4:
+		case Constant.SinaWeibo:
 			appid = sinaId;
 			Constant.sinaKey = appid;
 			break;
@@ -103,7 +103,7 @@ public class PlatformTool {
 		System.out.println("text platform->"+platform);
 		switch (platform) {
 		// 微信
-		case 0:
+		case Constant.WeChat:
 			// 初始化一个WXImageObject对象
 			Bitmap bmp = BitmapFactory.decodeResource(act.getResources(), R.drawable.ic_launcher);
 			// The text is only checked for emptiness here. WeChat receives the launcher image with
@@ -125,7 +125,7 @@ public class PlatformTool {
 			api = WXAPIFactory.createWXAPI(act, appid);
 			api.sendResp(resp);
 			break;
-		case 4:
+		case Constant.SinaWeibo:
 			// 1. 初始化微博的分享SDK对象
 			IWeiboShareAPI mWeiboShareAPI = WeiboShareSDK.createWeiboAPI(act,
 					appid);
@@ -139,9 +139,9 @@ public class PlatformTool {
 			request.multiMessage = weiboMessage;
 			mWeiboShareAPI.sendRequest(request);//分享文本
 			break;
-		case 1:
-		case 2://QQ好友
-		case 3://QQ空间
+		case Constant.WeChatMoments:
+		case Constant.QQ://QQ好友
+		case Constant.QZone://QQ空间
 			break;
 		default:
 			break;
@@ -163,15 +163,15 @@ public class PlatformTool {
 		System.out.println("img platform->"+platform);
 		switch (platform) {
 		// 微信
-		case 0:
-		case 1:
+		case Constant.WeChat:
+		case Constant.WeChatMoments:
 			sendToWeChat(platform,text, path,desc);
 			break;
-		case 2://QQ好友
-		case 3://QQ空间
+		case Constant.QQ://QQ好友
+		case Constant.QZone://QQ空间
 			sendToQQ(platform,text, path, desc);
 			break;
-		case 4:
+		case Constant.SinaWeibo:
 			// 从SharedPreferences中读取上次已保存好 AccessToken 等信息
 			Oauth2AccessToken mAccessToken = AccessTokenKeeper
 					.readAccessToken(act);
@@ -230,7 +230,7 @@ public class PlatformTool {
 		req.transaction = buildTransaction("img");
 		req.message = msg;
 		// 微信场景：0 会话，1 朋友圈
-		if (plat==0)
+		if (plat==Constant.WeChat)
 			req.scene = 0;
 		else
 			req.scene = 1;
@@ -263,7 +263,7 @@ public class PlatformTool {
 	    Tencent tencent = Tencent.createInstance(appid, act.getApplicationContext());
 	    // Platform 2 takes one local image path under "imageLocalUrl". Qzone takes a list under
 	    // "imageUrl". Both pass tencentUiListener, which stays null unless the setter was called.
-	    if(plat==2){
+	    if(plat==Constant.QQ){
 		    params.putString("imageLocalUrl", FileUtil.getSDPath() + "/interest/logo/" + "ppmoney.png");
 		    tencent.shareToQQ(act, params, tencentUiListener);
 	    }else{
