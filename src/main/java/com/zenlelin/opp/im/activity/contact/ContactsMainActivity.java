@@ -237,8 +237,7 @@ public class ContactsMainActivity extends BasicActivity implements View.OnClickL
             @Override
             public int compare(User lhs, User rhs) {
                 if(rhs.getPingYing() != null && lhs.getPingYing() != null) {
-                    int result = lhs.getPingYing().compareTo(rhs.getPingYing());
-                    return result;
+                    return lhs.getPingYing().compareTo(rhs.getPingYing());
                 }else{
                     return lhs.getPingYing() == null ? (rhs.getPingYing() == null ? 0 : 1) : -1;
                 }

@@ -67,7 +67,7 @@ public class RefreshMsgActivity extends BasicActivity implements View.OnClickLis
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				// 进入聊天页面
-				User item = (User) data.get(position);
+				User item = data.get(position);
 				Bundle bundle = new Bundle();
 				bundle.putLong("uid", item.getUid());
 				bundle.putString("username", item.getUsername());
@@ -82,7 +82,7 @@ public class RefreshMsgActivity extends BasicActivity implements View.OnClickLis
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int index, long id) {
-				final User item = (User) data.get(index);
+				final User item = data.get(index);
 				dialog.setCall(new BaseListDialog.CallBack() {
 					@Override
 					public void callBack(int position, String model) {

@@ -83,7 +83,7 @@ public class ThreadContactsFragment extends NotifyBaseFragment implements View.O
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				// 进入聊天页面
-				User item = (User) data.get(position);
+				User item = data.get(position);
 				// The synthetic row opens the temporary chat list instead of a single chat.
 				if("item_refresh_friends".equals(item.getUsername())){
 					Bundle bundle=new Bundle();
@@ -108,7 +108,7 @@ public class ThreadContactsFragment extends NotifyBaseFragment implements View.O
 				if(index==0){
 					return false;
 				}
-				final User item = (User) data.get(index);
+				final User item = data.get(index);
 				dialog.setCall(new BaseListDialog.CallBack() {
 					@Override
 					public void callBack(int position, String model) {

@@ -158,7 +158,7 @@ public class AcceptAdapter extends MBaseAdapter {
                                     // The unread count is kept on the "item_groups" contact entry.
                                     // It is written back when the decremented value is not below
                                     // zero; for example, 1 becomes 0.
-                                    User user = (User) ChartManager.getInstance().getContactList().get("item_groups");
+                                    User user = ChartManager.getInstance().getContactList().get("item_groups");
                                     int count = user.getUnreadMsgCount() - 1;
                                     if (count >= 0)
                                         user.setUnreadMsgCount(count);

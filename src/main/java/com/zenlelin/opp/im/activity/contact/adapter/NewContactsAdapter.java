@@ -96,14 +96,13 @@ public class NewContactsAdapter extends MExpandAdapter<User> {
     }
 
     @Override
-    protected void holderChild(View view, User itemObject) {
+    protected void holderChild(View view, User user) {
         ViewHolder viewHolder = (ViewHolder) view.getTag();
         viewHolder.group.setVisibility(View.GONE);
         viewHolder.child.setVisibility(View.VISIBLE);
         // Child rows always show the mutual-friend line. The unread badge is hidden but keeps its
         // space.
         viewHolder.friendCount.setVisibility(View.VISIBLE);
-        User user = (User) itemObject;
         viewHolder.countView.setVisibility(View.INVISIBLE);
         // Reads as, for example, "有3个共同好友" for a count of 3.
         viewHolder.friendCount.setText("有" + user.getIntersetCount() + "个共同好友");
