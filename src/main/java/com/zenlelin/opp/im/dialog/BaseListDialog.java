@@ -51,6 +51,6 @@ public abstract class BaseListDialog extends Dialog {
     }
 
     public interface CallBack {
-        void callBack(int position, String model);
+        void callBack(int position, String key);
     }
 }

@@ -53,6 +53,6 @@ public abstract class PopDialog extends PopupWindow {
     }
 
     public interface CallBack {
-        void callBack(String model, String name);
+        void callBack(String key, String value);
     }
 }

@@ -85,7 +85,7 @@ public class RefreshMsgActivity extends BasicActivity implements View.OnClickLis
 				final User item = data.get(index);
 				dialog.setCall(new BaseListDialog.CallBack() {
 					@Override
-					public void callBack(int position, String model) {
+					public void callBack(int position, String key) {
 						// Deletes the conversation, empties the list and reloads it. The reload
 						// refills data only when the request answers.
 						EMChatManager.getInstance().deleteConversation(item.getUsername(), false);

@@ -111,7 +111,7 @@ public class ThreadContactsFragment extends NotifyBaseFragment implements View.O
 				final User item = data.get(index);
 				dialog.setCall(new BaseListDialog.CallBack() {
 					@Override
-					public void callBack(int position, String model) {
+					public void callBack(int position, String key) {
 						EMChatManager.getInstance().deleteConversation(item.getUsername(), false);
 						data.clear();
 						loadUsersWithRecentChat();
