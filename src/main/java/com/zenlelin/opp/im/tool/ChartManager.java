@@ -313,22 +313,22 @@ public class ChartManager {
 		Iterator<String> it = keys.iterator();
 		int i = 0;
 		while (it.hasNext()) {
-			String s = it.next();
+			String hid = it.next();
 			if (i != 0) {
 				hids += ",";
 			}
-			hids += s;
+			hids += hid;
 			i++;
 		}
 
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("hids", hids);
-		String s = HttpServiceUtil
+		String response = HttpServiceUtil
 				.post(Config.newsPace + "/api/user/getMultiByHids", params);
-		if (!CheckUtil.isNull(s)) {
+		if (!CheckUtil.isNull(response)) {
 			JSONObject jsonObj;
 			try {
-				jsonObj = new JSONObject(s);
+				jsonObj = new JSONObject(response);
 				if (CheckUtil.checkStatusOk(jsonObj.getInt("status"))) {
 					JSONArray array = jsonObj.getJSONArray("data");
 					for (int n = 0; n < array.length(); n++) {

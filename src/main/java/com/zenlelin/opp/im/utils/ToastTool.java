@@ -37,7 +37,7 @@ public class ToastTool {
 
     public static final int MONEY_LOW = 5000501;                                      //余额不足
 
-    public static void showToast(int code, Activity ata) {
+    public static void showToast(int code, Activity activity) {
         String content = "";
         switch (code) {
             case VERIFICATION_CODE_ERROR:
@@ -60,11 +60,11 @@ public class ToastTool {
                 break;
             case LOGIN_OTHER:
                 content = "登陆已经失效，请重新登陆";
-                Preference.instance(ata).remove("hid");
-                Preference.instance(ata).remove("UID");
+                Preference.instance(activity).remove("hid");
+                Preference.instance(activity).remove("UID");
                 ChartManager.getInstance().logout();
-                Preference.instance(ata).remove("session_id");
-                ata.finish();
+                Preference.instance(activity).remove("session_id");
+                activity.finish();
                 break;
             case FAIL_CODE:
                 content = "错误的验证码";
@@ -115,6 +115,6 @@ public class ToastTool {
                 content = "请求失败，请检查网络连接";
                 break;
         }
-        Toast.makeText(ata, content, Toast.LENGTH_SHORT).show();
+        Toast.makeText(activity, content, Toast.LENGTH_SHORT).show();
     }
 }

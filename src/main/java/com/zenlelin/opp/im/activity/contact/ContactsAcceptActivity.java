@@ -83,9 +83,9 @@ public class ContactsAcceptActivity extends BasicActivity implements View.OnClic
             public void callback(JsonResult result) {
                 loading.dismiss();
                 if(CheckUtil.checkStatusOk(result.status)){
-                    List<QueryDto> tempData = result.get(new TypeToken<List<QueryDto>>() {});
-                    if(tempData != null) {
-                        for(QueryDto dto : tempData){
+                    List<QueryDto> senders = result.get(new TypeToken<List<QueryDto>>() {});
+                    if(senders != null) {
+                        for(QueryDto dto : senders){
                             userInfos.put(dto.hid, dto);
                         }
                     }

@@ -92,12 +92,12 @@ public class ContactsSelectActivity extends BasicActivity implements View.OnClic
         while (iterator.hasNext()) {
             Map.Entry<String, User> entry = iterator.next();
             if (!entry.getKey().equals("item_new_friends") && !entry.getKey().equals("item_groups")) {
-                SelectDto tempItem = new SelectDto();
-                tempItem.hid = entry.getValue().getUsername();
-                tempItem.nickName = entry.getValue().getNick();
-                tempItem.avatar = entry.getValue().getAvatar();
-                tempItem.uid = StringUtil.toInt(entry.getValue().getUid());
-                datas.add(tempItem);
+                SelectDto contact = new SelectDto();
+                contact.hid = entry.getValue().getUsername();
+                contact.nickName = entry.getValue().getNick();
+                contact.avatar = entry.getValue().getAvatar();
+                contact.uid = StringUtil.toInt(entry.getValue().getUid());
+                datas.add(contact);
             }
         }
         adapter.notifyDataSetChanged();

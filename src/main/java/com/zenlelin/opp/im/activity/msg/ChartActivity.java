@@ -195,9 +195,9 @@ public class ChartActivity extends BasicActivity implements View.OnClickListener
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 2) {
-			HashMap<String, Object> hp = tpu.onStartPicDepotResult(this, data, 200, 200);
-			if (hp != null)
-				send(EMMessage.Type.IMAGE, new ImageMessageBody(new File((String) hp.get("path"))));
+			HashMap<String, Object> picture = tpu.onStartPicDepotResult(this, data, 200, 200);
+			if (picture != null)
+				send(EMMessage.Type.IMAGE, new ImageMessageBody(new File((String) picture.get("path"))));
 		}
 	}
 

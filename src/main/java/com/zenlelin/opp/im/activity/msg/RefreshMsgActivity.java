@@ -122,8 +122,8 @@ public class RefreshMsgActivity extends BasicActivity implements View.OnClickLis
 				loading.setVisibility(View.GONE);
 				if(CheckUtil.checkStatusOk(result.status))
 				{
-					List<QueryDto> temp = result.get(new TypeToken<List<QueryDto>>(){});  
-					for(QueryDto dto:temp)
+					List<QueryDto> users = result.get(new TypeToken<List<QueryDto>>(){});  
+					for(QueryDto dto:users)
 					{
 						// 已删除的会话不再列出
 						if(EMChatManager.getInstance().getConversation(dto.hid).getLastMessage()==null)

@@ -138,19 +138,19 @@ public class ShareActivity extends BasicActivity implements View.OnClickListener
 		qzone.setPlatformActionListener(new PlatformActionListener() {
 			
 			@Override
-			public void onError(Platform platform, int arg1, Throwable arg2) {
+			public void onError(Platform platform, int action, Throwable t) {
 				
 			}
 			
 			@Override
-			public void onComplete(Platform platform, int arg1,
-					HashMap<String, Object> arg2) {
+			public void onComplete(Platform platform, int action,
+					HashMap<String, Object> data) {
 				Toast.makeText(context, "分享成功", Toast.LENGTH_SHORT).show();
 				shareCallBack();
 			}
 			
 			@Override
-			public void onCancel(Platform platform, int arg1) {
+			public void onCancel(Platform platform, int action) {
 				
 			}
 		});
@@ -172,7 +172,7 @@ public class ShareActivity extends BasicActivity implements View.OnClickListener
 		weibo.setPlatformActionListener(new PlatformActionListener() {
 			
 			@Override
-			public void onError(Platform platform, int arg1, final Throwable exception) {
+			public void onError(Platform platform, int action, final Throwable exception) {
 				// The error toast is posted through runOnUiThread so it is shown on the main
 				// thread, whichever thread delivers the callback.
 				ShareActivity.this.runOnUiThread(new Runnable() {
@@ -185,13 +185,13 @@ public class ShareActivity extends BasicActivity implements View.OnClickListener
 			}
 			
 			@Override
-			public void onComplete(Platform platform, int arg1,
-					HashMap<String, Object> arg2) {
+			public void onComplete(Platform platform, int action,
+					HashMap<String, Object> data) {
 				shareCallBack();
 			}
 			
 			@Override
-			public void onCancel(Platform platform, int arg1) {
+			public void onCancel(Platform platform, int action) {
 				
 			}
 		});
@@ -216,7 +216,7 @@ public class ShareActivity extends BasicActivity implements View.OnClickListener
 		wechart.setPlatformActionListener(new PlatformActionListener() {
 			
 			@Override
-			public void onError(Platform platform, int arg1, final Throwable exception) {
+			public void onError(Platform platform, int action, final Throwable exception) {
 				ShareActivity.this.runOnUiThread(new Runnable() {
 					
 					@Override
@@ -227,13 +227,13 @@ public class ShareActivity extends BasicActivity implements View.OnClickListener
 			}
 			
 			@Override
-			public void onComplete(Platform platform, int arg1,
-					HashMap<String, Object> arg2) {
+			public void onComplete(Platform platform, int action,
+					HashMap<String, Object> data) {
 				shareCallBack();
 			}
 			
 			@Override
-			public void onCancel(Platform platform, int arg1) {
+			public void onCancel(Platform platform, int action) {
 				
 			}
 		});
@@ -258,7 +258,7 @@ public class ShareActivity extends BasicActivity implements View.OnClickListener
 		wechart.setPlatformActionListener(new PlatformActionListener() {
 			
 			@Override
-			public void onError(Platform platform, int arg1, final Throwable exception) {
+			public void onError(Platform platform, int action, final Throwable exception) {
 				exception.printStackTrace();
 				ShareActivity.this.runOnUiThread(new Runnable() {
 					
@@ -270,13 +270,13 @@ public class ShareActivity extends BasicActivity implements View.OnClickListener
 			}
 			
 			@Override
-			public void onComplete(Platform platform, int arg1,
-					HashMap<String, Object> arg2) {
+			public void onComplete(Platform platform, int action,
+					HashMap<String, Object> data) {
 				shareCallBack();
 			}
 			
 			@Override
-			public void onCancel(Platform platform, int arg1) {
+			public void onCancel(Platform platform, int action) {
 				
 			}
 		});
