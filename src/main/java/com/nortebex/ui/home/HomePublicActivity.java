@@ -171,7 +171,7 @@ public class HomePublicActivity extends BaseActivity implements
 						res = false;
 						recording = false;
 						if (recordWidget != null) {
-							recordWidget.discussRecord();
+							recordWidget.discardRecord();
 						}
 						break;
 				}

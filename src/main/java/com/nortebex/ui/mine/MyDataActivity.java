@@ -198,7 +198,7 @@ public class MyDataActivity extends BaseActivity implements Handler.Callback{
 						return true;
 					default:
 						if (recordWidget != null) 
-							recordWidget.discussRecord();
+							recordWidget.discardRecord();
 						break;
 					}
 					return false;

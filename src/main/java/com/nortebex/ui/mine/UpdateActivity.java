@@ -228,7 +228,7 @@ public class UpdateActivity extends BaseActivity implements Handler.Callback {
 					break;
 				default:
 					if(recordWidget != null){
-						recordWidget.discussRecord();
+						recordWidget.discardRecord();
 					}
 					ret = false;
 				}

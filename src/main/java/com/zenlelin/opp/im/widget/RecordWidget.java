@@ -87,7 +87,7 @@ public class RecordWidget extends TextView {
     }
 
     /** 放弃当前录音 */
-    public void discussRecord() {
+    public void discardRecord() {
         if (recorder != null) {
             release();
             new File(voicePath).delete();

@@ -104,7 +104,7 @@ public class ChartActivity extends BasicActivity implements View.OnClickListener
 					break;
 				case MotionEvent.ACTION_CANCEL:
 					recording = false;
-					record.discussRecord();
+					record.discardRecord();
 					break;
 				default:
 					break;
