@@ -200,7 +200,7 @@ public class ActivityFragment extends BaseFragment implements AbsListView.OnScro
 					if (page_num > 1) {
 						ActivityFragment.this.page--;
 					}
-					Toast.makeText(activity, "网络有误", 0).show();
+					Toast.makeText(activity, "网络有误", Toast.LENGTH_SHORT).show();
 				}
 			}, which);
 		}

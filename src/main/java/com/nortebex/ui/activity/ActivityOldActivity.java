@@ -84,7 +84,7 @@ public class ActivityOldActivity extends BaseActivity implements AbsListView.OnS
 					obj = new JSONObject(t.baseJson);
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(activity, "数据解析有误", 0).show();
+					Toast.makeText(activity, "数据解析有误", Toast.LENGTH_SHORT).show();
 					// A reply that cannot be parsed also undoes the page++.
 					if (page > 1) {
 						page--;
@@ -143,7 +143,7 @@ public class ActivityOldActivity extends BaseActivity implements AbsListView.OnS
 					if (page > 1) {
 						page--;
 					}
-					Toast.makeText(activity, obj.optString("message"), 0).show();
+					Toast.makeText(activity, obj.optString("message"), Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -154,7 +154,7 @@ public class ActivityOldActivity extends BaseActivity implements AbsListView.OnS
 				if (page > 1) {
 					page--;
 				}
-				Toast.makeText(activity, "网络有误", 0).show();
+				Toast.makeText(activity, "网络有误", Toast.LENGTH_SHORT).show();
 			}
 		}, which);
 	}

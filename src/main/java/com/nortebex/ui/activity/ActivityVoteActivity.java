@@ -227,7 +227,7 @@ public class ActivityVoteActivity extends BaseActivity implements
 					obj = new JSONObject(result.baseJson);
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(activity, "数据解析有误", 0).show();
+					Toast.makeText(activity, "数据解析有误", Toast.LENGTH_SHORT).show();
 					return;
 				}
 
@@ -281,13 +281,13 @@ public class ActivityVoteActivity extends BaseActivity implements
 						// The vote is counted locally instead of reloading the list.
 						list.get(position).votes++;
 						adapter.notifyDataSetChanged();
-						Toast.makeText(activity, "投票成功", 0).show();
+						Toast.makeText(activity, "投票成功", Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					// A failed next page undoes the page++ from onScrollStateChanged.
 					if (result.which == 1 && num > 1)
 						page--;
-					Toast.makeText(activity, obj.optString("message"), 0)
+					Toast.makeText(activity, obj.optString("message"), Toast.LENGTH_SHORT)
 							.show();
 				}
 			}
@@ -299,7 +299,7 @@ public class ActivityVoteActivity extends BaseActivity implements
 				if (which == 1 && num > 1)
 					page--;
 
-				Toast.makeText(activity, "网络有误", 0).show();
+				Toast.makeText(activity, "网络有误", Toast.LENGTH_SHORT).show();
 			}
 
 		}, which);
@@ -314,7 +314,7 @@ public class ActivityVoteActivity extends BaseActivity implements
 		case R.id.home_tv_search: //搜索按钮
 			String input = etInput.getText().toString().trim();
 			if ("".equals(input)) {
-				Toast.makeText(activity, "请输入搜索内容", 0).show();
+				Toast.makeText(activity, "请输入搜索内容", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			// On a search-results screen the search runs in place. On other screens it opens a new
