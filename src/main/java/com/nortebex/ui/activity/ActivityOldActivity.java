@@ -7,6 +7,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.zenlelin.opp.im.utils.CheckUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nortebex.R;
@@ -91,7 +92,7 @@ public class ActivityOldActivity extends BaseActivity implements AbsListView.OnS
 					}
 					return;
 				}
-				if (obj.optInt("status") == 2000000) {
+				if (obj.optInt("status") == CheckUtil.STATUS_OK) {
 					if (t.which == 0) {
 						JSONObject ob = obj.optJSONObject("data");
 						Gson gson = new Gson();

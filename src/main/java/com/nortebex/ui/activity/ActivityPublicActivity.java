@@ -18,6 +18,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zenlelin.opp.im.utils.CheckUtil;
 import com.nortebex.R;
 import com.nortebex.common.BaseActivity;
 import com.nortebex.config.Config;
@@ -286,7 +287,7 @@ public class ActivityPublicActivity extends BaseActivity implements
 				}
 				// 2000000 is the only status treated as success. Any other status stops the chain
 				// with a toast.
-				if (json.optInt("status") == 2000000) {
+				if (json.optInt("status") == CheckUtil.STATUS_OK) {
 					if (result.which == 0) {
 						// pics collects the returned values with a trailing comma, e.g. "a,b,".
 						pics += json.optString("data") + ",";

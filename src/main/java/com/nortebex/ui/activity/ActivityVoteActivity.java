@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.etsy.android.grid.StaggeredGridView;
+import com.zenlelin.opp.im.utils.CheckUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nortebex.R;
@@ -233,7 +234,7 @@ public class ActivityVoteActivity extends BaseActivity implements
 
 				// Only status 2000000 counts as success. Any other status shows the server's
 				// message.
-				if (obj.optInt("status") == 2000000) {
+				if (obj.optInt("status") == CheckUtil.STATUS_OK) {
 					if (result.which == 0) {
 
 						Gson gson = new Gson();

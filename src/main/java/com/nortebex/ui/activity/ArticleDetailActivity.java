@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zenlelin.opp.im.activity.share.ShareActivity;
+import com.zenlelin.opp.im.utils.CheckUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nortebex.R;
@@ -210,7 +211,7 @@ public class ArticleDetailActivity extends BaseActivity implements
 					return;
 				}
 				// Only 2000000 counts as success. Any other status shows the server's message.
-				if (obj.optInt("status") == 2000000) {
+				if (obj.optInt("status") == CheckUtil.STATUS_OK) {
 					if (result.which == 0) {
 						Gson gson = new Gson();
 						model = gson.fromJson(obj.optString("data"), HomeModel.class);
