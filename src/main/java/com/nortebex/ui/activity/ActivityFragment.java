@@ -227,8 +227,8 @@ public class ActivityFragment extends BaseFragment implements AbsListView.OnScro
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.home_et_search:
 		case R.id.home_tv_search:
 			Intent in = new Intent(activity, ActivityVoteActivity.class);
@@ -238,43 +238,43 @@ public class ActivityFragment extends BaseFragment implements AbsListView.OnScro
 			activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			break;
 		case R.id.home_tv_public:
-			dialog.showAsDropDown(arg0);
+			dialog.showAsDropDown(v);
 			break;
 		}
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Routing order: wqcount > 1 opens the past-works list. Otherwise the times are checked
 		// against the current epoch millis: before pagerendtime opens the pager, before endtime
 		// opens voting, and after both opens the past-works list.
-		if (list.get(arg2).wqcount > 1) {
+		if (list.get(position).wqcount > 1) {
 			Intent in = new Intent(activity, ActivityOldActivity.class);
-			in.putExtra("title", list.get(arg2).title);
-			in.putExtra("id", ""+list.get(arg2).id);
+			in.putExtra("title", list.get(position).title);
+			in.putExtra("id", ""+list.get(position).id);
 			startActivity(in);
 			activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 		} else {
-			if (list.get(arg2).pagerendtime > System.currentTimeMillis()) {
+			if (list.get(position).pagerendtime > System.currentTimeMillis()) {
 				Intent in = new Intent(activity, ActivityPagerActivity.class);
-				in.putExtra("id", "" + list.get(arg2).id);
-				in.putExtra("pic", list.get(arg2).pic);
+				in.putExtra("id", "" + list.get(position).id);
+				in.putExtra("pic", list.get(position).pic);
 				startActivity(in);
 				activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			} else {
-				if (list.get(arg2).endtime > System.currentTimeMillis()) {
+				if (list.get(position).endtime > System.currentTimeMillis()) {
 					// 截止时间未到，继续投
 					Intent in = new Intent(activity, ActivityVoteActivity.class);
-					in.putExtra("id", "" + list.get(arg2).id);
+					in.putExtra("id", "" + list.get(position).id);
 					// The same id is sent under both "id" and "actId".
-					in.putExtra("actId", "" + list.get(arg2).id);
-					in.putExtra("pic", list.get(arg2).pic);
+					in.putExtra("actId", "" + list.get(position).id);
+					in.putExtra("pic", list.get(position).pic);
 					startActivity(in);
 					activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 				} else {
 					Intent in = new Intent(activity, ActivityOldActivity.class);
-					in.putExtra("title", list.get(arg2).title);
-					in.putExtra("id", ""+list.get(arg2).id);
+					in.putExtra("title", list.get(position).title);
+					in.putExtra("id", ""+list.get(position).id);
 					startActivity(in);
 					activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 				}

@@ -54,8 +54,8 @@ public class ActivityOldAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return list.get(arg0);
+	public Object getItem(int position) {
+		return list.get(position);
 	}
 
 	@Override
@@ -88,7 +88,7 @@ public class ActivityOldAdapter extends BaseAdapter {
 		}
 		holder.ivImg1.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent in = new Intent(context, PhotoViewDetailActivity.class);
 				in.putStringArrayListExtra("imgList", getImgList());
 				in.putStringArrayListExtra("modelList", getModelList());
@@ -110,7 +110,7 @@ public class ActivityOldAdapter extends BaseAdapter {
 			}
 			holder.ivImg2.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent in = new Intent(context, PhotoViewDetailActivity.class);
 					in.putStringArrayListExtra("imgList", getImgList());
 					in.putStringArrayListExtra("modelList", getModelList());

@@ -121,7 +121,7 @@ public class ActivityPagerActivity extends BaseActivity{
 			}
 
 			@Override
-			public void onFailure(int errorNo, Throwable strMsg) {
+			public void onFailure(int which, Throwable throwable) {
 				isRequest = false;
 				dismissLoading();
 				Toast.makeText(activity, "网络有误", Toast.LENGTH_SHORT).show();

@@ -323,7 +323,7 @@ public class ActivityPublicActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onFailure(int which, Throwable strMsg) {
+			public void onFailure(int which, Throwable throwable) {
 				isRequest = false;
 				dismissLoading();
 				Toast.makeText(activity, "网络有误", Toast.LENGTH_SHORT).show();

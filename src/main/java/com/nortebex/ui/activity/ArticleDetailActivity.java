@@ -272,7 +272,7 @@ public class ArticleDetailActivity extends BaseActivity implements
 				}
 			}
 
-			public void onFailure(int which, Throwable strMsg) {
+			public void onFailure(int which, Throwable throwable) {
 				isRequest = false;
 				dismissLoading();
 				// 如果加载出现故障，page-1

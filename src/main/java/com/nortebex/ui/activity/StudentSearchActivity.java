@@ -137,7 +137,7 @@ public class StudentSearchActivity extends BasicActivity
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {}
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
     @Override
     public void onPageSelected(int position) {
         currentFriend=position;
@@ -151,7 +151,7 @@ public class StudentSearchActivity extends BasicActivity
         }
     }
     @Override
-    public void onPageScrollStateChanged(int i) {}
+    public void onPageScrollStateChanged(int state) {}
 
 
     /**
