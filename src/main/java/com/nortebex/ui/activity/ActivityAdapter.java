@@ -76,7 +76,7 @@ public class ActivityAdapter extends BaseAdapter {
 			holder.tvIn = (TextView) convertView.findViewById(R.id.activity_item_tv_in);
 			holder.tvState = (TextView) convertView.findViewById(R.id.activity_item_tv_vote);
 			holder.tvStart = (TextView) convertView.findViewById(R.id.activity_item_tv_stat);
-			holder.tvStep = (TextView) convertView.findViewById(R.id.activity_item_tv_end);
+			holder.tvTime = (TextView) convertView.findViewById(R.id.activity_item_tv_end);
 			holder.tvTake = (TextView) convertView.findViewById(R.id.activity_item_tv_take);
 			holder.rlTime = (RelativeLayout) convertView.findViewById(R.id.activity_item_rl_time);
 			convertView.setTag(holder);
@@ -146,13 +146,13 @@ public class ActivityAdapter extends BaseAdapter {
 	    }
 	    
 		holder.tvStart.setText("征稿时间:"+TimeUtil.getFormatDate(model.pagerstarttime));
-		holder.tvStep.setText("活动时间:"+TimeUtil.getFormatDate(model.starttime));
+		holder.tvTime.setText("活动时间:"+TimeUtil.getFormatDate(model.starttime));
 		return convertView;
 	}
 
 	static class Holder{
 		private ImageView ivImg;
-		private TextView tvIn,tvStart,tvStep,tvState;
+		private TextView tvIn,tvStart,tvTime,tvState;
 		private TextView tvTake,tvContent;
 		private RelativeLayout rlTime;
 	}

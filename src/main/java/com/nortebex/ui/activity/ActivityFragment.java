@@ -44,12 +44,12 @@ public class ActivityFragment extends BaseFragment implements AbsListView.OnScro
 	private ActivityAdapter adapter;
 	private String lastRefreshTime;
 	private TextView etInput;
-	private Drawable draw;
+	private Drawable divider;
 	/**
 	 * page is the last page asked for. It is raised before a load-more request and lowered again
 	 * if that request fails, so the next scroll asks for the same page again.
 	 */
-	private int transparent, pixels, page;
+	private int transparent, dividerHeight, page;
 	private boolean isLast, isRequest;
 	boolean isBottom;
 	private TsPopDialog dialog;
@@ -57,9 +57,9 @@ public class ActivityFragment extends BaseFragment implements AbsListView.OnScro
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		activity = getActivity();
-		draw = activity.getResources().getDrawable(R.drawable.ic_divider_tansp);
+		divider = activity.getResources().getDrawable(R.drawable.ic_divider_tansp);
 		transparent = activity.getResources().getColor(R.color.transparent);
-		pixels = new PixelsUtil().dip2px(activity, 10);
+		dividerHeight = new PixelsUtil().dip2px(activity, 10);
 		adapter = new ActivityAdapter(activity, list);
 
 		dialog = new TsPopDialog(activity);
@@ -122,8 +122,8 @@ public class ActivityFragment extends BaseFragment implements AbsListView.OnScro
 		}
 
 		refreshlv.getmPullableView().setCacheColorHint(transparent);
-		refreshlv.getmPullableView().setDivider(draw);
-		refreshlv.getmPullableView().setDividerHeight(pixels);
+		refreshlv.getmPullableView().setDivider(divider);
+		refreshlv.getmPullableView().setDividerHeight(dividerHeight);
 		refreshlv.getmPullableView().setSelector(R.color.transparent);
 		refreshlv.getmPullableView().setVerticalFadingEdgeEnabled(false);
 		refreshlv.getmPullableView().setVerticalScrollBarEnabled(false);

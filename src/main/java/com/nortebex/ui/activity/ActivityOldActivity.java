@@ -94,9 +94,9 @@ public class ActivityOldActivity extends BaseActivity implements AbsListView.OnS
 				}
 				if (obj.optInt("status") == CheckUtil.STATUS_OK) {
 					if (t.which == 0) {
-						JSONObject ob = obj.optJSONObject("data");
+						JSONObject data = obj.optJSONObject("data");
 						Gson gson = new Gson();
-						List<HomeModel> lst = gson.fromJson(ob.optString("list"), new TypeToken<List<HomeModel>>() {
+						List<HomeModel> lst = gson.fromJson(data.optString("list"), new TypeToken<List<HomeModel>>() {
 						}.getType());
 						// Page 1 resets the paging state and empties both lists.
 						if (num == 1) {
@@ -132,7 +132,7 @@ public class ActivityOldActivity extends BaseActivity implements AbsListView.OnS
 							// totalcount counts the items received so far and is compared with the
 							// server's totalCount.
 							totalcount += size;
-							if (totalcount >= ob.optInt("totalCount")) {
+							if (totalcount >= data.optInt("totalCount")) {
 								isLast = true;
 							}
 						}

@@ -133,12 +133,11 @@ public class ActivityPagerActivity extends BaseActivity{
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.activity_tv_detail:
-			// This local shadows the field, so the field is reached through this.activity.
-			Intent activity = new Intent(this.activity, ActivityDetailActivity.class);
-			activity.putExtra("pic", getIntent().getStringExtra("pic"));
-			activity.putExtra("id", id);
-			startActivity(activity);
-			this.activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+			Intent detail = new Intent(activity, ActivityDetailActivity.class);
+			detail.putExtra("pic", getIntent().getStringExtra("pic"));
+			detail.putExtra("id", id);
+			startActivity(detail);
+			activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			break;
 		case R.id.activity_tv_state://投稿
 			// A missing identity defaults to "1", so an unset user is treated as a student.

@@ -83,7 +83,7 @@ public class ActivityPublicActivity extends BaseActivity implements
 
 	private String strProvince, strCity;
 
-	private int den;
+	private int popupShift;
 
 	private String id;
 
@@ -119,8 +119,8 @@ public class ActivityPublicActivity extends BaseActivity implements
 		
 		handler = new Handler(this);
 
-		// Left shift for the area popups. Density 3 gives 24 px, used as -den in showAsDropDown.
-		this.den = den * 8;
+		// Left shift for the area popups. Density 3 gives 24 px, used as -popupShift in showAsDropDown.
+		popupShift = den * 8;
 
 		sdb = DBUtil.openDatabase(this);
 		
@@ -393,7 +393,7 @@ public class ActivityPublicActivity extends BaseActivity implements
 				return;
 			} else {
 				isShowing = true;
-				pwProvince.showAsDropDown(tvProvince, -den, 0);
+				pwProvince.showAsDropDown(tvProvince, -popupShift, 0);
 			}
 			break;
 		case R.id.public_tv_city:
@@ -419,7 +419,7 @@ public class ActivityPublicActivity extends BaseActivity implements
 					return;
 				} else {
 					isShowing = true;
-					pwCity.showAsDropDown(tvCity, -den, 0);
+					pwCity.showAsDropDown(tvCity, -popupShift, 0);
 				}
 
 			} else {
@@ -449,7 +449,7 @@ public class ActivityPublicActivity extends BaseActivity implements
 					return;
 				} else {
 					isShowing = true;
-					pwArea.showAsDropDown(tvZone, -den, 0);
+					pwArea.showAsDropDown(tvZone, -popupShift, 0);
 				}
 
 			} else {
@@ -565,15 +565,15 @@ public class ActivityPublicActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request 1 is the camera and request 2 is the album. A null result adds nothing.
 		if (requestCode == 1) {
-			HashMap<String, Object> hp = tpu.onStartCammeraResult(this, file,
+			HashMap<String, Object> picture = tpu.onStartCammeraResult(this, file,
 					img_size, img_size);
 
-			System.out.println("onStartCammeraResult hp->" + (hp == null));
-			if (hp == null)
+			System.out.println("onStartCammeraResult picture->" + (picture == null));
+			if (picture == null)
 				return;
 			PublicModel pm = new PublicModel();
-			pm.bmp = (Bitmap) hp.get("bitmap");
-			pm.url = (String) hp.get("path");
+			pm.bmp = (Bitmap) picture.get("bitmap");
+			pm.url = (String) picture.get("path");
 			// Below 8 entries the picture is inserted before the add tile. At 8 it replaces the
 			// last entry.
 			if (list.size() < 8) {
@@ -583,15 +583,15 @@ public class ActivityPublicActivity extends BaseActivity implements
 			}
 			adapter.notifyDataSetChanged();
 		} else if (requestCode == 2) {
-			HashMap<String, Object> hp = tpu.onStartPicDepotResult(this, data,
+			HashMap<String, Object> picture = tpu.onStartPicDepotResult(this, data,
 					img_size, img_size);
 
-			System.out.println("onStartPicDepotResult hp->" + (hp == null));
-			if (hp == null)
+			System.out.println("onStartPicDepotResult picture->" + (picture == null));
+			if (picture == null)
 				return;
 			PublicModel pm = new PublicModel();
-			pm.bmp = (Bitmap) hp.get("bitmap");
-			pm.url = (String) hp.get("path");
+			pm.bmp = (Bitmap) picture.get("bitmap");
+			pm.url = (String) picture.get("path");
 			if (list.size() < 8) {
 				list.add(list.size() - 1, pm);
 			} else {

@@ -248,10 +248,10 @@ public class ActivityVoteActivity extends BaseActivity implements
 						// the last search that succeeded.
 						ActivityVoteActivity.this.key = key;
 
-						JSONObject ob = obj.optJSONObject("data");
+						JSONObject data = obj.optJSONObject("data");
 						Gson gson = new Gson();
 						List<HomeModel> lst = gson.fromJson(
-								ob.optString("list"),
+								data.optString("list"),
 								new TypeToken<List<HomeModel>>() {
 								}.getType());
 
@@ -333,9 +333,9 @@ public class ActivityVoteActivity extends BaseActivity implements
 					R.anim.push_left_out);
 			break;
 		case R.id.activity_tv_detail:  //查看详情
-			Intent teacher = new Intent(activity, ActivityDetailActivity.class);
-			teacher.putExtra("id", id);
-			startActivity(teacher);
+			Intent detail = new Intent(activity, ActivityDetailActivity.class);
+			detail.putExtra("id", id);
+			startActivity(detail);
 			activity.overridePendingTransition(R.anim.push_left_in,
 					R.anim.push_left_out);
 			break;
@@ -376,10 +376,10 @@ public class ActivityVoteActivity extends BaseActivity implements
 		// Skips the header row, which onCreate adds only when from is 0.
 		position -= mGridView.getHeaderViewsCount();
 		if (position >= 0) {
-			Intent teacher = new Intent(activity, ArticleDetailActivity.class);
-			teacher.putExtra("end", end);
-			teacher.putExtra("id", list.get(position).id);
-			startActivity(teacher);
+			Intent article = new Intent(activity, ArticleDetailActivity.class);
+			article.putExtra("end", end);
+			article.putExtra("id", list.get(position).id);
+			startActivity(article);
 			activity.overridePendingTransition(R.anim.push_left_in,
 					R.anim.push_left_out);
 		}

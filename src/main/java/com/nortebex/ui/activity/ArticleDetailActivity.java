@@ -245,14 +245,14 @@ public class ArticleDetailActivity extends BaseActivity implements
 					} else if (result.which == 2) {
 						// Appends a locally built comment from the stored profile instead of
 						// reloading the list. The comment count label is not changed.
-						CommentModel p = new CommentModel();
-						p.userid = sp.getStringData("userid", "");
-						p.userno = sp.getStringData("userno", "");
-						p.username = sp.getStringData("username", "");
-						p.headpic = sp.getStringData("headpic", "");
-						p.content = content;
+						CommentModel comment = new CommentModel();
+						comment.userid = sp.getStringData("userid", "");
+						comment.userno = sp.getStringData("userno", "");
+						comment.username = sp.getStringData("username", "");
+						comment.headpic = sp.getStringData("headpic", "");
+						comment.content = content;
 						
-						list.add(p);
+						list.add(comment);
 						adapter.notifyDataSetChanged();
 						Toast.makeText(activity, "评论成功", Toast.LENGTH_SHORT).show();
 					} else {

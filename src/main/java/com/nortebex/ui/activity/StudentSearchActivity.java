@@ -55,13 +55,13 @@ public class StudentSearchActivity extends BasicActivity
     private MyFragmentAdapter adapter;
     private List<Fragment> list;
 
-    private SearchFriendFragment friendFragmentF;
-    private SearchFriendFragment friendFragmentS;
+    private SearchFriendFragment firstFragment;
+    private SearchFriendFragment secondFragment;
 
     /**
      * Index in data of the last fragment created. currentFriend is the page being shown.
      */
-    private int currentFragment = 0;
+    private int lastCreated = 0;
     private List<FriendsDto> data;
     private SPHelper sp;
 
@@ -91,12 +91,12 @@ public class StudentSearchActivity extends BasicActivity
                     data=result.get(new TypeToken<List<FriendsDto>>() {});
 
                     if(data!=null&&!data.isEmpty()){
-                        friendFragmentF=new SearchFriendFragment(context,data.get(currentFragment));
-                        list.add(friendFragmentF);
+                        firstFragment=new SearchFriendFragment(context,data.get(lastCreated));
+                        list.add(firstFragment);
                         if(data.size()>1){
-                            currentFragment++;
-                            friendFragmentS=new SearchFriendFragment(context,data.get(currentFragment));
-                            list.add(friendFragmentS);
+                            lastCreated++;
+                            secondFragment=new SearchFriendFragment(context,data.get(lastCreated));
+                            list.add(secondFragment);
                         }
                         adapter=new MyFragmentAdapter(getSupportFragmentManager(),list);
                         mPager.setAdapter(adapter);
@@ -142,10 +142,10 @@ public class StudentSearchActivity extends BasicActivity
     public void onPageSelected(int position) {
         currentFriend=position;
         // Example with 5 students: pages 0 and 1 exist at first. Selecting page 1 creates page 2,
-        // and so on. Growth stops once currentFragment reaches 4, which is size-1.
-        if(position==currentFragment&&currentFragment<data.size()-1){
-            currentFragment++;
-            SearchFriendFragment friendFragment=new SearchFriendFragment(context,data.get(currentFragment));
+        // and so on. Growth stops once lastCreated reaches 4, which is size-1.
+        if(position==lastCreated&&lastCreated<data.size()-1){
+            lastCreated++;
+            SearchFriendFragment friendFragment=new SearchFriendFragment(context,data.get(lastCreated));
             list.add(friendFragment);
             adapter.notifyDataSetChanged();
         }
