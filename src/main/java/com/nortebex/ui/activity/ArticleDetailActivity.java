@@ -48,7 +48,7 @@ public class ArticleDetailActivity extends BaseActivity implements
 	private Activity activity;
 	
 	private ImageView ivImg,ivComment;
-	private TextView tvMutil,tvTopic, tvContent, tvShare;
+	private TextView tvMulti,tvTopic, tvContent, tvShare;
 	private TextView tvAuthor,tvTeacher,tvSchool;
 	private TextView tvVotes,tvComment; 
 
@@ -100,7 +100,7 @@ public class ArticleDetailActivity extends BaseActivity implements
 		tvTopic = (TextView)findViewById(R.id.detail_tv_title);
 		tvContent = (TextView)findViewById(R.id.detail_tv_content);
 		tvShare = (TextView)findViewById(R.id.detail_tv_share);
-		tvMutil = (TextView)findViewById(R.id.detail_tv_multi);
+		tvMulti = (TextView)findViewById(R.id.detail_tv_multi);
 		tvAuthor = (TextView)findViewById(R.id.detail_tv_author);
 		tvTeacher = (TextView)findViewById(R.id.detail_tv_guide);
 		tvSchool = (TextView)findViewById(R.id.detail_tv_school);
@@ -113,7 +113,7 @@ public class ArticleDetailActivity extends BaseActivity implements
 		lv = (ListView)findViewById(R.id.common_lv);
 		
 		tvShare.setOnClickListener(this);
-		tvMutil.setOnClickListener(this);
+		tvMulti.setOnClickListener(this);
 		ivImg.setOnClickListener(this);
 		ivComment.setOnClickListener(this);
 		if(end==0)
@@ -137,12 +137,12 @@ public class ArticleDetailActivity extends BaseActivity implements
 				model.pic = Config.newsPace + model.pic;
 			String[] pics = model.pic.split(",");			
 			fb.display(ivImg, pics[0], 800, 800, null, bm);
-			tvMutil.setVisibility(View.VISIBLE);
+			tvMulti.setVisibility(View.VISIBLE);
 		}else{
 			if (model.pic!=null && !model.pic.startsWith("http"))
 				model.pic = Config.newsPace + model.pic;
 			fb.display(ivImg, model.pic , 800,800,null, bm);
-			tvMutil.setVisibility(View.GONE);
+			tvMulti.setVisibility(View.GONE);
 		}
 		
 		tvTopic.setText(model.title);

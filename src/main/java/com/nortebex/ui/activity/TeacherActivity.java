@@ -49,7 +49,7 @@ public class TeacherActivity extends BaseActivity implements
 	private ListView lv;
 	private EditText etInput;
 	private LinearLayout loading;
-	private TextView tvSub, attentionTitil;
+	private TextView tvSub, attentionTitle;
 	private LinearLayout homeSearch;
 
 	private TeacherAdapter adapter;
@@ -97,10 +97,10 @@ public class TeacherActivity extends BaseActivity implements
 
 		// Each entry's index becomes its id and the "subject" value sent to the server. Index 0
 		// means no subject filter.
-		String[] subjecs = { "全部科目", "美术", "音乐", "其他" };
-		for (int i = 0; i < subjecs.length; i++) {
+		String[] subjects = { "全部科目", "美术", "音乐", "其他" };
+		for (int i = 0; i < subjects.length; i++) {
 			PopuModel model = new PopuModel();
-			model.text = subjecs[i];
+			model.text = subjects[i];
 			model.id = i + "";
 			subjectList.add(model);
 		}
@@ -112,7 +112,7 @@ public class TeacherActivity extends BaseActivity implements
 		etInput = (EditText) findViewById(R.id.home_et_search);
 		loading = (LinearLayout) findViewById(R.id.base_in_loading);
 		homeSearch = (LinearLayout) findViewById(R.id.home_search);
-		attentionTitil = (TextView) findViewById(R.id.attention_teacher_title);
+		attentionTitle = (TextView) findViewById(R.id.attention_teacher_title);
 
 		tvSub = (TextView) findViewById(R.id.home_tv_subject);
 
@@ -124,7 +124,7 @@ public class TeacherActivity extends BaseActivity implements
 		// The followed mode has no search bar and no item click or scroll listener. Adapter type 0
 		// drops a row once it is unfollowed.
 		if (CheckUtil.checkEquels(teacherType, ATTENTION_TEACHER)) {// 关注老师
-			attentionTitil.setVisibility(View.VISIBLE);
+			attentionTitle.setVisibility(View.VISIBLE);
 			adapter = new TeacherAdapter(this, list, 0);
 			lv.setAdapter(adapter);
 			getAttentionTeacher();
