@@ -87,7 +87,7 @@ public class ActivityVoteActivity extends BaseActivity implements
 	private int position;
 	private SPHelper sp;
 
-	@SuppressLint({ "NewApi", "NewApi" })
+	@SuppressLint("NewApi")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
