@@ -441,7 +441,7 @@ public class HomeArticleFragment extends BaseFragment implements
 					obj = new JSONObject(t.baseJson);
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(activity, "数据解析有误", 0).show();
+					Toast.makeText(activity, "数据解析有误", Toast.LENGTH_SHORT).show();
 
 					// 获取数据
 					if (t.which == 0) {
