@@ -74,11 +74,11 @@ public class HomeArticleFragment extends BaseFragment implements
 	private String lastRefreshTime;
 	private String indexUrl = Config.newsPace + "/api/work/index";
 	private String listUrl = Config.newsPace + "/api/work/list";
-	private String giftList = Config.newsPace + "/api/gift/list";
+	private String giftListUrl = Config.newsPace + "/api/gift/list";
 	private String giftUrl = Config.newsPace + "/api/gift/sendGift";
 	private String commentUrl = Config.newsPace + "/api/commen/postCommenUrl";
 	private String delUrl = Config.newsPace + "/api/work/deleteWork";
-	private String delComment = Config.newsPace + "/api/commen/deleteCommen";
+	private String delCommentUrl = Config.newsPace + "/api/commen/deleteCommen";
 	private String alarmUrl = Config.newsPace + "/api/feedback/reportWork";
 	private String imgUrl = Config.newsPace + "/api/file/upload";
 	private List<HomeModel> list = new ArrayList<HomeModel>();
@@ -381,7 +381,7 @@ public class HomeArticleFragment extends BaseFragment implements
 				if (commentId != null) {
 					params.put("cid", list.get(position).commentarr.get(delItem).id);
 					params.put("userno", sp.getStringData("userno", ""));
-					url = delComment;
+					url = delCommentUrl;
 				} else {
 					dismissLoading();
 					isRequest = false;
@@ -398,7 +398,7 @@ public class HomeArticleFragment extends BaseFragment implements
 			url = alarmUrl;
 			break;
 		case 6:
-			url = giftList;
+			url = giftListUrl;
 			break;
 		case 7:
 			// 语音
@@ -462,10 +462,10 @@ public class HomeArticleFragment extends BaseFragment implements
 						key = keyStr;
 
 						// 获取数据
-						JSONObject ob = obj.optJSONObject("data");
+						JSONObject data = obj.optJSONObject("data");
 						Gson gson = new Gson();
 						List<HomeModel> lst = gson.fromJson(
-								ob.optString("list"),
+								data.optString("list"),
 								new TypeToken<List<HomeModel>>() {
 								}.getType());
 
@@ -485,7 +485,7 @@ public class HomeArticleFragment extends BaseFragment implements
 							// Loading stops once the list holds totalCount rows. For example, with
 							// totalCount 25 and a page size of 10, the third page brings 25 rows
 							// and disables load-more.
-							if (list.size() >= ob.optInt("totalCount")) {
+							if (list.size() >= data.optInt("totalCount")) {
 								isLast = true;
 								refreshlv.setPullLoadEnable(false);
 							}
@@ -925,10 +925,10 @@ public class HomeArticleFragment extends BaseFragment implements
 				iv.setBackgroundResource(R.drawable.gift_check);
 
 				if (gift != -1) {
-					View item2 = llGift.getChildAt(gift);
-					ImageView iv2 = (ImageView) item2
+					View previousItem = llGift.getChildAt(gift);
+					ImageView previousIv = (ImageView) previousItem
 							.findViewById(R.id.dialog_gift_item_img);
-					iv2.setBackgroundResource(R.drawable.gift_uncheck);
+					previousIv.setBackgroundResource(R.drawable.gift_uncheck);
 				}
 
 				gift = tag;
