@@ -278,7 +278,7 @@ public class HomeAdapter extends BaseAdapter {
 		});
 
 		// For example, 2500 gives "2.50km".
-		holder.tvLoc.setText(getDisntance(model.distance) + "内");
+		holder.tvLoc.setText(getDistance(model.distance) + "内");
 		if (CheckUtil.isNull(model.subjectVoice)) {
 			holder.tvVoice.setVisibility(View.GONE);
 			holder.tvVoice.setUrl("");
@@ -399,7 +399,7 @@ public class HomeAdapter extends BaseAdapter {
 					for (int i = 0; i < size; i++) {
 						expandIndex = i;
 						CommentModel cm = model.commentarr.get(i);
-						holder.llComment.addView(addCommonView(cm, i, position,
+						holder.llComment.addView(addCommentView(cm, i, position,
 								expandIndex));
 					}
 					if (size > 1) {
@@ -419,7 +419,7 @@ public class HomeAdapter extends BaseAdapter {
 						for (int i = 0; i < 1; i++) {
 							moreIndex = i;
 							CommentModel cm = model.commentarr.get(i);
-							holder.llComment.addView(addCommonView(cm, i,
+							holder.llComment.addView(addCommentView(cm, i,
 									position, moreIndex));
 						}
 					} else {
@@ -428,7 +428,7 @@ public class HomeAdapter extends BaseAdapter {
 						for (int i = 0; i < size; i++) {
 							collapseIndex = i;
 							CommentModel cm = model.commentarr.get(i);
-							holder.llComment.addView(addCommonView(cm, i,
+							holder.llComment.addView(addCommentView(cm, i,
 									position, collapseIndex));
 						}
 						holder.tvMore.setVisibility(View.GONE);
@@ -502,38 +502,38 @@ public class HomeAdapter extends BaseAdapter {
 	 * Builds one comment row. A new view is inflated on every call; these views are not recycled.
 	 * Click messages carry the post position in arg1 and the comment index in arg2.
 	 */
-	private View addCommonView(final CommentModel cm, int i,
+	private View addCommentView(final CommentModel cm, int i,
 			final int position, final int index) {
 		View view = inflater.inflate(R.layout.home_item_comment, null);
-		TextView teacher = (TextView) view
+		TextView tvName = (TextView) view
 				.findViewById(R.id.home_item_tv_teacher);
-		TextView teacherId = (TextView) view
+		TextView tvTeacher = (TextView) view
 				.findViewById(R.id.home_item_id_teacher);
-		TextView tvTs = (TextView) view.findViewById(R.id.home_item_tv_time);
-		TextView tvP = (TextView) view.findViewById(R.id.home_item_tv_reply);
+		TextView tvTime = (TextView) view.findViewById(R.id.home_item_tv_time);
+		TextView tvReplyName = (TextView) view.findViewById(R.id.home_item_tv_reply);
 		TextView tvReply = (TextView) view.findViewById(R.id.home_item_reply);
 		TextView tvComment = (TextView) view
 				.findViewById(R.id.home_item_tv_content);
 		AudioPlayWidget tvAudio = (AudioPlayWidget) view
 				.findViewById(R.id.home_item_tv_vedio);
 		String name = cm.username == null ? "" : cm.username;
-		teacher.setText(name);
+		tvName.setText(name);
 		// The teacher marker shows for any identity other than "1".
 		if (!"1".equals(cm.identity_id)) {
-			teacherId.setVisibility(View.VISIBLE);
+			tvTeacher.setVisibility(View.VISIBLE);
 		} else {
-			teacherId.setVisibility(View.GONE);
+			tvTeacher.setVisibility(View.GONE);
 		}
 		// A null, empty or "0" p_userno means the comment is not a reply, so the reply label and
 		// target name are hidden.
 		if (cm.p_userno == null || "".equals(cm.p_userno)
 				|| "0".equals(cm.p_userno)) {
 			tvReply.setVisibility(View.GONE);
-			tvP.setVisibility(View.GONE);
+			tvReplyName.setVisibility(View.GONE);
 		} else {
 			tvReply.setVisibility(View.VISIBLE);
-			tvP.setVisibility(View.VISIBLE);
-			tvP.setText(cm.p_username);
+			tvReplyName.setVisibility(View.VISIBLE);
+			tvReplyName.setText(cm.p_username);
 		}
 		// A comment without a voice URL is shown as plain text. Otherwise only the audio widget is
 		// shown.
@@ -550,8 +550,8 @@ public class HomeAdapter extends BaseAdapter {
 			tvAudio.setLength(cm.voiceLength);
 			tvAudio.setUrl(cm.voiceUrl);
 		}
-		tvTs.setText(TimeUtil.getFormatDateWord(cm.createtime));
-		teacher.setOnClickListener(new OnClickListener() {
+		tvTime.setText(TimeUtil.getFormatDateWord(cm.createtime));
+		tvName.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -571,7 +571,7 @@ public class HomeAdapter extends BaseAdapter {
 						R.anim.push_left_out);
 			}
 		});
-		tvP.setOnClickListener(new OnClickListener() {
+		tvReplyName.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -629,7 +629,7 @@ public class HomeAdapter extends BaseAdapter {
 	 * with the other suffix. ".00" always prints two decimals and no leading zero, so 350 gives
 	 * "350.00" and 0.5 gives ".50". Exactly 1000 stays unscaled.
 	 */
-	private String getDisntance(float distance) {
+	private String getDistance(float distance) {
 		DecimalFormat decimalFormat = new DecimalFormat(".00");
 		String val;
 		if (distance > 1000) {
