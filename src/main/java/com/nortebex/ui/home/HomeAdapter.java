@@ -289,9 +289,6 @@ public class HomeAdapter extends BaseAdapter {
 
 		}
 
-		int expandIndex;
-		int collapseIndex;
-		int moreIndex;
 		if (model.content == null) {
 			holder.tvContent.setVisibility(View.GONE);
 		} else {
@@ -338,7 +335,7 @@ public class HomeAdapter extends BaseAdapter {
 				ss = new SpannableString(str);
 				// Here the name comes first, so the colour covers [0, len).
 				ss.setSpan(new ForegroundColorSpan(light_red), 0,
-						(model.toUserName + "").length(),
+						model.toUserName.length(),
 						Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 				holder.tvThank.setVisibility(View.GONE);
 			}
@@ -397,10 +394,9 @@ public class HomeAdapter extends BaseAdapter {
 				// several, plus a control that sends code 3.
 				if (model.isExpand) {
 					for (int i = 0; i < size; i++) {
-						expandIndex = i;
 						CommentModel cm = model.commentarr.get(i);
 						holder.llComment.addView(addCommentView(cm, i, position,
-								expandIndex));
+								i));
 					}
 					if (size > 1) {
 						holder.tvMore.setText("收起");
@@ -417,19 +413,17 @@ public class HomeAdapter extends BaseAdapter {
 						// collapsed: only the first comment is shown
 						holder.llComment.removeAllViews();
 						for (int i = 0; i < 1; i++) {
-							moreIndex = i;
 							CommentModel cm = model.commentarr.get(i);
 							holder.llComment.addView(addCommentView(cm, i,
-									position, moreIndex));
+									position, i));
 						}
 					} else {
 
 						holder.llComment.removeAllViews();
 						for (int i = 0; i < size; i++) {
-							collapseIndex = i;
 							CommentModel cm = model.commentarr.get(i);
 							holder.llComment.addView(addCommentView(cm, i,
-									position, collapseIndex));
+									position, i));
 						}
 						holder.tvMore.setVisibility(View.GONE);
 					}
