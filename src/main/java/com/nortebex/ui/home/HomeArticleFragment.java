@@ -516,8 +516,7 @@ public class HomeArticleFragment extends BaseFragment implements
 						// was null.
 						list.get(page_num).comments++;
 						if (list.get(page_num).commentarr == null) {
-							List<CommentModel> lstComment = new ArrayList<CommentModel>();
-							list.get(page_num).commentarr = lstComment;
+							list.get(page_num).commentarr = new ArrayList<CommentModel>();
 						}
 						list.get(page_num).commentarr.add(cm);
 						Toast.makeText(activity, "评论成功", Toast.LENGTH_SHORT).show();
