@@ -68,7 +68,7 @@ public class ShakeGiftFragment extends BaseFragment implements View.OnClickListe
 	@ViewInject(id = R.id.home_item_ll_vv)
 	private AudioPlayWidget audioPlay;
 	@ViewInject(id = R.id.home_item_iv_img)
-	private ImageView avatar;
+	private ImageView ivImg;
 	@ViewInject(id = R.id.home_item_ll_love)
 	private LinearLayout sendGift;
 	@ViewInject(id = R.id.home_item_ll_comment)
@@ -82,12 +82,12 @@ public class ShakeGiftFragment extends BaseFragment implements View.OnClickListe
 	@ViewInject(id = R.id.home_item_iv_vc) // 图片上的播放按钮
 	private ImageView ivVc;
 	@ViewInject(id = R.id.gift)
-	private ImageView getGift;
+	private ImageView ivPrize;
 	@ViewInject(id = R.id.home_item)
 	private LinearLayout workGift;
 	
-	private FinalBitmap fb; 
-	private Bitmap bm;
+	private FinalBitmap finalBitmap; 
+	private Bitmap defaultBitmap;
 	
 	public ShakeGiftFragment() {
 	}
@@ -110,8 +110,8 @@ public class ShakeGiftFragment extends BaseFragment implements View.OnClickListe
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = getActivity();
-		fb = FinalBitmap.create(context.getApplicationContext());
-		bm = BitmapFactory.decodeResource(context.getResources(),
+		finalBitmap = FinalBitmap.create(context.getApplicationContext());
+		defaultBitmap = BitmapFactory.decodeResource(context.getResources(),
 				R.drawable.test_img01);
 		// The host must be a ShakeInterestActivity; listGift and initLoading are read from it.
 		activity = (ShakeInterestActivity) getActivity();
@@ -134,7 +134,7 @@ public class ShakeGiftFragment extends BaseFragment implements View.OnClickListe
 	private void initView() {
 		// Returns when view injection has not filled the fields, leaving the layout as inflated.
 		if(head == null || name == null || date == null || audioPlay == null ||
-				avatar == null || sendGift == null || addFriend == null){
+				ivImg == null || sendGift == null || addFriend == null){
 			return;
 		}
 		
@@ -142,14 +142,14 @@ public class ShakeGiftFragment extends BaseFragment implements View.OnClickListe
 		if(type == 1 && lotteryData!=null){
 			// Type 1 shows only the prize image; any other type shows the work card.
 			if(lotteryData.type == 1){
-				getGift.setVisibility(View.VISIBLE);
+				ivPrize.setVisibility(View.VISIBLE);
 				workGift.setVisibility(View.GONE);
-				ImageLoader.getInstance().displayImage(lotteryData.sn.prizeImage, getGift, options);
+				ImageLoader.getInstance().displayImage(lotteryData.sn.prizeImage, ivPrize, options);
 			}else{
-				getGift.setVisibility(View.GONE);
+				ivPrize.setVisibility(View.GONE);
 				workGift.setVisibility(View.VISIBLE);
 				ImageLoader.getInstance().displayImage(lotteryData.opusInfo.headpic, head, options);
-				ImageLoader.getInstance().displayImage(lotteryData.opusInfo.pic, avatar, options);
+				ImageLoader.getInstance().displayImage(lotteryData.opusInfo.pic, ivImg, options);
 				name.setText(lotteryData.opusInfo.nickname);
 				date.setText(TimeUtil.getFormatDateWord(lotteryData.opusInfo.createtime));
 				if(lotteryData.opusInfo.subjectVoice == null){
@@ -180,8 +180,8 @@ public class ShakeGiftFragment extends BaseFragment implements View.OnClickListe
 					tvMulti.setVisibility(View.GONE);
 					rlImg.setVisibility(View.VISIBLE);
 					ivVc.setVisibility(View.VISIBLE);
-					fb.display(avatar,lotteryData.opusInfo.pic, 800, 800, null, bm);
-					avatar.setOnClickListener(new View.OnClickListener() {
+					finalBitmap.display(ivImg,lotteryData.opusInfo.pic, 800, 800, null, defaultBitmap);
+					ivImg.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							// Leaves playback to whatever installed app handles video/mp4.
@@ -197,13 +197,13 @@ public class ShakeGiftFragment extends BaseFragment implements View.OnClickListe
 					// pic is a comma-separated list, e.g. "a.jpg,b.jpg" gives two entries: the
 					// first is shown and the multi-image marker appears.
 					String[] pics = lotteryData.opusInfo.pic.split(",");
-					fb.display(avatar,pics[0], 800, 800, null, bm);
+					finalBitmap.display(ivImg,pics[0], 800, 800, null, defaultBitmap);
 					if (pics.length == 1) {
 						tvMulti.setVisibility(View.GONE);
 					} else {
 						tvMulti.setVisibility(View.VISIBLE);
 					}
-					avatar.setOnClickListener(new View.OnClickListener() {
+					ivImg.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							Intent pv = new Intent(context,PhotoViewActivity.class);

@@ -75,7 +75,7 @@ public class ShakeInterestActivity extends BasicActivity implements RadioGroup.O
 	/**
 	 * This starts as LOTTERY to match the lottery radio button, which onCreate checks.
 	 */
-	private String seletcted = LOTTERY;
+	private String selected = LOTTERY;
 	/**
 	 * This is true while a request or the shake animation is in progress. sendRequest ignores
 	 * shakes until a response callback clears it.
@@ -94,7 +94,7 @@ public class ShakeInterestActivity extends BasicActivity implements RadioGroup.O
 	 * This holds the message from the last failed init. When it is empty, the shake prompt falls
 	 * back to the default "0 remaining" text.
 	 */
-	private String type = "";
+	private String failMessage = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -126,15 +126,15 @@ public class ShakeInterestActivity extends BasicActivity implements RadioGroup.O
 			{
 				// A lottery shake goes out only when draws remain. Otherwise it drops to the else
 				// branch, which shows why no draw is possible.
-				if (CheckUtil.checkEquels(seletcted, LOTTERY) && isShake && count != 0)
+				if (CheckUtil.checkEquels(selected, LOTTERY) && isShake && count != 0)
 				{// 点击摇礼物页面
 					sendRequest(LOTTERY);
 				}
-				else if (CheckUtil.checkEquels(seletcted, FRIEND))
+				else if (CheckUtil.checkEquels(selected, FRIEND))
 				{
 					sendRequest(FRIEND);
 				}
-				else if (CheckUtil.checkEquels(seletcted, TEACHER))
+				else if (CheckUtil.checkEquels(selected, TEACHER))
 				{
 					sendRequest(TEACHER);
 				}
@@ -143,9 +143,9 @@ public class ShakeInterestActivity extends BasicActivity implements RadioGroup.O
 					promptF.setVisibility(View.VISIBLE);
 					promptS.setVisibility(View.GONE);
 					promptT.setVisibility(View.GONE);
-					if (!CheckUtil.isNull(type))
+					if (!CheckUtil.isNull(failMessage))
 					{
-						promptF.setText(type);
+						promptF.setText(failMessage);
 					}
 					else
 					{
@@ -164,7 +164,7 @@ public class ShakeInterestActivity extends BasicActivity implements RadioGroup.O
 	{
 
 		// The gift list is replaced only on success, so a failed call keeps the previous entries.
-		HttpServiceUtil.request(giftList, "post", null, new HttpServiceUtil.CallBack() {
+		HttpServiceUtil.request(giftListUrl, "post", null, new HttpServiceUtil.CallBack() {
 			
 			@Override
 			public void callback(JsonResult result) {
@@ -215,20 +215,20 @@ public class ShakeInterestActivity extends BasicActivity implements RadioGroup.O
 					promptS.setVisibility(View.GONE);
 					promptT.setVisibility(View.GONE);
 					// Only these three codes set a message. Any other failure code keeps the
-					// previous value of type.
+					// previous value of failMessage.
 					if (result.status == 5000604)
 					{// 暂时没有活动
-						type = "暂时没有活动";
+						failMessage = "暂时没有活动";
 					}
 					if (result.status == 5000603)
 					{// 今天的次数用完了
-						type = "今天的次数用完了";
+						failMessage = "今天的次数用完了";
 					}
 					if (result.status == 5000602)
 					{// 全部的次数都用完了
-						type = "全部的次数都用完了";
+						failMessage = "全部的次数都用完了";
 					}
-					promptF.setText(type);
+					promptF.setText(failMessage);
 				}
 			}
 		});
@@ -262,13 +262,13 @@ public class ShakeInterestActivity extends BasicActivity implements RadioGroup.O
 				// Each return to the lottery tab fetches the remaining count from the server
 				// again.
 				initLottery();
-				seletcted = LOTTERY;
+				selected = LOTTERY;
 				break;
 			case R.id.shake_friend:
-				seletcted = FRIEND;
+				selected = FRIEND;
 				break;
 			case R.id.shake_teacher:
-				seletcted = TEACHER;
+				selected = TEACHER;
 				break;
 		}
 	}
@@ -484,5 +484,5 @@ public class ShakeInterestActivity extends BasicActivity implements RadioGroup.O
 	 * The field initializer runs at construction, before onCreate, so the URL is set when
 	 * initLottery uses it.
 	 */
-	private String giftList = Config.newsPace+"/api/gift/list";
+	private String giftListUrl = Config.newsPace+"/api/gift/list";
 }

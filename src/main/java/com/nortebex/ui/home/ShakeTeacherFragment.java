@@ -117,13 +117,13 @@ public class ShakeTeacherFragment extends BaseFragment implements View.OnClickLi
 			{
 				attention.setText("关注");
 			}
-			// The click listener is attached only after data is shown, so sendApply always has
+			// The click listener is attached only after data is shown, so toggleFocus always has
 			// data.
 			attention.setOnClickListener(this);
 		}
 	}
 	
-	private void sendApply()
+	private void toggleFocus()
 	{
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("destUid", data.uid);
@@ -181,7 +181,7 @@ public class ShakeTeacherFragment extends BaseFragment implements View.OnClickLi
 	@Override
 	public void onClick(View v)
 	{
-		sendApply();
+		toggleFocus();
 	}
 	
 }
