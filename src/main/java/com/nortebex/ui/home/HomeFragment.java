@@ -64,14 +64,14 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 		
 		// A subject's id is its index as a string, so "0" stands for all works; handleMessage
 		// sends a null subject for index 0 instead of "0".
-		String[] subjecs = new String[]{"全部作品","美术","音乐","其他"};
+		String[] subjects = new String[]{"全部作品","美术","音乐","其他"};
 		String[] publics = new String[]{"照片","拍照","视频"};
 		// imgs must stay index-aligned with publics, one drawable per entry.
 		int[] imgs = new int[]{R.drawable.home_pubic_pic,R.drawable.home_pubic_photo,R.drawable.home_pubic_pic};
 		//科目数据
-		for (int i = 0; i < subjecs.length; i++) {
+		for (int i = 0; i < subjects.length; i++) {
 			PopuModel model= new PopuModel();
-			model.text=subjecs[i];
+			model.text=subjects[i];
 			model.id=i+"";
 			subjectList.add(model);
 			
@@ -154,26 +154,26 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 		
 	}
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		
 		
 	}
 	
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int page, float pageOffset, int pageOffsetPixels) {
 		
 		
 	}
 	
 	/**
 	 * position keeps the last selected tab, so only that header is cleared before the new one is
-	 * marked; arg0 must stay below tv.length.
+	 * marked; page must stay below tv.length.
 	 */
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int page) {
 		tv[position].setSelected(false);
-		tv[arg0].setSelected(true);
-		position = arg0;
+		tv[page].setSelected(true);
+		position = page;
 		
 	}
 	

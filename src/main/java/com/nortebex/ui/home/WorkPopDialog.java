@@ -20,20 +20,20 @@ public class WorkPopDialog extends PopDialog
     {
         // The options are added in display order. The key is the value a selection reports, and
         // the value is the label shown to the user.
-        MapModel model=new MapModel();
-        model.key="camera";
-        model.value="相机";
-        data.add(model);
+        MapModel camera=new MapModel();
+        camera.key="camera";
+        camera.value="相机";
+        data.add(camera);
         
-        MapModel model1=new MapModel();
-        model1.key="photos";
-        model1.value="相册";
-        data.add(model1);
+        MapModel photos=new MapModel();
+        photos.key="photos";
+        photos.value="相册";
+        data.add(photos);
         
-        MapModel model2=new MapModel();
-        model2.key="video";
-        model2.value="视频";
-        data.add(model2);
+        MapModel video=new MapModel();
+        video.key="video";
+        video.value="视频";
+        data.add(video);
         
     }
 
