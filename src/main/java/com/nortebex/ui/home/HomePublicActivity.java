@@ -67,7 +67,7 @@ public class HomePublicActivity extends BaseActivity implements
 	private PublicAdapter adapter;
 	private String publicUrl = Config.newsPace + "/api/work/add";
 	private String upLoadUrl = Config.newsPace + "/api/file/upload";
-	private String getToken = Config.newsPace + "/api/qiniu/getToken";
+	private String tokenUrl = Config.newsPace + "/api/qiniu/getToken";
 	
 	private List<PublicModel> list = new ArrayList<PublicModel>();
 	private TakePictureUtil tpu;
@@ -379,8 +379,8 @@ public class HomePublicActivity extends BaseActivity implements
 						isCancel = false;
 				        progress.setVisibility(View.VISIBLE);
 				        UploadManager uploadManager = new UploadManager();
-				        File data = new File(vFile);
-				        uploadManager.put(data, key, token,
+				        File videoFile = new File(vFile);
+				        uploadManager.put(videoFile, key, token,
 				                new UpCompletionHandler() {
 				                    @Override
 				                    public void complete(String key, ResponseInfo info, JSONObject response) {
@@ -540,8 +540,8 @@ public class HomePublicActivity extends BaseActivity implements
 	int select = 2;
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int pos,
-			long arg3) {
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int pos,
+			long id) {
 		// A from value of -2 means video mode. A long press leaves that mode, puts the add tile
 		// back in slot 0, hides the progress bar, forgets vurl and sets isCancel so the running
 		// upload stops.
@@ -580,7 +580,7 @@ public class HomePublicActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (from == -2) {
 			return;
 		}
@@ -598,15 +598,15 @@ public class HomePublicActivity extends BaseActivity implements
 		// Request codes: 1 camera, 2 album, 3 recorder, 4 award recipients, 5 notice recipients, 6
 		// subject, 7 picked video.
 		if (requestCode == 1) { // 相机
-			HashMap<String, Object> hp = tpu
+			HashMap<String, Object> picture = tpu
 					.onStartCammeraResult(this, file, img_size, img_size);
-			System.out.println("onStartCammeraResult hp->" +(hp == null));
-			if (hp == null) {
+			System.out.println("onStartCammeraResult hp->" +(picture == null));
+			if (picture == null) {
 				return;
 			}
 			PublicModel model = new PublicModel();
-			model.bmp = (Bitmap) hp.get("bitmap");
-			model.url = (String) hp.get("path");
+			model.bmp = (Bitmap) picture.get("bitmap");
+			model.url = (String) picture.get("path");
 			// A new photo goes in just before the add tile. At the eighth slot it replaces the add
 			// tile, which caps the grid at 8 photos.
 			if (list.size() < 8) {
@@ -616,14 +616,14 @@ public class HomePublicActivity extends BaseActivity implements
 			}
 			adapter.notifyDataSetChanged();
 		} else if (requestCode == 2) {
-			HashMap<String, Object> hp = tpu
+			HashMap<String, Object> picture = tpu
 					.onStartPicDepotResult(this, data, img_size, img_size);
-			System.out.println("onStartPicDepotResult hp->" + (hp == null));
-			if (hp == null)
+			System.out.println("onStartPicDepotResult hp->" + (picture == null));
+			if (picture == null)
 				return;
 			PublicModel model = new PublicModel();
-			model.bmp = (Bitmap) hp.get("bitmap");
-			model.url = (String) hp.get("path");
+			model.bmp = (Bitmap) picture.get("bitmap");
+			model.url = (String) picture.get("path");
 			if (list.size() < 8) {
 				list.add(list.size() - 1, model);
 			} else {
