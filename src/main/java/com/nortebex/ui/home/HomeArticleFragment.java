@@ -158,8 +158,8 @@ public class HomeArticleFragment extends BaseFragment implements
 	// 录音
 	private boolean recording;
 	private RecordWidget rwRecord;
-	private LinearLayout llCommment;
-	private ImageView ivCommmentLeft;
+	private LinearLayout llComment;
+	private ImageView ivCommentLeft;
 	/**
 	 * Set when a recording stops. While it is non-null, request 2 sends subjectStr as the voice
 	 * field instead of content. It is cleared after a comment succeeds and when a typed comment is
@@ -679,13 +679,13 @@ public class HomeArticleFragment extends BaseFragment implements
 				tvSend = (TextView) v.findViewById(R.id.dialog_tv_send);
 				rwRecord = (RecordWidget) v
 						.findViewById(R.id.dialog_iv_widget);
-				ivCommmentLeft = (ImageView) v.findViewById(R.id.dialog_iv_left);
-				ivCommmentLeft.setOnClickListener(this);
-				llCommment = (LinearLayout) v.findViewById(R.id.dialog_ll_input);
+				ivCommentLeft = (ImageView) v.findViewById(R.id.dialog_iv_left);
+				ivCommentLeft.setOnClickListener(this);
+				llComment = (LinearLayout) v.findViewById(R.id.dialog_ll_input);
 				// Press starts recording and release stops it. A true result from stopRecord
 				// uploads the file through request 7. Returning true keeps the gesture, so
 				// ACTION_UP is delivered.
-				llCommment.setOnTouchListener(new View.OnTouchListener() {
+				llComment.setOnTouchListener(new View.OnTouchListener() {
 
 					@Override
 					public boolean onTouch(View view, MotionEvent event) {
@@ -780,10 +780,10 @@ public class HomeArticleFragment extends BaseFragment implements
 				tvSend.setOnClickListener(this);
 				rwRecord = (RecordWidget) v
 						.findViewById(R.id.dialog_iv_widget);
-				ivCommmentLeft = (ImageView) v.findViewById(R.id.dialog_iv_left);
-				llCommment = (LinearLayout) v.findViewById(R.id.dialog_ll_input);
-				ivCommmentLeft.setOnClickListener(this);
-				llCommment.setOnTouchListener(new View.OnTouchListener() {
+				ivCommentLeft = (ImageView) v.findViewById(R.id.dialog_iv_left);
+				llComment = (LinearLayout) v.findViewById(R.id.dialog_ll_input);
+				ivCommentLeft.setOnClickListener(this);
+				llComment.setOnTouchListener(new View.OnTouchListener() {
 
 					@Override
 					public boolean onTouch(View view, MotionEvent event) {
@@ -960,17 +960,17 @@ public class HomeArticleFragment extends BaseFragment implements
 		case R.id.dialog_iv_left:
 			// Switches between text input and hold-to-record mode.
 			if (etInput.getVisibility() == View.VISIBLE) {
-				ivCommmentLeft
+				ivCommentLeft
 						.setImageResource(R.drawable.home_commment_text);
 				etInput.setVisibility(View.GONE);
-				llCommment.setVisibility(View.VISIBLE);
+				llComment.setVisibility(View.VISIBLE);
 				tvSend.setVisibility(View.GONE);
-				llCommment
+				llComment
 						.requestFocus();
 			} else {
-				ivCommmentLeft.setImageResource(R.drawable.public_voice);
+				ivCommentLeft.setImageResource(R.drawable.public_voice);
 				etInput.setVisibility(View.VISIBLE);
-				llCommment.setVisibility(View.GONE);
+				llComment.setVisibility(View.GONE);
 				tvSend.setVisibility(View.VISIBLE);
 			}
 			break;
