@@ -219,7 +219,7 @@ public class PersonActivity extends BaseActivity implements Handler.Callback,Abs
 				// that page is fetched again on the next scroll.
 				if(which == 0 && page > 1)
 					page --;
-				Toast.makeText(PersonActivity.this, "网络有误", 0).show();
+				Toast.makeText(PersonActivity.this, "网络有误", Toast.LENGTH_SHORT).show();
 			}
 			
 			@Override
@@ -232,7 +232,7 @@ public class PersonActivity extends BaseActivity implements Handler.Callback,Abs
 					obj = new JSONObject(t.baseJson);
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(PersonActivity.this, "数据解析有误", 0).show();
+					Toast.makeText(PersonActivity.this, "数据解析有误", Toast.LENGTH_SHORT).show();
 					if(t.which == 0 && page > 1)
 						page --;
 					return;
@@ -270,11 +270,11 @@ public class PersonActivity extends BaseActivity implements Handler.Callback,Abs
 					}else if(t.which == 2){
 						if (list.get(page_num).ispraise == 0) {//点赞
 							list.get(page_num).praise++;
-							Toast.makeText(activity, "点赞成功", 0).show();
+							Toast.makeText(activity, "点赞成功", Toast.LENGTH_SHORT).show();
 							list.get(page_num).ispraise = 1;
 						}else{//取消点赞
 							list.get(page_num).praise--;
-							Toast.makeText(activity, "取消点赞成功", 0).show();
+							Toast.makeText(activity, "取消点赞成功", Toast.LENGTH_SHORT).show();
 							list.get(page_num).ispraise = 0;
 						}
 						adapter.notifyDataSetChanged();
@@ -288,13 +288,13 @@ public class PersonActivity extends BaseActivity implements Handler.Callback,Abs
 						cm.createtime = (int) (System.currentTimeMillis()/1000);
 						list.get(page_num).comments++;
 						list.get(page_num).commentarr.add(0,cm);
-						Toast.makeText(activity, "评论成功", 0).show();
+						Toast.makeText(activity, "评论成功", Toast.LENGTH_SHORT).show();
 						adapter.notifyDataSetChanged();
 					}
 				} else {
 					if(t.which == 0 && page > 1)
 						page --;
-					Toast.makeText(PersonActivity.this, obj.optString("msg"), 0).show();
+					Toast.makeText(PersonActivity.this, obj.optString("msg"), Toast.LENGTH_SHORT).show();
 				}
 			}
 		}, which);
@@ -337,7 +337,7 @@ public class PersonActivity extends BaseActivity implements Handler.Callback,Abs
 		case R.id.dialog_tv_send://评论
 			String input = etInput.getText().toString().trim();
 			if("".equals(input)){
-				Toast.makeText(activity, "说点什么吧！", 0).show();
+				Toast.makeText(activity, "说点什么吧！", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			// While another request is running the tap is ignored and the dialog stays open with
@@ -493,13 +493,13 @@ public class PersonActivity extends BaseActivity implements Handler.Callback,Abs
 	public void onResponse(BaseResponse baseResp) {
 		switch (baseResp.errCode) {
 		case 0:
-			Toast.makeText(this, "微博分享成功", 0).show();
+			Toast.makeText(this, "微博分享成功", Toast.LENGTH_SHORT).show();
 			break;
 		case 1:
-			Toast.makeText(this, "取消分享", 0).show();
+			Toast.makeText(this, "取消分享", Toast.LENGTH_SHORT).show();
 			break;
 		case 2:
-			Toast.makeText(this, "微博分享失败", 0).show();
+			Toast.makeText(this, "微博分享失败", Toast.LENGTH_SHORT).show();
 			break;
 		}
 	}

@@ -931,14 +931,14 @@ public class UpdateActivity extends BaseActivity implements Handler.Callback {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is RESULT_OK. TakePictureUtil: 1 camera, 2 album; big picks the crop size.
-		if((requestCode == 1 && resultCode == -1) || (requestCode == 2 && data != null)){// 相机、相册-截取图片
+		// TakePictureUtil: 1 camera, 2 album; big picks the crop size.
+		if((requestCode == 1 && resultCode == RESULT_OK) || (requestCode == 2 && data != null)){// 相机、相册-截取图片
 			Uri uri = requestCode == 1 ? Uri.fromFile(file) : data.getData();
 			if(big == 0)
 				cropPic(uri);
 			else
 				cropPicBig(uri);
-		} else if (requestCode == 3 && resultCode == -1){// 截取之后上传图片
+		} else if (requestCode == 3 && resultCode == RESULT_OK){// 截取之后上传图片
 			if(big == 0){
 				sendRequest(1, SdCardUtil.SdTEMP);
 			} else {
