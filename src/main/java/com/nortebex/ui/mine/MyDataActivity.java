@@ -172,8 +172,8 @@ public class MyDataActivity extends BaseActivity implements Handler.Callback{
 				
 				@Override
 				@SuppressLint("ClickableViewAccessibility")
-				public boolean onTouch(View v, MotionEvent arg1) {
-					switch (arg1.getAction()) {
+				public boolean onTouch(View v, MotionEvent event) {
+					switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN: 
 						if (!recording) {
 							recording = true;
@@ -245,7 +245,7 @@ public class MyDataActivity extends BaseActivity implements Handler.Callback{
 			tvVoice.setOnLongClickListener(new View.OnLongClickListener() {
 				
 				@Override
-				public boolean onLongClick(View arg0) {
+				public boolean onLongClick(View v) {
 					// The delete dialog is built once and reused on later long presses.
 					if(delDialog==null){
 						DialogUtil du = new DialogUtil();
@@ -415,7 +415,7 @@ public class MyDataActivity extends BaseActivity implements Handler.Callback{
 				is = ImageUtil.Bitmap2InputStream(ImageUtil.loadBitmap(350, 350, file.getPath(), false));
 				params.put("file1",is, file.getName());
 				params.put("type","1");
-			} catch (Exception e1) {
+			} catch (Exception e) {
 				Toast.makeText(this, "图片读取失败", Toast.LENGTH_SHORT).show();
 				this.dismissLoading();
 				this.isRequest = false;
@@ -464,7 +464,7 @@ public class MyDataActivity extends BaseActivity implements Handler.Callback{
 				is = ImageUtil.Bitmap2InputStream(ImageUtil.loadBitmap(800, 800, file.getPath(), false));
 				params.put("file1",is, file.getName());
 				params.put("type","1");
-			} catch (Exception e1) {
+			} catch (Exception e) {
 				Toast.makeText(this, "图片读取失败", Toast.LENGTH_SHORT).show();
 				this.dismissLoading();
 				this.isRequest = false;
@@ -477,7 +477,7 @@ public class MyDataActivity extends BaseActivity implements Handler.Callback{
 				file = new File(voiceFile);
 				params.put("file1", file);
 				params.put("type","2");
-			} catch (Exception e1) {
+			} catch (Exception e) {
 				Toast.makeText(this, "语音读取失败", Toast.LENGTH_SHORT).show();
 				this.dismissLoading();
 				this.isRequest = false;
@@ -556,7 +556,7 @@ public class MyDataActivity extends BaseActivity implements Handler.Callback{
 			}
 
 			@Override
-			public void onFailure(int arg0, Throwable arg1) {
+			public void onFailure(int which, Throwable throwable) {
 				isRequest = false;
 				dismissLoading();
 				Toast.makeText(MyDataActivity.this, "网络有误", Toast.LENGTH_SHORT).show();
@@ -790,22 +790,22 @@ public class MyDataActivity extends BaseActivity implements Handler.Callback{
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request codes (TakePictureUtil): 1 is the camera, 2 the album; big picks the crop size.
 		// 3 is the crop result.
-		if ((arg0 == 1 && arg1 == RESULT_OK) || (arg0 == 2 && arg2 != null)) {//相机、相册返回的数据
-			Uri uri = arg0 == 1 ? Uri.fromFile(file) : arg2.getData();
+		if ((requestCode == 1 && resultCode == RESULT_OK) || (requestCode == 2 && data != null)) {//相机、相册返回的数据
+			Uri uri = requestCode == 1 ? Uri.fromFile(file) : data.getData();
 			if (big == 0)
 	            cropPic(uri);
 			else
 	            cropPicBig(uri);
-		}  else if (arg0 == 3 && arg1 == RESULT_OK) {//裁剪完后返回的数据
+		}  else if (requestCode == 3 && resultCode == RESULT_OK) {//裁剪完后返回的数据
 			if(big==0)
 				sendRequest(1,SdCardUtil.SdTEMP);
 			else
 				sendRequest(4,SdCardUtil.SdTEMP);
 		}
-		super.onActivityResult(arg0, arg1, arg2);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 	
 	private boolean isShowing;

@@ -426,18 +426,18 @@ public class PersonActivity extends BaseActivity implements Handler.Callback,Abs
 	}
 
 	@Override
-	public boolean handleMessage(Message arg0) {
-		switch (arg0.what) {
+	public boolean handleMessage(Message msg) {
+		switch (msg.what) {
 		case 0:// 赞
-			HomeModel model = list.get(arg0.arg1);
+			HomeModel model = list.get(msg.arg1);
 			// A like request is sent only for an item not yet liked.
 			if (model.ispraise == 0)
-				sendRequest(2, arg0.arg1, null);
+				sendRequest(2, msg.arg1, null);
 			break;
 		case 1:// 评论
 			// The tapped item's index is kept for the comment send and share handlers that run
 			// later.
-			position = arg0.arg1;
+			position = msg.arg1;
 			// The dialog is built once and reused; the input is cleared on every show.
 			if (dialog == null) {
 				View v = activity.getLayoutInflater().inflate(
@@ -451,7 +451,7 @@ public class PersonActivity extends BaseActivity implements Handler.Callback,Abs
 			etInput.setText("");
 			break;
 		case 2:// 分享
-			position = arg0.arg1;
+			position = msg.arg1;
 			if(shareDialog == null){
 				shareDialog = new DialogUtil().shareDialog(activity, this);
 			}

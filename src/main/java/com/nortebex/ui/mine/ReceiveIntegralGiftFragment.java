@@ -110,10 +110,10 @@ public class ReceiveIntegralGiftFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onScroll(AbsListView v, int fv, int vic, int tic) {
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		// True once the last visible item reaches the item count, e.g. 5 + 5 >= 10. It is also
 		// true for an empty grid.
-		isBottom = (fv + vic >= tic);
+		isBottom = (firstVisibleItem + visibleItemCount >= totalItemCount);
 	}
 
 	@Override

@@ -115,10 +115,10 @@ public class ReceiveWorkGiftFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onScroll(AbsListView v, int fv, int vic, int tic) {
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		// At bottom when first visible plus visible count covers the total, e.g. 5 + 5 >= 10. An
 		// empty grid counts as bottom.
-		isBottom = (fv + vic >= tic);
+		isBottom = (firstVisibleItem + visibleItemCount >= totalItemCount);
 	}
 
 	@Override

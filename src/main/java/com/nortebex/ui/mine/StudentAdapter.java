@@ -91,7 +91,7 @@ public class StudentAdapter extends BaseAdapter {
 			fb.display(holder.ivImg, pics[0], 800, 800, null, bm);
 			holder.ivImg.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent pv = new Intent(cxt, PhotoViewActivity.class);
 					pv.putExtra("index", 0);
 					pv.putExtra("imagelist", model.pic);
@@ -110,7 +110,7 @@ public class StudentAdapter extends BaseAdapter {
 				fb.display(holder.ivImg, model.pic, 800, 800, null, bm);
 				holder.ivImg.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// Videos open in an external player chosen by the video/mp4 type.
 						Intent it = new Intent(Intent.ACTION_VIEW);
 						Uri uri = Uri.parse(model.vurl);
