@@ -41,8 +41,8 @@ import org.json.JSONObject;
 public class MineFragment extends BaseFragment implements View.OnClickListener{
 	private Activity activity;
 	private SPHelper sp;
-	private ImageView ivFace,ivSex,message, pointSet;
-	private TextView tvName,tvSign,tvPraise,tvPublic,tvSecond,tvSetting, tvAtt, tvFriend, tvPoint, tvPub, tvSec;
+	private ImageView ivFace,ivSex,message, giftDot;
+	private TextView tvName,tvSign,tvPraise,tvPublic,tvSecond,tvGift, tvAtt, tvFriend, tvPoint, tvPub, tvSec;
 	private AudioPlayWidget playWidget;
 	private ImageLoader imageLoader;
 	private DisplayImageOptions options;
@@ -100,7 +100,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
 		ivFace = (ImageView) vgContainer.findViewById(R.id.mine_iv_face);
 		ivSex = (ImageView) vgContainer.findViewById(R.id.mine_iv_sex);
 		message = (ImageView) vgContainer.findViewById(R.id.message);
-		pointSet = (ImageView) vgContainer.findViewById(R.id.point_set);
+		giftDot = (ImageView) vgContainer.findViewById(R.id.point_set);
 		ivFace.setOnClickListener(this);
 		tvName = (TextView) vgContainer.findViewById(R.id.mine_tv_name);
 		tvSign = (TextView) vgContainer.findViewById(R.id.mine_tv_sign);
@@ -109,7 +109,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
 		tvSecond = (TextView) vgContainer.findViewById(R.id.mine_tv_activity);
 		tvPub = (TextView) vgContainer.findViewById(R.id.mine_public);
 		tvSec = (TextView) vgContainer.findViewById(R.id.mine_activity);
-		tvSetting = (TextView) vgContainer.findViewById(R.id.mine_tv_setting);
+		tvGift = (TextView) vgContainer.findViewById(R.id.mine_tv_setting);
 		playWidget = (AudioPlayWidget) vgContainer.findViewById(R.id.tp_tv_voice);
 		tvAtt = (TextView) vgContainer.findViewById(R.id.mine_tv_att);
 		tvFriend = (TextView) vgContainer.findViewById(R.id.mine_tv_friend);
@@ -121,7 +121,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
 		vgContainer.findViewById(R.id.mine_ll_att).setOnClickListener(this);
 		vgContainer.findViewById(R.id.mine_ll_friend).setOnClickListener(this);
 		vgContainer.findViewById(R.id.mine_ll_point).setOnClickListener(this);
-		tvSetting.setOnClickListener(this);
+		tvGift.setOnClickListener(this);
 		message.setOnClickListener(this);
 		// An unset identity counts as "1" here. Identity "1" gets two work lists with item2
 		// clickable; any other identity has item2 hidden.
@@ -164,8 +164,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
 				message.setImageResource(R.drawable.message_normal);
 			// giftCount is null-checked first because it is unboxed for the comparison with 0.
 			if(mineModel.giftCount != null && (mineModel.giftCount) != 0)
-				pointSet.setVisibility(View.VISIBLE);
-			else pointSet.setVisibility(View.GONE);
+				giftDot.setVisibility(View.VISIBLE);
+			else giftDot.setVisibility(View.GONE);
 		}
 	}
 	/**
@@ -246,8 +246,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
 						else
 							message.setImageResource(R.drawable.message_normal);
 						if(mineModel.giftCount != null && (mineModel.giftCount) != 0)
-							pointSet.setVisibility(View.VISIBLE);
-						else pointSet.setVisibility(View.GONE);
+							giftDot.setVisibility(View.VISIBLE);
+						else giftDot.setVisibility(View.GONE);
 					}
 				}else Toast.makeText(activity, obj.optString("msg"), Toast.LENGTH_SHORT).show();
 			}
@@ -267,8 +267,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
 			// usercenter reply.
 			if(mineModel != null) mineModel.unreadMsg = "0";
 			message.setImageResource(R.drawable.message_normal);
-			Intent message = new Intent(activity, MessageCenterActivity.class);
-			startActivity(message);
+			Intent messageCenter = new Intent(activity, MessageCenterActivity.class);
+			startActivity(messageCenter);
 			activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			break;
 		case R.id.mine_ll_item2:
@@ -337,7 +337,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
 		case R.id.mine_tv_setting:
 			// Clears the gift dot locally, matching the unread badge handling above.
 			if(mineModel != null) mineModel.giftCount = 0;
-			pointSet.setVisibility(View.GONE);
+			giftDot.setVisibility(View.GONE);
 			Intent gift = new Intent(activity, ReceiveGiftActivity.class);
 			startActivity(gift);
 			activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);

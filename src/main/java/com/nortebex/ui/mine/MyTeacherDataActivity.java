@@ -227,12 +227,12 @@ public class MyTeacherDataActivity extends BaseActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.title_view_tv_right:
-			Intent myData = new Intent(MyTeacherDataActivity.this,
+			Intent update = new Intent(MyTeacherDataActivity.this,
 					UpdateActivity.class);
 			// Hands the current model to the edit screen. It is null if no extra was given and the
 			// request has not succeeded.
-			myData.putExtra("model", model);
-			startActivity(myData);
+			update.putExtra("model", model);
+			startActivity(update);
 			// Finishing removes this screen from the back stack. The transition override follows
 			// startActivity and finish.
 			finish();

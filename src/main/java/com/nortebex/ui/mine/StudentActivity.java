@@ -53,7 +53,7 @@ public class StudentActivity extends BaseActivity implements AbsListView.OnScrol
 	private ListView lv;
 	private View head;
 	private TextView tvName, tvAge, tvRemark, tvShake, tvSign, addFriend,
-			sendApply;
+			privateMessage;
 	private AudioPlayWidget tvVoice;
 	private LinearLayout bottom;
 	private ImageView ivBig;
@@ -94,7 +94,7 @@ public class StudentActivity extends BaseActivity implements AbsListView.OnScrol
 		tvVoice = (AudioPlayWidget) head.findViewById(R.id.tp_tv_voice);
 		ivBig = (ImageView) head.findViewById(R.id.tp_iv_img);
 		addFriend = (TextView) findViewById(R.id.tp_tv_att);
-		sendApply = (TextView) findViewById(R.id.tp_tv_m);
+		privateMessage = (TextView) findViewById(R.id.tp_tv_m);
 		bottom = (LinearLayout) findViewById(R.id.tp_ll_b);
 
 		head.findViewById(R.id.tp_tv_shake).setOnClickListener(this);
@@ -174,10 +174,10 @@ public class StudentActivity extends BaseActivity implements AbsListView.OnScrol
 							showDataToView(model);
 						}
 					} else {
-						JSONObject ob = obj.optJSONObject("data");
+						JSONObject data = obj.optJSONObject("data");
 						Gson gson = new Gson();
 						List<HomeModel> lst = gson.fromJson(
-								ob.optString("list"),
+								data.optString("list"),
 								new TypeToken<List<HomeModel>>() {
 								}.getType());
 						// Page 1 is a reload: it resets the counter and isLast and replaces the
@@ -193,7 +193,7 @@ public class StudentActivity extends BaseActivity implements AbsListView.OnScrol
 						// then ends paging.
 						if (lst.size() != 0) {
 							list.addAll(lst);
-							if (list.size() >= ob.optInt("totalCount")) {
+							if (list.size() >= data.optInt("totalCount")) {
 								isLast = true;
 							}
 						} else {
