@@ -76,7 +76,7 @@ public class MyDataActivity extends BaseActivity implements Handler.Callback{
 	String hobbyid = null;
 	private List<String[]> listHobby,listAge,listProvince,listCity,listArea;
 	
-	private int density,den,big,from;
+	private int density,popupOffset,big,from;
 	
 	private PopupWindow pwProvince,pwCity,pwArea,pwHobby,pwAge;
 	private SQLiteDatabase sdb;
@@ -207,7 +207,7 @@ public class MyDataActivity extends BaseActivity implements Handler.Callback{
 			handler = new Handler(this);
 			// This is eight density units in pixels, used as the dropdown offset. For example,
 			// density 2 gives 16.
-			den = density*8;
+			popupOffset = density*8;
 			sdb = DBUtil.openDatabase(this);
 			listProvince = DBUtil.queryProvince(sdb);
 			listAge = new ArrayList<String[]>();
@@ -651,7 +651,7 @@ public class MyDataActivity extends BaseActivity implements Handler.Callback{
 				return;
 			}else{
 				isShowing = true;
-				pwProvince.showAsDropDown(tvProvince, -den, 0);
+				pwProvince.showAsDropDown(tvProvince, -popupOffset, 0);
 			}
 			break;
 		case R.id.mine_tv_city://城市
@@ -670,10 +670,10 @@ public class MyDataActivity extends BaseActivity implements Handler.Callback{
 					return;
 				}else{
 					isShowing = true;
-					// A popup shorter than 200 density units is shifted up by 12*den. For example,
-					// at density 2 the threshold is 400 px and the shift is -192 px.
+					// A popup shorter than 200 density units is shifted up by 12*popupOffset. For
+					// example, at density 2 the threshold is 400 px and the shift is -192 px.
 					if(pwCity.getHeight()<density*200){
-						pwCity.showAsDropDown(tvCity, 0, -12*den);
+						pwCity.showAsDropDown(tvCity, 0, -12*popupOffset);
 					}else{
 						pwCity.showAsDropDown(tvCity,0,0);
 					}
@@ -696,7 +696,7 @@ public class MyDataActivity extends BaseActivity implements Handler.Callback{
 					return;
 				}else{
 					isShowing = true;
-					pwArea.showAsDropDown(tvZone, -den, 0);
+					pwArea.showAsDropDown(tvZone, -popupOffset, 0);
 				}
 			}else{
 				return;

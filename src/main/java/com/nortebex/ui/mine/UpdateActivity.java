@@ -60,13 +60,13 @@ import org.json.JSONObject;
  */
 public class UpdateActivity extends BaseActivity implements Handler.Callback {
 
-	private TextView tvSubject, tvHome, tvFex, tvProvince, tvCity,
+	private TextView tvSubject, tvHome, tvFixed, tvProvince, tvCity,
 			tvZone, tvAge, tvAvatar, tvTProvince, tvTCity, tvTZone;
 	private TextView tvMan, tvFemale, tvImg;
 	private EditText etName, etSchool, etContent, etSign, etAddr, etTaddr ;
 	private ImageView ivFace, ivAvatar, inputType, record;
 	private AudioPlayWidget tvVoice;
-	private LinearLayout llHome, llFex;
+	private LinearLayout llHome, llFixed;
 	private Handler handler;
 	
 	/**
@@ -79,7 +79,7 @@ public class UpdateActivity extends BaseActivity implements Handler.Callback {
 	private String strProvince, strCity, strTCity, strTProvince; 
 	private SQLiteDatabase sdb;
 	private PopupWindow pwProvince, pwCity, pwArea, pwAge, pwTProvince, pwTCity, pwTArea, pwSubject;
-	private List<String[]> listProvince, listCity, listArea, listAge, listSubect, listTProvince, listTCity, listTArea ;
+	private List<String[]> listProvince, listCity, listArea, listAge, listSubject, listTProvince, listTCity, listTArea ;
 	/**
 	 * One flag covers all dropdowns. While any popup is open, a tap on a picker closes that popup
 	 * instead of opening it; handleMessage clears the flag when a popup closes.
@@ -108,7 +108,7 @@ public class UpdateActivity extends BaseActivity implements Handler.Callback {
 	private boolean isRequest;
 	private String headPic = "";
 	private String voiceFile, voiceSecond;
-	private int den, img_size;
+	private int popupOffset, img_size;
 	private String incomingAvatar;
 	/**
 	 * Positions in listTProvince, listTCity and listTArea, with the same -1 rule.
@@ -130,7 +130,8 @@ public class UpdateActivity extends BaseActivity implements Handler.Callback {
 		sex = "男";
 		tpu = new TakePictureUtil();
 		// density is truncated to int before scaling. For example, 1.5 gives 1, so img_size is 55
-		// and den is 8; 3.0 gives 165 and 24. den shifts the address dropdowns to the left.
+		// and popupOffset is 8; 3.0 gives 165 and 24. popupOffset shifts the address dropdowns to
+		// the left.
 		int density = (int) getResources().getDisplayMetrics().density;
 		img_size = density * 55;
 		initOption();
@@ -162,7 +163,7 @@ public class UpdateActivity extends BaseActivity implements Handler.Callback {
 		tvSubject = (TextView) findViewById(R.id.mine_tv_subject);
 		// 地址
 		tvHome = (TextView) findViewById(R.id.mine_tv_home);
-		tvFex = (TextView) findViewById(R.id.mine_tv_fex);
+		tvFixed = (TextView) findViewById(R.id.mine_tv_fex);
 		tvTProvince = (TextView)findViewById(R.id.mine_tv_tprovince);
 		tvTCity = (TextView)findViewById(R.id.mine_tv_tcity);
 		tvTZone = (TextView)findViewById(R.id.mine_tv_tzone);
@@ -170,7 +171,7 @@ public class UpdateActivity extends BaseActivity implements Handler.Callback {
 		tvCity = (TextView) findViewById(R.id.mine_tv_city);
 		tvZone = (TextView) findViewById(R.id.mine_tv_zone);
 		llHome = (LinearLayout) findViewById(R.id.mine_ll_home);
-		llFex = (LinearLayout) findViewById(R.id.mine_ll_fex);
+		llFixed = (LinearLayout) findViewById(R.id.mine_ll_fex);
 
 		// title_view
 		tvTitle.setText("编辑个人资料");
@@ -190,7 +191,7 @@ public class UpdateActivity extends BaseActivity implements Handler.Callback {
 		tvAge.setOnClickListener(this);
 		tvSubject.setOnClickListener(this);
 		tvHome.setOnClickListener(this);
-		tvFex.setOnClickListener(this);
+		tvFixed.setOnClickListener(this);
 		tvTProvince.setOnClickListener(this);
 		tvTCity.setOnClickListener(this);
 		tvTZone.setOnClickListener(this);
@@ -237,7 +238,7 @@ public class UpdateActivity extends BaseActivity implements Handler.Callback {
 		});
 		
 		handler = new Handler(this);
-		den = density * 8;
+		popupOffset = density * 8;
 		sdb = DBUtil.openDatabase(UpdateActivity.this);
 		listProvince = DBUtil.queryProvince(sdb);
 		setOnTop();
@@ -360,9 +361,9 @@ public class UpdateActivity extends BaseActivity implements Handler.Callback {
 			etTaddr.setText(model.tc_address);
 		}
 		if (model.isfixed_addr == 1) {
-			tvFex.setSelected(true);
-			tvFex.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_select_p, 0);
-			llFex.setVisibility(View.VISIBLE);
+			tvFixed.setSelected(true);
+			tvFixed.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_select_p, 0);
+			llFixed.setVisibility(View.VISIBLE);
 			tvProvince.setText(model.provincename);
 			tvCity.setText(model.cityname);
 			tvZone.setText(model.zonename);
@@ -672,7 +673,7 @@ public class UpdateActivity extends BaseActivity implements Handler.Callback {
 				break;
 			case R.id.mine_tv_subject:
 				// The hobby list is fetched once and cached in preferences. This tap only fetches
-				// it, and a second tap opens the list. An empty cached list leaves listSubect
+				// it, and a second tap opens the list. An empty cached list leaves listSubject
 				// null.
 				if(sp.getStringData("hobby", null) == null){
 					sendRequest(3, null);
@@ -680,15 +681,15 @@ public class UpdateActivity extends BaseActivity implements Handler.Callback {
 				} else {
 					Gson gson = new Gson();
 					List<HobbyModel> lst = gson.fromJson(sp.getStringData("hobby", null), new TypeToken<List<HobbyModel>>() {}.getType());
-					if(lst.size() != 0 && listSubect == null){
-						listSubect = new ArrayList<String[]>();
+					if(lst.size() != 0 && listSubject == null){
+						listSubject = new ArrayList<String[]>();
 						for(HobbyModel m : lst){
 							String[] str = { m.classname, m.ID };
-							listSubect.add(str);
+							listSubject.add(str);
 						}
 					}
 					if(pwSubject == null){
-						PopuAreaAdapter adapter = new PopuAreaAdapter(this, listSubect);
+						PopuAreaAdapter adapter = new PopuAreaAdapter(this, listSubject);
 						pwSubject  = PopuWinUtil.listPopuWindow(UpdateActivity.this, tvSubject, adapter, 7, handler);
 					}
 					
@@ -739,7 +740,7 @@ public class UpdateActivity extends BaseActivity implements Handler.Callback {
 					return;
 				} else {
 					isShowing = true;
-					pwTProvince.showAsDropDown(tvTProvince, -den, 0);
+					pwTProvince.showAsDropDown(tvTProvince, -popupOffset, 0);
 				}
 				break;
 			case R.id.mine_tv_tcity:
@@ -758,7 +759,7 @@ public class UpdateActivity extends BaseActivity implements Handler.Callback {
 						return;
 					} else {
 						isShowing = true;
-						pwTCity.showAsDropDown(tvTCity, -den, 0);
+						pwTCity.showAsDropDown(tvTCity, -popupOffset, 0);
 					}
 				} else {
 					return;
@@ -778,21 +779,21 @@ public class UpdateActivity extends BaseActivity implements Handler.Callback {
 						return;
 					} else {
 						isShowing = true;
-						pwTArea.showAsDropDown(tvTZone, -den, 0);
+						pwTArea.showAsDropDown(tvTZone, -popupOffset, 0);
 					}
 				} else {
 					return;
 				}
 				break;
 			case R.id.mine_tv_fex:// 定点服务
-				if(tvFex.isSelected()){
-					llFex.setVisibility(View.GONE);
-					tvFex.setSelected(false);
-					tvFex.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_select, 0);
+				if(tvFixed.isSelected()){
+					llFixed.setVisibility(View.GONE);
+					tvFixed.setSelected(false);
+					tvFixed.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_select, 0);
 				} else {
-					llFex.setVisibility(View.VISIBLE);
-					tvFex.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_select_p, 0);
-					tvFex.setSelected(true);
+					llFixed.setVisibility(View.VISIBLE);
+					tvFixed.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_select_p, 0);
+					tvFixed.setSelected(true);
 				}
 				break;
 			case R.id.mine_tv_province:
@@ -805,7 +806,7 @@ public class UpdateActivity extends BaseActivity implements Handler.Callback {
 					return;
 				} else {
 					isShowing = true;
-					pwProvince.showAsDropDown(tvProvince, -den, 0);
+					pwProvince.showAsDropDown(tvProvince, -popupOffset, 0);
 				}
 				break;
 			case R.id.mine_tv_city:
@@ -822,7 +823,7 @@ public class UpdateActivity extends BaseActivity implements Handler.Callback {
 						return;
 					} else {
 						isShowing = true;
-						pwCity.showAsDropDown(tvCity, -den, 0);
+						pwCity.showAsDropDown(tvCity, -popupOffset, 0);
 					}
 				} else {
 					return;
@@ -842,7 +843,7 @@ public class UpdateActivity extends BaseActivity implements Handler.Callback {
 						return;
 					} else {
 						isShowing = true;
-						pwArea.showAsDropDown(tvZone, -den, 0);
+						pwArea.showAsDropDown(tvZone, -popupOffset, 0);
 					}
 				} else {
 					return;
@@ -874,11 +875,11 @@ public class UpdateActivity extends BaseActivity implements Handler.Callback {
 					
 					model.sex = sex;
 					model.age = StringUtil.toInt(tvAge.getText().toString());
-					String ss = tvSubject.getText().toString().trim();
+					String subjectLabel = tvSubject.getText().toString().trim();
 					// The subject code comes from the label text. When it matches no entry, the
 					// previous value stays.
 					for(int  i = 0; i < subject_str.length; i++){
-						if(ss.equals(subject_str[i])){
+						if(subjectLabel.equals(subject_str[i])){
 							model.subject = i + 1;
 							break;
 						}
@@ -886,7 +887,7 @@ public class UpdateActivity extends BaseActivity implements Handler.Callback {
 					model.tc_content = etContent.getText().toString().trim();
 					model.signature = etSign.getText().toString().trim();
 					
-					if(tvFex.isSelected()){
+					if(tvFixed.isSelected()){
 						model.isfixed_addr = 1;
 						// Region codes are overwritten only for levels that have a position; the
 						// others keep whatever the model already holds.
@@ -1046,10 +1047,10 @@ public class UpdateActivity extends BaseActivity implements Handler.Callback {
 				break;
 			case 7:// 科目
 				if(msg.arg2 == 1){
-					tvSubject.setText(listSubect.get(msg.arg1)[0]);
+					tvSubject.setText(listSubject.get(msg.arg1)[0]);
 					// Only the hobby id is stored; the saved subject is derived from the label at
 					// confirm time.
-					sp.setStringData("hobbyid", listSubect.get(msg.arg1)[1]);
+					sp.setStringData("hobbyid", listSubject.get(msg.arg1)[1]);
 				} else {
 					isShowing = false;
 				}
