@@ -163,7 +163,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
 			else
 				message.setImageResource(R.drawable.message_normal);
 			// giftCount is null-checked first because it is unboxed for the comparison with 0.
-			if(mineModel.giftCount != null && (mineModel.giftCount) != 0)
+			if(mineModel.giftCount != null && mineModel.giftCount != 0)
 				giftDot.setVisibility(View.VISIBLE);
 			else giftDot.setVisibility(View.GONE);
 		}
@@ -245,7 +245,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
 							message.setImageResource(R.drawable.message_on);
 						else
 							message.setImageResource(R.drawable.message_normal);
-						if(mineModel.giftCount != null && (mineModel.giftCount) != 0)
+						if(mineModel.giftCount != null && mineModel.giftCount != 0)
 							giftDot.setVisibility(View.VISIBLE);
 						else giftDot.setVisibility(View.GONE);
 					}

@@ -102,7 +102,6 @@ public class ReceiveGiftActivity extends BasicActivity implements
 
 	@Override
 	public boolean handleMessage(Message msg) {
-		int what = msg.what;
 		return false;
 	}
 	

@@ -293,8 +293,7 @@ public class StudentActivity extends BaseActivity implements AbsListView.OnScrol
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 		// totalItemCount includes the header view, so this is true once the last row is on screen.
-		isBottom = (firstVisibleItem + visibleItemCount) >= totalItemCount ? true
-				: false;
+		isBottom = (firstVisibleItem + visibleItemCount) >= totalItemCount;
 	}
 
 	@Override
