@@ -949,7 +949,7 @@ public class UpdateActivity extends BaseActivity implements Handler.Callback {
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 	
-	private void uploadFileQniu(String filePath) {
+	private void uploadFileQiniu(String filePath) {
 		// The current time in milliseconds serves as the upload key.
 		SycnFileUtil.getInstance().addUpload(System.currentTimeMillis() + "", filePath);
 	}
