@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zenlelin.opp.im.activity.contact.ContactsMainActivity;
+import com.zenlelin.opp.im.utils.CheckUtil;
 import com.zenlelin.opp.im.widget.audio.AudioPlayWidget;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -222,7 +223,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
 					return;
 				}
 				// Only status 2000000 counts as success. Otherwise the server's msg is toasted.
-				if(obj.optInt("status") == 2000000){
+				if(obj.optInt("status") == CheckUtil.STATUS_OK){
 					if(t.which == 0){
 						Gson gson = new Gson();
 						// optString gives "" when data is absent, and Gson returns null for empty

@@ -505,7 +505,7 @@ public class MyDataActivity extends BaseActivity implements Handler.Callback{
 				}
 				// Success is either status 2000000 or resultcode 9. If the JSON fails to parse,
 				// the method returns with no toast, and loading has already been dismissed.
-				if((obj.optInt("status") == 2000000)||obj.optInt("resultcode")==9){
+				if((obj.optInt("status") == CheckUtil.STATUS_OK)||obj.optInt("resultcode")==9){
 					if(t.which==0){
 						Gson gson = new Gson();
 						model = gson.fromJson(obj.optString("data"), TeacherModel.class);

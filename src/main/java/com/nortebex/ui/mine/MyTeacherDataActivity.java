@@ -197,7 +197,7 @@ public class MyTeacherDataActivity extends BaseActivity {
 					return;
 				}
 				// 2000000 is the success status. Any other status shows the server's "msg".
-				if (obj.optInt("status") == 2000000) {
+				if (obj.optInt("status") == CheckUtil.STATUS_OK) {
 					if (t.which == 0) {
 						Gson gson = new Gson();
 						model = gson.fromJson(obj.optString("data"), TeacherModel.class);

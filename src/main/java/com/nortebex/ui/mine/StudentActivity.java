@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.easemob.chat.EMContactManager;
 import com.easemob.exceptions.EaseMobException;
 import com.zenlelin.opp.im.activity.msg.ChartActivity;
+import com.zenlelin.opp.im.utils.CheckUtil;
 import com.zenlelin.opp.im.utils.ContantsUtil;
 import com.zenlelin.opp.im.utils.ThreadUtil;
 import com.zenlelin.opp.im.widget.audio.AudioPlayWidget;
@@ -163,7 +164,7 @@ public class StudentActivity extends BaseActivity implements AbsListView.OnScrol
 				}
 				// Either status 2000000 or resultcode 9 counts as success. Anything else shows the
 				// server's msg.
-				if (obj.optInt("status") == 2000000
+				if (obj.optInt("status") == CheckUtil.STATUS_OK
 						|| obj.optInt("resultcode") == 9) {
 					if (t.which == 0) {
 						Gson gson = new Gson();

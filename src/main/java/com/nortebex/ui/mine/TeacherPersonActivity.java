@@ -144,7 +144,7 @@ public class TeacherPersonActivity extends BaseActivity {
 					return;
 				}
 				// Either status 2000000 or resultcode 9 counts as success here.
-				if (obj.optInt("status") == 2000000
+				if (obj.optInt("status") == CheckUtil.STATUS_OK
 						|| obj.optInt("resultcode") == 9) {
 					if (t.which == 0) {
 						Gson gson = new Gson();

@@ -556,7 +556,7 @@ public class UpdateActivity extends BaseActivity implements Handler.Callback {
 				// A reply counts as success when status is 2000000 or resultcode is 9; any other
 				// reply shows the server's msg. Unparseable JSON is only logged, after loading has
 				// already been dismissed.
-				if (obj.optInt("status") == 2000000 || 
+				if (obj.optInt("status") == CheckUtil.STATUS_OK || 
 						obj.optInt("resultcode") == 9) {
 					if(result.which == 0){// 基本数据
 						Gson gson = new Gson();
