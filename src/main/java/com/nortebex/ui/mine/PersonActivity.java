@@ -353,7 +353,7 @@ public class PersonActivity extends BaseActivity implements Handler.Callback,Abs
 		// 分享
 		case R.id.dialog_share_tv_sina:
 			//新浪微博
-			pt = new PlatformTool(4, activity);
+			pt = new PlatformTool(Constant.SinaWeibo, activity);
 			// A video URL is preferred; otherwise pic may hold several comma-separated URLs and
 			// only the first is shared, so "a.jpg,b.jpg" gives "a.jpg".
 			String url_sina = list.get(position).vurl;
@@ -371,7 +371,7 @@ public class PersonActivity extends BaseActivity implements Handler.Callback,Abs
 			break;
 		case R.id.dialog_share_tv_wechat:
 			//微信好友
-			PlatformTool wechat = new PlatformTool(0,activity);
+			PlatformTool wechat = new PlatformTool(Constant.WeChat,activity);
 			String url_wechat = list.get(position).vurl;
 			System.out.println("dialog_share_tv_wechat...");
 			if(url_wechat == null || "".equals(url_wechat)){
@@ -388,7 +388,7 @@ public class PersonActivity extends BaseActivity implements Handler.Callback,Abs
 		case R.id.dialog_share_tv_friend:
 			//微信朋友圈
 			System.out.println("dialog_share_tv_friend...");
-			PlatformTool moments = new PlatformTool(1,activity);
+			PlatformTool moments = new PlatformTool(Constant.WeChatMoments,activity);
 			String url = list.get(position).vurl;
 			String[] pics = null;
 			if(url == null || "".equals(url)){
