@@ -522,9 +522,9 @@ public class ActivityPublicActivity extends BaseActivity implements
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
 			long rowId) {
-		// Below 8 entries the last one is the add tile and cannot be removed. At 8 entries a
-		// removed picture is replaced by a new add tile at the end, unless the add tile is there.
-		if (list.size() < 8) {
+		// While the last entry is the add tile (seven pictures at most), it cannot be removed. At
+		// eight pictures a removed picture is replaced by a new add tile at the end.
+		if (list.get(list.size() - 1).url == null) {
 			if (list.size() > 1 && position != list.size() - 1) {
 				list.remove(position);
 				adapter.notifyDataSetChanged();
@@ -532,12 +532,10 @@ public class ActivityPublicActivity extends BaseActivity implements
 		} else {
 			if (list.get(position).url != null) {
 				list.remove(position);
-				if (list.get(list.size() - 1).url != null) {
-					PublicModel pm = new PublicModel();
-					pm.bmp = BitmapFactory.decodeResource(getResources(),
-							R.drawable.public_add);
-					list.add(pm);
-				}
+				PublicModel pm = new PublicModel();
+				pm.bmp = BitmapFactory.decodeResource(getResources(),
+						R.drawable.public_add);
+				list.add(pm);
 
 				adapter.notifyDataSetChanged();
 			}
